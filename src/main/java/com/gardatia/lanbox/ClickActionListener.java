@@ -1,0 +1,93 @@
+package com.gardatia.lanbox;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import org.json.JSONObject;
+
+/**
+ * Action 0 picks a relay by id, 1 joins a room by code, and anything else opens an update URL for
+ * an AppUpdateController.
+ */
+public final class ClickActionListener implements View.OnClickListener {
+    public final int action;
+    public final Object owner;
+    public final String value;
+
+    public ClickActionListener(int action, Object owner, String value) {
+        this.action = action;
+        this.owner = owner;
+        this.value = value;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (action) {
+            case 0 -> {
+                MainActivity activity = (MainActivity) owner;
+                // Selection is ignored while a session runs or starts, but the popup still closes.
+                if (!activity.sessionRunning && !activity.sessionStarting) {
+                    for (int index = 0; index < activity.relayNodes.length(); index++) {
+                        JSONObject node = activity.relayNodes.optJSONObject(index);
+                        // Only a listed relay that is not full can be chosen. It persists as
+                        // "relay_node" in "lanbox" prefs. An unknown id changes nothing.
+                        if (node != null && value.equals(node.optString("id"))
+                                && !node.optBoolean("full", false)) {
+                            activity.selectedRelayId = value;
+                            activity.relayChosenManually = true;
+                            activity.getSharedPreferences("lanbox", Context.MODE_PRIVATE)
+                                    .edit().putString("relay_node", value).apply();
+                            activity.updateRelaySelection();
+                            break;
+                        }
+                    }
+                }
+                PopupWindow popup = activity.relayPopup;
+                if (popup != null) {
+                    popup.dismiss();
+                }
+            }
+            case 1 -> {
+                MainActivity activity = (MainActivity) owner;
+                if (!activity.sessionRunning && !activity.sessionStarting) {
+                    String code = value;
+                    // The whole string must be six ASCII digits: "042137" passes, "42137" and
+                    // "0421378" do not.
+                    if (code.matches("[0-9]{6}")) {
+                        activity.roomCodeInput.setText(code);
+                        activity.selectedRole = "join";
+                        activity.showRoleTab(1);
+                        activity.startLanSession();
+                    }
+                }
+            }
+            default -> {
+                AppUpdateController controller = (AppUpdateController) owner;
+                f.i_2 host = (f.i_2) controller.activity;
+                // Nothing opens once the controller is closed or the activity is finishing or
+                // destroyed.
+                if (controller.closed || host.isFinishing() || host.isDestroyed()) {
+                    return;
+                }
+                Uri uri = Uri.parse(value);
+                // Only https is opened, in any case. A URL without a scheme is refused too.
+                if (!"https".equalsIgnoreCase(uri.getScheme())) {
+                    Log.e("RequiredUpdate", "Refusing non-HTTPS update URL");
+                    return;
+                }
+                Intent browser = new Intent(Intent.ACTION_VIEW, uri);
+                try {
+                    host.startActivity(browser);
+                } catch (ActivityNotFoundException exception) {
+                    // A device with no handler for the URL just logs it.
+                    Log.e("RequiredUpdate", "No application can open the update URL", exception);
+                }
+            }
+        }
+    }
+}

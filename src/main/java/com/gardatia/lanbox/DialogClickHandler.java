@@ -1,0 +1,71 @@
+package com.gardatia.lanbox;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final AppCompatActivity owner;
+
+    public DialogClickHandler(AppCompatActivity owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int kind = this.kind;
+        Context owner = this.owner;
+        // Kind 0 confirms logout, kind 1 opens notification settings, and any other kind applies a
+        // language choice.
+        switch (kind) {
+            case 0:
+        MainActivity activity = (MainActivity) owner;
+        // A proxy that is still starting is stopped too, so it cannot keep running after logout.
+        if (activity.proxyActive || activity.proxyPending) {
+            Intent stopIntent = new Intent(activity, LanProxyService.class);
+            stopIntent.setAction("com.gardatia.lanbox.LAN_PROXY_STOP");
+            activity.startService(stopIntent);
+        }
+        // apply() writes asynchronously, so onLoggedOut runs without waiting for the token
+        // removal.
+        activity.getSharedPreferences("lanbox_secure", android.content.Context.MODE_PRIVATE)
+                .edit()
+                .remove("token")
+                .apply();
+        activity.onLoggedOut();
+        break;
+            case 1:
+        MainActivity activity1 = (MainActivity) owner;
+        Intent intent;
+        // API 26 added a per-app notification settings screen. Older versions open the app details
+        // page instead.
+        if (Build.VERSION.SDK_INT >= 26) {
+            intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("android.provider.extra.APP_PACKAGE", activity1.getPackageName());
+        } else {
+            intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                    Uri.parse("package:" + activity1.getPackageName()));
+        }
+        activity1.settingsLauncher.launch(intent, null);
+        break;
+            default:
+        // which indexes AppUtils.LANGUAGES, so the dialog items must keep the same order.
+        owner.getSharedPreferences("lanbox", android.content.Context.MODE_PRIVATE)
+                .edit()
+                .putString("language", AppUtils.LANGUAGES[which])
+                .apply();
+        // Dismissed first because setApplicationLocales can recreate the activity.
+        dialog.dismiss();
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(AppUtils.LANGUAGES[which]));
+        break;
+        }
+    }
+}

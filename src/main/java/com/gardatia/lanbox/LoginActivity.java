@@ -1,0 +1,139 @@
+package com.gardatia.lanbox;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import com.google.android.material.button.MaterialButton;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class LoginActivity extends base.HostActivity {
+    public static final int REQUEST_CODE = 0;
+
+    public EditText emailField;
+    public EditText passwordField;
+    public MaterialButton loginButton;
+    public MaterialButton googleSignInButton;
+    public ProgressBar progressBar;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final androidx.activity.result.c_2 signInLauncher;
+    public AppUpdateController signInController;
+    public CancellationSignal cancellationSignal;
+    public boolean destroyed;
+
+    public LoginActivity() {
+        androidx.fragment.app.z contract = new androidx.fragment.app.z(4);
+        signInLauncher = k(new listeners.ActivityDismissListener(1, this),
+                contract);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        AppUtils.applySavedLanguage(this);
+        super.onCreate(savedInstanceState);
+        getWindow().setWindowAnimations(0);
+        if (!new androidx.fragment.app.i_2(this).j().isEmpty()) {
+            openMainActivity();
+            return;
+        }
+
+        signInController = new AppUpdateController(this, signInLauncher);
+        signInController.check();
+        setContentView(R.layout.activity_login);
+
+        emailField = findViewById(R.id.input_email);
+        passwordField = findViewById(R.id.input_password);
+        loginButton = findViewById(R.id.btn_login);
+        googleSignInButton = findViewById(R.id.btn_google_sign_in);
+        progressBar = findViewById(R.id.login_progress);
+        View languageButton = findViewById(R.id.btn_language);
+        languageButton.setContentDescription(getString(R.string.language_title));
+
+        loginButton.setOnClickListener(new LoginActionClickListener(this, 0));
+        googleSignInButton.setOnClickListener(new LoginActionClickListener(this, 1));
+        findViewById(R.id.btn_forgot_password)
+                .setOnClickListener(new LoginActionClickListener(this, 2));
+        findViewById(R.id.btn_register).setOnClickListener(new LoginActionClickListener(this, 3));
+        passwordField.setOnEditorActionListener(new EditorActionListener(this, 2));
+        languageButton.setOnClickListener(new LoginActionClickListener(this, 4));
+    }
+
+    @Override
+    public final void onDestroy() {
+        destroyed = true;
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
+        if (signInController != null) {
+            signInController.cancelled = true;
+            signInController.checking = false;
+            signInController.pending = false;
+            ((ExecutorService) signInController.executor).shutdownNow();
+            base.HostDialog dialog = (base.HostDialog) signInController.dialog;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            signInController.dialog = null;
+        }
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (signInController != null) {
+            signInController.check();
+        }
+    }
+
+    public final boolean canUpdateUi() {
+        return !destroyed && !isFinishing() && !isDestroyed();
+    }
+
+    public final void runIfAlive(Runnable runnable) {
+        if (!canUpdateUi()) {
+            return;
+        }
+        runOnUiThread(new CallbackTask(this, 2, runnable));
+    }
+
+    public final void openMainActivity() {
+        if (!canUpdateUi()) {
+            return;
+        }
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
+    public final void setLoading(boolean loading) {
+        loginButton.setEnabled(!loading);
+        googleSignInButton.setEnabled(!loading);
+        emailField.setEnabled(!loading);
+        passwordField.setEnabled(!loading);
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    public final void attemptLogin() {
+        String email = emailField.getText().toString().trim();
+        String password = passwordField.getText().toString();
+        if (email.isEmpty() || password.isEmpty()) {
+            AppUtils.showSnackbar(
+                    this,
+                    getString(R.string.login_fields_required),
+                    -1
+            );
+            return;
+        }
+
+        setLoading(true);
+        androidx.emoji2.text.l_2 task = new androidx.emoji2.text.l_2(2,
+                this, email, password);
+        executor.execute(task);
+    }
+}

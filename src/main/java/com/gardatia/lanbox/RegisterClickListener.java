@@ -1,0 +1,51 @@
+package com.gardatia.lanbox;
+
+import android.os.CancellationSignal;
+import android.view.View;
+
+/**
+ * Behavior depends on mode: 0 and 1 finish the activity, 2 submits, and any other value starts a
+ * credential request.
+ */
+public final class RegisterClickListener implements View.OnClickListener {
+    public final int mode;
+    public final RegisterActivity activity;
+
+    public RegisterClickListener(RegisterActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        RegisterActivity activity = this.activity;
+
+        switch (mode) {
+            case 0:
+                int requestCode41 = RegisterActivity.REQUEST_CODE;
+                activity.finish();
+                break;
+            case 1:
+                int requestCode42 = RegisterActivity.REQUEST_CODE;
+                activity.finish();
+                break;
+            case 2:
+                int requestCodeSubmit = RegisterActivity.REQUEST_CODE;
+                activity.submit();
+                break;
+            default:
+                // Any earlier request is cancelled and replaced before loading starts, so only the
+                // newest request holds the activity's signal.
+                CancellationSignal cancellationSignal = activity.cancellationSignal;
+                if (cancellationSignal != null) {
+                    cancellationSignal.cancel();
+                }
+                CancellationSignal newSignal = new CancellationSignal();
+                activity.cancellationSignal = newSignal;
+                activity.setLoading(true);
+                AppUtils.requestCredential(activity, activity.cancellationSignal, new r4.i_2(5, activity));
+                break;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.gardatia.lanbox;
+
+import org.json.JSONObject;
+
+/**
+ * kind 0: show verification step with challenge | other: verify code and store the encrypted token.
+ */
+public final class RegisterVerifyRunnable implements Runnable {
+    public final int kind;
+    public final RegisterActivity activity;
+    public final String arg;
+
+    public RegisterVerifyRunnable(RegisterActivity activity, String arg, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.arg = arg;
+    }
+
+    @Override
+    public void run() {
+        RegisterActivity self = this.activity;
+        String argv = this.arg;
+        int k = this.kind;
+        // The challenge id is stored before the verification step appears, so the verify branch
+        // can read it later.
+        if (k == 0) {
+            self.challengeId = argv;
+            self.showVerificationStep(true);
+        } else {
+            int i = RegisterActivity.REQUEST_CODE;
+            try {
+                // The challenge id comes from the activity field, so a kind-0 run must have
+                // happened first or null is sent.
+                String challengeId = self.challengeId;
+                JSONObject input = new JSONObject();
+                input.put("action", "verify");
+                input.put("challengeId", challengeId);
+                input.put("code", argv);
+                // Any exception from the request, a missing "token", or encryption goes to the
+                // catch, and then nothing is stored.
+                JSONObject response = AppUtils.request("POST", "/api/auth/register", null, input);
+                android.content.SharedPreferences.Editor edit = self
+                        .getSharedPreferences("lanbox_secure", 0).edit();
+                String token = response.getString("token");
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, androidx.fragment.app.i_2.k());
+                byte[] encrypted = cipher.doFinal(token.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                // Stored as Base64(IV) + "." + Base64(ciphertext). The IV is the one the cipher
+                // chose at init and is needed for decryption. Base64 never contains ".", so the
+                // separator is unambiguous.
+                edit.putString("token", android.util.Base64.encodeToString(cipher.getIV(),
+                        android.util.Base64.NO_WRAP) + "."
+                        + android.util.Base64.encodeToString(encrypted, android.util.Base64.NO_WRAP)).apply();
+                // The flag defaults to false when the response omits it.
+                boolean trial = response.optBoolean("freeTrialGranted", false);
+                self.runIfAlive(new RegisterVerifiedRunnable(self, trial));
+            } catch (Exception err) {
+                RegisterActivity.logRegistrationError(err);
+                self.runIfAlive(new RegisterErrorAction(self, err, 0));
+            }
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.gardatia.lanbox;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+/**
+ * Kind 0 handles a granted reward, 1 a failed verification, 2 and 3 a delayed reward. Any other
+ * kind requests a reward session from the server and passes the result to the UI thread.
+ */
+public final class RewardTask implements Runnable {
+    public final int kind;
+    public final AdManager session;
+
+    public RewardTask(AdManager session, int kind) {
+        this.kind = kind;
+        this.session = session;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        AdManager session = this.session;
+        switch (kind) {
+            case 0:
+        // 1. Ignore if the manager has been released.
+        if (session.released) return;
+        session.initialized = false;
+        session.showRequested = false;
+
+        // 2. Show a successful notification to the user.
+        MainActivity activity = (MainActivity) session.adState.host;
+        // The toast and refresh are skipped when the UI is unavailable, but a new ad is still
+        // loaded below.
+        if (activity.isUiAvailable()) {
+            AppUtils.showToast(activity, activity.getString(R.string.ad_reward_received), android.widget.Toast.LENGTH_SHORT);
+            activity.refresh(true);
+        }
+
+        // 3. Prepare a new ad.
+        session.loadRewardedAd();
+        break;
+        // Reward verification did not complete, so report an error.
+            case 1:
+        if (session.released) return;
+        session.initialized = false;
+        session.showRewardError("The ad was shown, but reward verification did not complete.");
+        break;
+        // Reward is delayed: clear the state and notify the user.
+            case 2:
+        if (session.released) return;
+        // 1. Reset the request and initialization state.
+        session.initialized = false;
+        session.showRequested = false;
+
+        // 2. Show a short notice to the user.
+        MainActivity activityDelayed = (MainActivity) session.adState.host;
+        if (activityDelayed.isUiAvailable()) {
+            AppUtils.showToast(activityDelayed, activityDelayed.getString(R.string.ad_reward_delayed), android.widget.Toast.LENGTH_SHORT);
+        }
+
+        // 3. Preload a new ad instance.
+        session.loadRewardedAd();
+        break;
+            case 3:
+        if (session.released) return;
+        // 1. Reset the request and initialization state.
+        session.initialized = false;
+        session.showRequested = false;
+
+        // 2. Let the user know the reward is delayed
+        MainActivity activityServer = (MainActivity) session.adState.host;
+        if (activityServer.isUiAvailable()) {
+            AppUtils.showToast(activityServer, activityServer.getString(R.string.ad_reward_delayed), android.widget.Toast.LENGTH_SHORT);
+        }
+
+        // 3. Preload a new ad instance for future requests.
+        session.loadRewardedAd();
+        break;
+            default:
+        
+        Activity hostActivity = session.activity;
+        try {
+            JSONObject request = new JSONObject();
+            JSONObject response = AppUtils.apiRequest("POST", "/api/mobile/rewards/ad/session", session.adUnitId, request);
+
+            // getString throws if a field is missing, which sends the failure to the catch block.
+            String customData = response.getString("customData");
+            String userId = response.getString("userId");
+            String adUnitId = response.getString("adUnitId");
+
+            // The server's ad unit must match the one built into the app, otherwise the error path
+            // is taken.
+            if (!"ca-app-pub-0000000000000000/0000000000".equals(adUnitId)) {
+                throw new IllegalStateException("App and server ad unit IDs do not match.");
+            }
+
+            hostActivity.runOnUiThread(new com.gardatia.lanbox.ActivityActionRunnable(session, adUnitId, userId, customData, 1));
+        } catch (Exception error) {
+            // Any failure here, whether from the network, parsing or a mismatch, is reported on
+            // the UI thread.
+            hostActivity.runOnUiThread(new com.gardatia.lanbox.CallbackTask(session, 6, error));
+        }
+        break;
+        }
+    }
+}
