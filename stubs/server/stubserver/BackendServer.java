@@ -430,18 +430,19 @@ public final class BackendServer {
         return map("token", issueToken(a), "freeTrialGranted", grantTrial(a, c.deviceId));
     }
 
-    /** ID tokens of the sign-in stand-in: b64url(payload JSON) "." b64url(HMAC-SHA256(part 1, "lanbox-stub-signin")). */
+    /** ID tokens of the sign-in stand-in (JWT form, which googleid requires): b64url(header) "." b64url(payload JSON) "."
+     *  b64url(HMAC-SHA256(part 1 "." part 2, "lanbox-stub-signin")). */
     @SuppressWarnings("unchecked")
     private Object google(Map<String, Object> b) {
         String[] parts = str(b, "credential").split("\\.");
         Map<String, Object> claims = null;
         try {
-            if (parts.length == 2) {
+            if (parts.length == 3) {
                 Mac mac = Mac.getInstance("HmacSHA256");
                 mac.init(new SecretKeySpec("lanbox-stub-signin".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-                byte[] expected = mac.doFinal(parts[0].getBytes(StandardCharsets.US_ASCII));
-                if (MessageDigest.isEqual(expected, Base64.getUrlDecoder().decode(parts[1]))) {
-                    Object v = Json.parse(new String(Base64.getUrlDecoder().decode(parts[0]), StandardCharsets.UTF_8));
+                byte[] expected = mac.doFinal((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+                if (MessageDigest.isEqual(expected, Base64.getUrlDecoder().decode(parts[2]))) {
+                    Object v = Json.parse(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
                     if (v instanceof Map) claims = (Map<String, Object>) v;
                 }
             }

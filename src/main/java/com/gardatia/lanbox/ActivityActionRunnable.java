@@ -1,6 +1,7 @@
 package com.gardatia.lanbox;
 
-import com.google.android.gms.internal.ads.lw;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 /**
  * Background task: action 0 registers an account, and any other value loads an ad for an
@@ -36,12 +37,11 @@ public final class ActivityActionRunnable implements Runnable {
                 }
             default:
                 // Here the string fields carry ad-load values, not credentials. email goes to
-                // lw.a, and inviteCode and password go to RewardedAdLoadCallback.
+                // RewardedAd.load, and inviteCode and password go to RewardedAdLoadCallback.
                 AdManager adManager = (AdManager) target;
                 if (!adManager.released && !adManager.released) {
                     MainActivity mainActivity = adManager.activity;
-                    o3.f_2 build = new o3.f_2(2);
-                    lw.a(mainActivity, email, new o3.g(build), new RewardedAdLoadCallback(adManager, inviteCode, password));
+                    RewardedAd.load(mainActivity, email, new AdRequest.Builder().build(), new RewardedAdLoadCallback(adManager, inviteCode, password));
                     return;
                 }
                 return;

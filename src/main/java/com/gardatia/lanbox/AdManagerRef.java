@@ -1,13 +1,24 @@
 package com.gardatia.lanbox;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 /**
- * Holds one fixed AdManager reference and has no behaviour of its own.
+ * Once the Mobile Ads SDK is initialised, marks ads as ready and loads the first one.
  */
-public final class AdManagerRef {
+public final class AdManagerRef implements OnInitializationCompleteListener {
 
     public final AdManager adManager;
 
     public AdManagerRef(AdManager adManager) {
         this.adManager = adManager;
+    }
+
+    @Override
+    public void onInitializationComplete(InitializationStatus status) {
+        if (!adManager.released) {
+            adManager.pendingLoad = true;
+            adManager.loadRewardedAd();
+        }
     }
 }

@@ -8,8 +8,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 /**
- * Mode 0 polls a rewarded-ad session on the server. Mode 1 forwards count and payload to
- * target.b.f.
+ * Mode 0 polls a rewarded-ad session on the server.
  */
 public final class AdSessionPoller implements Runnable {
     public final int mode;
@@ -22,13 +21,6 @@ public final class AdSessionPoller implements Runnable {
         this.owner = owner;
         payload = sessionKey;
         count = attempt;
-    }
-
-    public AdSessionPoller(t1.a_2 owner, int code, Object value) {
-        mode = 1;
-        this.owner = owner;
-        count = code;
-        payload = value;
     }
 
     @Override
@@ -88,10 +80,6 @@ public final class AdSessionPoller implements Runnable {
                 if (!adManager.released && !key.isEmpty()) {
                     adManager.executor.execute(new AdSessionPoller(adManager, key, nextAttempt));
                 }
-            }
-            default -> {
-                t1.a_2 target = (t1.a_2) owner;
-                target.b.f(count, payload);
             }
         }
     }

@@ -2,11 +2,8 @@ package com.gardatia.lanbox;
 
 import java.util.concurrent.Callable;
 
-import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface;
-
 /**
- * Kinds 0–2 are authenticated GETs and need a MainActivity source. Any other kind needs a
- * JsReplyProxyBoundaryInterface, or the cast fails.
+ * Authenticated GETs for a MainActivity source: 0 nodes, 1 dashboard, any other kind the lobby.
  */
 public final class ApiFetchCallable implements Callable {
     public final int kind;
@@ -25,13 +22,8 @@ public final class ApiFetchCallable implements Callable {
                 return AppUtils.request("GET", "/api/mobile/lan/nodes", ((MainActivity) this.source).authToken, null);
             case 1:
                 return AppUtils.request("GET", "/api/mobile/dashboard", ((MainActivity) this.source).authToken, null);
-            case 2:
-                return AppUtils.request("GET", "/api/mobile/lan/lobby", ((MainActivity) this.source).authToken, null);
             default:
-                {
-                    JsReplyProxyBoundaryInterface replyProxy = (JsReplyProxyBoundaryInterface) this.source;
-                    return new k2.e_2(replyProxy);
-                }
+                return AppUtils.request("GET", "/api/mobile/lan/lobby", ((MainActivity) this.source).authToken, null);
         }
     }
 }

@@ -17,7 +17,21 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.ExecutorCompat;
+import androidx.core.os.LocaleListCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialOption;
+import androidx.credentials.GetCredentialRequest;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -71,13 +85,13 @@ public abstract class AppUtils {
      * Applies the saved tag only when it is one of LANGUAGE_CODES. A missing, empty or unknown tag
      * takes the same path as having no saved choice.
      */
-    public static void applySavedLanguage(f.i_2 activity) {
+    public static void applySavedLanguage(AppCompatActivity activity) {
         String tag = activity.getSharedPreferences("lanbox", MainActivity.MODE_PRIVATE)
                 .getString("language", "");
 
-        h0.e_2 language;
+        LocaleListCompat language;
         if (tag == null || tag.isEmpty()) {
-            language = h0.e_2.b;
+            language = LocaleListCompat.getEmptyLocaleList();
         } else {
             boolean valid = false;
             for (String s : LANGUAGE_CODES) {
@@ -86,10 +100,10 @@ public abstract class AppUtils {
                     break;
                 }
             }
-            language = valid ? h0.e_2.a(tag) : h0.e_2.b;
+            language = valid ? LocaleListCompat.forLanguageTags(tag) : LocaleListCompat.getEmptyLocaleList();
         }
 
-        f.n_2.k(language);
+        AppCompatDelegate.setApplicationLocales(language);
     }
 
     /**
@@ -100,6 +114,10 @@ public abstract class AppUtils {
                 activity.getResources().getDisplayMetrics().density);
     }
 
+    public static void showToast(Context context, String message, int duration) {
+        android.widget.Toast.makeText(context, message, duration).show();
+    }
+
     /**
      * Shows the message at the top of the content frame, with top and side margins, instead of at
      * the bottom. Returns without showing anything when no FrameLayout is found above the content
@@ -107,44 +125,8 @@ public abstract class AppUtils {
      */
     public static void showSnackbar(Activity activity, String message, int duration) {
         View view = activity.findViewById(android.R.id.content);
-        ViewGroup parent = null;
-        // Walks up to the content frame, falling back to the outermost FrameLayout seen.
-        do {
-            if (view instanceof FrameLayout) {
-                if (view.getId() == android.R.id.content) {
-                    parent = (ViewGroup) view;
-                    break;
-                }
-                parent = (ViewGroup) view;
-            }
-            if (view != null) {
-                ViewParent viewParent = view.getParent();
-                view = viewParent instanceof View ? (View) viewParent : null;
-            }
-        } while (view != null);
-        if (parent == null) {
-            androidx.activity.d.z("No suitable parent found from the given view. Please provide a valid view.");
-            return;
-        }
-
-        Context context = parent.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray typedArray = context.obtainStyledAttributes(p6.i_2.A);
-        int snackbarTheme = typedArray.getResourceId(0, -1);
-        int maxSnackbarTheme = typedArray.getResourceId(1, -1);
-        typedArray.recycle();
-
-        // The mtrl layout is used only when both theme attributes resolve. If either is missing,
-        // the design layout is used.
-        int layout = snackbarTheme != -1 && maxSnackbarTheme != -1
-                ? R.layout.mtrl_layout_snackbar_include
-                : R.layout.design_layout_snackbar_include;
-        SnackbarContentLayout inner = (SnackbarContentLayout) inflater.inflate(layout, parent, false);
-        p6.i_2 snackbar = new p6.i_2(context, parent, inner, inner);
-        SnackbarContentLayout content1 = (SnackbarContentLayout) snackbar.i.getChildAt(0);
-        content1.getMessageView().setText(message);
-        snackbar.k = duration;
-        p6.g view1 = snackbar.i;
+        Snackbar snackbar = Snackbar.make(view, message, duration);
+        View view1 = snackbar.getView();
         // Gravity and margins are set only when the params are FrameLayout params. Other parents
         // keep the default placement.
         if (view1.getLayoutParams() instanceof FrameLayout.LayoutParams) {
@@ -155,49 +137,24 @@ public abstract class AppUtils {
             params.leftMargin = margin;
             params.rightMargin = margin;
             view1.setLayoutParams(params);
-            b3.b_2 activityDismissListener = new b3.b_2(3, activity);
-            l0.v_2.k(view1, activityDismissListener);
-            l0.t_2.c(view1);
+            // The status bar inset is added to the top margin, so the bar stays below it.
+            ViewCompat.setOnApplyWindowInsetsListener(view1, (v, insets) -> {
+                FrameLayout.LayoutParams insetParams = (FrameLayout.LayoutParams) v.getLayoutParams();
+                insetParams.topMargin = getSnackbarMarginPx(activity)
+                        + insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
+                v.setLayoutParams(insetParams);
+                return insets;
+            });
+            ViewCompat.requestApplyInsets(view1);
         }
-        s2.g manager = s2.g.m();
-        int duration1 = snackbar.k;
-        if (duration1 == -2) {
-            duration1 = -2;
-        } else if (Build.VERSION.SDK_INT >= 29) {
-            duration1 = g2.w_2.a(snackbar.z, duration1);
-        }
-        p6.e_2 snackbarCallback = snackbar.s;
-        // All reads and writes of manager.l and manager.m below happen inside this lock.
-        synchronized (manager.j) {
-            p6.k_2 snackbarRecord;
-            if (manager.o(snackbarCallback)) {
-                snackbarRecord = (p6.k_2) manager.l;
-                snackbarRecord.b = duration1;
-                ((Handler) manager.k).removeCallbacksAndMessages(snackbarRecord);
-                manager.v((p6.k_2) manager.l);
-                return;
-            }
-            // A pending record for the same callback just takes the new duration. Otherwise a new
-            // record replaces the pending one.
-            p6.k_2 snackbarRecord1 = (p6.k_2) manager.m;
-            if (snackbarRecord1 != null && snackbarRecord1.a.get() == snackbarCallback) {
-                ((p6.k_2) manager.m).b = duration1;
-            } else {
-                manager.m = new p6.k_2(duration1, snackbarCallback);
-            }
-            snackbarRecord = (p6.k_2) manager.l;
-            if (snackbarRecord == null || !manager.f(snackbarRecord, 4)) {
-                manager.l = null;
-                manager.w();
-            }
-        }
+        snackbar.show();
     }
 
     /**
      * Preselects the saved language, or else one derived from the system locale. System languages
      * not in LANGUAGE_CODES fall back to "en".
      */
-    public static void showLanguageDialog(f.i_2 activity) {
+    public static void showLanguageDialog(AppCompatActivity activity) {
         String saved = activity.getSharedPreferences("lanbox", MainActivity.MODE_PRIVATE)
                 .getString("language", "");
         String target = null;
@@ -242,16 +199,12 @@ public abstract class AppUtils {
                 break;
             }
         }
-        e6.b_2 builder = new e6.b_2(activity);
-        builder.s(R.string.language_title);
-        LanguageDialogListener listener = new LanguageDialogListener(activity, 2);
-        f.c_2 params = (f.c_2) builder.k;
-        params.l = LANGUAGE_NAMES;
-        params.n = listener;
-        params.p = selected;
-        params.o = true;
-        params.i = params.a.getText(android.R.string.cancel);
-        builder.a().show();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        builder.setTitle(R.string.language_title);
+        DialogClickHandler listener = new DialogClickHandler(activity, 2);
+        builder.setSingleChoiceItems(LANGUAGE_NAMES, selected, listener);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     /**
@@ -278,56 +231,24 @@ public abstract class AppUtils {
     /**
      * Starts a credential request and reports the outcome through callback on the chosen executor.
      */
-    public static void requestCredential(androidx.fragment.app.r_2 activity, CancellationSignal cancellationSignal,
-            CredentialResultCallback callback) {
-        u5.a_2 googleIdOption = new u5.a_2();
-        ArrayList<u5.a_2> options = new ArrayList<>();
+    public static void requestCredential(FragmentActivity activity, CancellationSignal cancellationSignal,
+            CredentialCallback callback) {
+        // The app's server client ID is not in the tree: a placeholder stands in for it.
+        GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
+                .setServerClientId("000000000000-placeholder.apps.googleusercontent.com").build();
+        ArrayList<CredentialOption> options = new ArrayList<>();
         options.add(googleIdOption);
-        List optionList = kotlin.collections.a_2.A(options);
-        p0.i_2 request = new p0.i_2(optionList);
+        GetCredentialRequest request = new GetCredentialRequest(options);
         Executor executor;
-        // API 28+ uses the executor from b0.o_2.d. Older versions post to a Handler on the main
+        // API 28+ uses the context's main executor. Older versions post to a Handler on the main
         // looper.
         if (Build.VERSION.SDK_INT >= 28) {
-            executor = b0.o_2.d(activity);
+            executor = activity.getMainExecutor();
         } else {
-            executor = new h0.c_2(new Handler(activity.getMainLooper()), 0);
+            executor = ExecutorCompat.create(new Handler(activity.getMainLooper()));
         }
-        androidx.fragment.app.i_2 resultCallback = new androidx.fragment.app.i_2(3, callback);
-        r4.i_2 credentialManager = new r4.i_2(21, activity);
-        p0.d credProvider;
-        if (request.equals("androidx.credentials.TYPE_CLEAR_RESTORE_CREDENTIAL")) {
-            credProvider = credentialManager.q();
-        } else {
-            for (u5.a_2 option : (List<u5.a_2>) optionList) {
-            }
-            androidx.fragment.app.r_2 context = (androidx.fragment.app.r_2) credentialManager.j_3;
-            // TV and automotive devices always use credentialManager.q(). On API 34+ the p0.f_2
-            // provider is used when it is available on the device, with the same fallback
-            // otherwise.
-            boolean isAutoOrTv = context.getPackageManager().hasSystemFeature("android.software.leanback") ||
-                                 context.getPackageManager().hasSystemFeature("android.hardware.type.automotive");
-            if (isAutoOrTv) {
-                credProvider = credentialManager.q();
-            } else if (Build.VERSION.SDK_INT >= 34) {
-                p0.f_2 playProvider = new p0.f_2(context);
-                credProvider = playProvider.isAvailableOnDevice() ? playProvider : null;
-                if (credProvider == null) {
-                    credProvider = credentialManager.q();
-                }
-            } else if (Build.VERSION.SDK_INT <= 33) {
-                credProvider = credentialManager.q();
-            } else {
-                credProvider = null;
-            }
-        }
-
-        // With no provider, the failure is delivered to resultCallback rather than thrown.
-        if (credProvider == null) {
-            resultCallback.m(new q0.d("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added", 2));
-        } else {
-            credProvider.onGetCredential(activity, request, cancellationSignal, executor, resultCallback);
-        }
+        CredentialManager.create(activity).getCredentialAsync(activity, request, cancellationSignal, executor,
+                new CredentialCallbackAdapter(callback));
     }
 
     /**
@@ -397,7 +318,7 @@ public abstract class AppUtils {
             return packet;
         }
         String hostHost = address.getAddress().getHostAddress();
-        byte[] localPacket = NativeNetherNetCore.f(
+        byte[] localPacket = NativeNetherNetCore.sendWithCredentials(
                 address.getPort(),
                 hostHost,
                 hostIp,
@@ -435,7 +356,7 @@ public abstract class AppUtils {
         try {
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
+                connection = (HttpURLConnection) new URL(System.getProperty("lanbox.api", "https://api.example") + path).openConnection();
                 connection.setRequestMethod(method);
                 connection.setConnectTimeout(connectTimeoutMs);
                 connection.setReadTimeout(readTimeoutMs);

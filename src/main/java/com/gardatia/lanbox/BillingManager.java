@@ -1,6 +1,14 @@
 package com.gardatia.lanbox;
 
-import com.google.android.gms.internal.ads.cf;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.GetBillingConfigParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,10 +23,10 @@ import org.json.JSONObject;
  * Owns the billing client for MainActivity. Each started flag keeps one query of its kind in
  * flight, and disposed silences all later callbacks.
  */
-public final class BillingManager {
+public final class BillingManager implements PurchasesUpdatedListener {
     public final MainActivity activity;
-    public final androidx.fragment.app.i_2 host;
-    public final z2.b_2 billingClient;
+    public final BillingHost host;
+    public final BillingClient billingClient;
     public final Set purchasedTokens = Collections.synchronizedSet(new HashSet<>());
     public final Set pendingPurchaseTokens = Collections.synchronizedSet(new HashSet<>());
 
@@ -32,55 +40,27 @@ public final class BillingManager {
     public String selectedOfferTag = "";
     public String obfuscatedAccountId = "";
 
-    public z2.g productDetails;
+    public ProductDetails productDetails;
 
 
 
 
     /**
-     * Building fails fast without a listener or pending-purchase settings. builder.a() chooses
-     * between the two client classes.
+     * Building fails fast without a listener or pending-purchase settings.
      */
-    public BillingManager(MainActivity activity, androidx.fragment.app.i_2 host) {
+    public BillingManager(MainActivity activity, BillingHost host) {
         this.activity = activity;
         this.host = host;
-        z2.a_2 builder = new z2.a_2(activity);
-        builder.c = this;
-        builder.a = new q.b_2(21);
-        builder.d = true;
-        z2.b_2 client;
-        if (builder.c == null) {
-            androidx.activity.d.z("Please provide a valid listener for purchases updates.");
-            throw null;
-        } else if (builder.a == null) {
-            androidx.activity.d.z("Pending purchases for one-time products must be supported.");
-            throw null;
-        } else {
-            builder.a.getClass();
-            q.b_2 pendingPurchases = builder.a;
-            if (builder.c != null) {
-                BillingManager updatesListener = builder.c;
-                if (!builder.a()) {
-                    client = new z2.b_2(pendingPurchases, activity, updatesListener, builder);
-                } else {
-                    client = new z2.s_2(pendingPurchases, activity, updatesListener, builder);
-                }
-            } else if (!builder.a()) {
-                client = new z2.b_2(pendingPurchases, activity, builder);
-            } else {
-                client = new z2.s_2(pendingPurchases, activity, builder);
-            }
-
-        }
+        BillingClient client = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         this.billingClient =  client;
     }
     public final void connect() {
 
         if (!disposed) {
 
-            // If either check passes, all three queries start immediately. Otherwise a connection
+            // If the client is ready, all three queries start immediately. Otherwise a connection
             // request is sent, and connectionRequested keeps repeat calls from sending another.
-            if (billingClient.A ?  true :  billingClient.E()) {
+            if (billingClient.isReady()) {
                 queryProducts();
                 queryPaymentRegion();
                 recoverPurchases();
@@ -91,16 +71,16 @@ public final class BillingManager {
 
             if (!connectionRequested) {
                 connectionRequested = true;
-                billingClient.d(new k2.h_2(6, this));
+                billingClient.startConnection(new BillingConnectionListener(this));
             }
         }
     }
-    public final void onPurchasesUpdated(z2.e_2 billingResult, List purchases) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List purchases) {
         if (disposed) {
             return;
         }
 
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         // Code 0 with a null list is not handled here; it falls through to logBillingError.
         if (responseCode == 0 && purchases != null) {
             handlePurchases(purchases);
@@ -109,8 +89,8 @@ public final class BillingManager {
         // Code 1 is shown with the client's message, or with a default when that message is empty.
         if (responseCode == 1) {
             String message =
-                    billingResult.c.isEmpty() ? "Purchase canceled." : billingResult.c;
-            host.l(responseCode, "Purchase", message);
+                    billingResult.getDebugMessage().isEmpty() ? "Purchase canceled." : billingResult.getDebugMessage();
+            host.log(responseCode, "Purchase", message);
             return;
         }
         logBillingError("Purchase update", billingResult);
@@ -123,37 +103,10 @@ public final class BillingManager {
         }
         productQueryStarted = true;
 
-        List<z2.i_2> products =
-                        Collections.singletonList(new z2.i_2());
-
-        r4.i_2 paramsBuilder = new r4.i_2(28, false);
-        List<z2.i_2> productList = products;
-        if (productList != null && !productList.isEmpty()) {
-            // Every product is tagged "inapp", so for any non-empty list the set holds exactly one
-            // entry.
-            HashSet<String> productType = new HashSet<>();
-            for (z2.i_2 product : productList) {
-                product.getClass();
-                productType.add("inapp");
-            }
-            if (productType.size() > 1) {
-                androidx.activity.d.z("All products should be of the same product type.");
-                return;
-            }
-
-            if ((paramsBuilder.j_3 = com.google.android.gms.internal.play_billing.t_2.j(productList)) == null) {
-                androidx.activity.d.z("Product list must be set to a non empty list.");
-                return;
-            }
-
-             androidx.fragment.app.i_2 listener =
-                     new androidx.fragment.app.i_2(paramsBuilder);
-
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(
+                        Collections.singletonList(QueryProductDetailsParams.Product.newBuilder().setProductId("lanbox_traffic_2gb").setProductType(BillingClient.ProductType.INAPP).build())).build();
             BillingResponseHandler handler = new BillingResponseHandler(this);
-            billingClient.c(listener, handler);
-            return;
-        }
-        androidx.activity.d.z("Product list cannot be empty.");
+            billingClient.queryProductDetailsAsync(params, handler::onProductsQueried);
     }
 
 
@@ -162,44 +115,31 @@ public final class BillingManager {
             return;
         }
 
-        for (z2.h_2 purchase : (List<z2.h_2>) purchases) {
-            JSONObject json = purchase.c;
-            List<String> productIds = new ArrayList<>();
-            // A "productIds" array takes precedence over a single "productId". Purchases without
-            // lanbox_traffic_2gb are skipped.
-            if (json.has("productIds")) {
-                JSONArray ids = json.optJSONArray("productIds");
-                if (ids != null) {
-                    for (int i = 0; i < ids.length(); i++) {
-                        productIds.add(ids.optString(i));
-                    }
-                }
-            } else if (json.has("productId")) {
-                productIds.add(json.optString("productId"));
-            }
+        for (Purchase purchase : (List<Purchase>) purchases) {
+            List<String> productIds = purchase.getProducts();
             if (!productIds.contains("lanbox_traffic_2gb")) {
                 continue;
             }
 
             // A missing purchaseState counts as 1.
-            int purchaseState = json.optInt("purchaseState", 1);
-            String token = purchase.a();
-            androidx.fragment.app.i_2 callbacks =
+            int purchaseState = purchase.getPurchaseState();
+            String token = purchase.getPurchaseToken();
+            BillingHost callbacks =
                     this.host;
             Set set = pendingPurchaseTokens;
-            // A state 4 token is announced with mode 0 only the first time it enters
+            // A pending token is announced with mode 0 only the first time it enters
             // pendingPurchaseTokens.
-            if (purchaseState == 4) {
+            if (purchaseState == Purchase.PurchaseState.PENDING) {
                 // Add token to set
-                if (set.add(purchase.a())) {
-                    String purchaseToken = purchase.a();
-                    MainActivity mainActivity = (MainActivity) callbacks.j;
-                    mainActivity.runOnMain(new PurchaseStateRunnable(callbacks, purchaseToken, 0));
+                if (set.add(purchase.getPurchaseToken())) {
+                    String purchaseToken = purchase.getPurchaseToken();
+                    MainActivity mainActivity = (MainActivity) callbacks.activity;
+                    mainActivity.runOnUi(new TrafficTask(callbacks, purchaseToken, 0));
                 }
                 continue;
             }
 
-            if (json.optInt("purchaseState", 1) == 4) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 continue;
             }
 
@@ -211,9 +151,9 @@ public final class BillingManager {
                 continue;
             }
 
-            String purchaseToken = purchase.a();
-            MainActivity mainActivity = (MainActivity) callbacks.j;
-            mainActivity.runOnMain(new PurchaseStateRunnable(callbacks, purchaseToken, 1));
+            String purchaseToken = purchase.getPurchaseToken();
+            MainActivity mainActivity = (MainActivity) callbacks.activity;
+            mainActivity.runOnUi(new TrafficTask(callbacks, purchaseToken, 1));
         }
     }
 
@@ -223,14 +163,7 @@ public final class BillingManager {
         }
         regionQueryStarted = true;
         BillingResponseHandler handler = new BillingResponseHandler(this);
-        z2.b_2 client = this.billingClient;
-        // When f returns null, the handler is called at once with client.j(), which also clears
-        // regionQueryStarted.
-        if (z2.b_2.f(new cf(client, 16, handler), 30000L, new w6.m_2(client, 4, handler), client.g(), client.e()) == null) {
-            z2.e_2 result = client.j();
-            client.r(25, 13, result);
-            handler.onPaymentRegionResult(result);
-        }
+        billingClient.getBillingConfigAsync(GetBillingConfigParams.newBuilder().build(), handler::onPaymentRegionResult);
     }
 
     public final void recoverPurchases() {
@@ -239,27 +172,20 @@ public final class BillingManager {
         }
         recoveryStarted = true;
         BillingResponseHandler handler = new BillingResponseHandler(this);
-        z2.b_2 client = this.billingClient;
-        // Same fallback as the region query. The recovery handler receives x_2.m as its purchase
-        // list.
-        if (z2.b_2.f(new cf(client, handler), 30000L, new w6.m_2(client, 3, handler), client.g(), client.e()) == null) {
-            z2.e_2 result = client.j();
-            client.r(25, 9, result);
-            handler.onPurchasesRecovered(result, com.google.android.gms.internal.play_billing.x_2.m);
-        }
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), handler::onPurchasesRecovered);
     }
 
     /**
      * A null result reports code 6 with a fixed message. A null or empty message is replaced, so
      * host.l always receives text.
      */
-    public final void logBillingError(String step, z2.e_2 result) {
+    public final void logBillingError(String step, BillingResult result) {
         String message =
-                result == null ? "No response from Google Play." : result.c;
-        int code = result == null ? 6 : result.a;
+                result == null ? "No response from Google Play." : result.getDebugMessage();
+        int code = result == null ? 6 : result.getResponseCode();
         if (message == null || message.isEmpty()) {
             message = "No additional details.";
         }
-        host.l(code, step, message);
+        host.log(code, step, message);
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
  * Throwables that are not Exceptions are not caught.
  */
 public final class CallableResultRunnable implements Runnable {
-    public final j5.e_2 holder;
+    public final RequestRunner holder;
     public final Callable task;
     public final String tag;
     public final ResultCallback onSuccess;
@@ -27,12 +27,12 @@ public final class CallableResultRunnable implements Runnable {
             error = e;
             result = null;
         }
-        r4.i_2 helper = (r4.i_2) this.holder.k;
+        MainActivity helper = this.holder.activity;
         CallbackDeliveryRunnable delivery = new CallbackDeliveryRunnable(holder, tag, error, onSuccess, result, onError, onFinally);
-        ((MainActivity) helper.j_3).runOnUiThread(delivery);
+        helper.runOnUiThread(delivery);
     }
 
-    public CallableResultRunnable(j5.e_2 holder, Callable callable, String tag, ResultCallback resultCallback, ErrorCallback errorCallback, Runnable runnable) {
+    public CallableResultRunnable(RequestRunner holder, Callable callable, String tag, ResultCallback resultCallback, ErrorCallback errorCallback, Runnable runnable) {
         this.holder = holder;
         this.task = callable;
         this.tag = tag;

@@ -6,7 +6,7 @@ import java.util.HashSet;
  * Delivers a task outcome on the UI thread.
  */
 public final class CallbackDeliveryRunnable implements Runnable {
-    public final j5.e_2 holder;
+    public final RequestRunner holder;
     public final String tag;
     public final Exception error;
     public final ResultCallback onSuccess;
@@ -16,7 +16,7 @@ public final class CallbackDeliveryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        j5.e_2 holder = this.holder;
+        RequestRunner holder = this.holder;
         String tag = this.tag;
         Exception error = this.error;
         ResultCallback onSuccess = this.onSuccess;
@@ -26,11 +26,11 @@ public final class CallbackDeliveryRunnable implements Runnable {
         // The tag is removed before the alive check, so it is cleared even when the result is
         // dropped.
         synchronized (holder) {
-            ((HashSet) holder.l).remove(tag);
+            ((HashSet) holder.tags).remove(tag);
         }
-        MainActivity activity = (MainActivity) ((r4.i_2) holder.k).j_3;
+        MainActivity activity = holder.activity;
         // Results are dropped once the activity is gone.
-        if (activity.isAlive()) {
+        if (activity.isActive()) {
             try {
                 if (error == null) {
                     onSuccess.accept(result);
@@ -45,7 +45,7 @@ public final class CallbackDeliveryRunnable implements Runnable {
         }
     }
 
-    public CallbackDeliveryRunnable(j5.e_2 holder, String tag, Exception exc, ResultCallback resultCallback, Object result, ErrorCallback errorCallback, Runnable runnable) {
+    public CallbackDeliveryRunnable(RequestRunner holder, String tag, Exception exc, ResultCallback resultCallback, Object result, ErrorCallback errorCallback, Runnable runnable) {
         this.holder = holder;
         this.tag = tag;
         this.error = exc;

@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.json.JSONObject;
 
 /**
@@ -31,47 +33,47 @@ public final class ClickActionListener implements View.OnClickListener {
             case 0 -> {
                 MainActivity activity = (MainActivity) owner;
                 // Selection is ignored while a session runs or starts, but the popup still closes.
-                if (!activity.sessionRunning && !activity.sessionStarting) {
-                    for (int index = 0; index < activity.relayNodes.length(); index++) {
-                        JSONObject node = activity.relayNodes.optJSONObject(index);
+                if (!activity.lanActive && !activity.lanStarting) {
+                    for (int index = 0; index < activity.nodes.length(); index++) {
+                        JSONObject node = activity.nodes.optJSONObject(index);
                         // Only a listed relay that is not full can be chosen. It persists as
                         // "relay_node" in "lanbox" prefs. An unknown id changes nothing.
                         if (node != null && value.equals(node.optString("id"))
                                 && !node.optBoolean("full", false)) {
-                            activity.selectedRelayId = value;
-                            activity.relayChosenManually = true;
+                            activity.nodeId = value;
+                            activity.nodeRestored = true;
                             activity.getSharedPreferences("lanbox", Context.MODE_PRIVATE)
                                     .edit().putString("relay_node", value).apply();
-                            activity.updateRelaySelection();
+                            activity.refreshNodeStatus();
                             break;
                         }
                     }
                 }
-                PopupWindow popup = activity.relayPopup;
+                PopupWindow popup = activity.nodeMenuWindow;
                 if (popup != null) {
                     popup.dismiss();
                 }
             }
             case 1 -> {
                 MainActivity activity = (MainActivity) owner;
-                if (!activity.sessionRunning && !activity.sessionStarting) {
+                if (!activity.lanActive && !activity.lanStarting) {
                     String code = value;
                     // The whole string must be six ASCII digits: "042137" passes, "42137" and
                     // "0421378" do not.
                     if (code.matches("[0-9]{6}")) {
                         activity.roomCodeInput.setText(code);
-                        activity.selectedRole = "join";
-                        activity.showRoleTab(1);
-                        activity.startLanSession();
+                        activity.role = "join";
+                        activity.showPage(1);
+                        activity.toggleLanService();
                     }
                 }
             }
             default -> {
                 AppUpdateController controller = (AppUpdateController) owner;
-                f.i_2 host = (f.i_2) controller.activity;
+                AppCompatActivity host = controller.activity;
                 // Nothing opens once the controller is closed or the activity is finishing or
                 // destroyed.
-                if (controller.closed || host.isFinishing() || host.isDestroyed()) {
+                if (controller.disposed || host.isFinishing() || host.isDestroyed()) {
                     return;
                 }
                 Uri uri = Uri.parse(value);

@@ -29,7 +29,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0:
         MainActivity activity = (MainActivity) owner;
         // A proxy that is still starting is stopped too, so it cannot keep running after logout.
-        if (activity.proxyActive || activity.proxyPending) {
+        if (activity.lanActive || activity.lanStarting) {
             Intent stopIntent = new Intent(activity, LanProxyService.class);
             stopIntent.setAction("com.gardatia.lanbox.LAN_PROXY_STOP");
             activity.startService(stopIntent);
@@ -40,7 +40,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 .edit()
                 .remove("token")
                 .apply();
-        activity.onLoggedOut();
+        activity.openLogin();
         break;
             case 1:
         MainActivity activity1 = (MainActivity) owner;
@@ -60,11 +60,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         // which indexes AppUtils.LANGUAGES, so the dialog items must keep the same order.
         owner.getSharedPreferences("lanbox", android.content.Context.MODE_PRIVATE)
                 .edit()
-                .putString("language", AppUtils.LANGUAGES[which])
+                .putString("language", AppUtils.LANGUAGE_CODES[which])
                 .apply();
         // Dismissed first because setApplicationLocales can recreate the activity.
         dialog.dismiss();
-        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(AppUtils.LANGUAGES[which]));
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(AppUtils.LANGUAGE_CODES[which]));
         break;
         }
     }

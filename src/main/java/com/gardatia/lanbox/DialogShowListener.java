@@ -2,6 +2,8 @@ package com.gardatia.lanbox;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Wires the dialog's button once the dialog has been shown.
  */
@@ -18,9 +20,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public void onShow(DialogInterface dialogInterface) {
         AppUpdateController c = controller;
-        f.f_2 dialog = (f.f_2) c.dialog;
+        AlertDialog dialog = c.dialog;
         // setOnClickListener replaces any earlier listener, so repeated shows do not stack
         // handlers. The tag goes to ClickActionListener action 2.
-        dialog.n.g.setOnClickListener(new ClickActionListener(2, c, tag));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickActionListener(2, c, tag));
     }
 }

@@ -11,16 +11,16 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
      * kind 0 and 1 behave the same. Any other value treats target as a LoginActivity.
      */
     public final int kind;
-    public final f.i_2 target;
+    public final androidx.appcompat.app.AppCompatActivity target;
 
-    public EditorActionListener(f.i_2 target, int kind) {
+    public EditorActionListener(androidx.appcompat.app.AppCompatActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
-        f.i_2 targetInst = this.target;
+        androidx.appcompat.app.AppCompatActivity targetInst = this.target;
         int k = this.kind;
         boolean res = false;
         if (k == 0) {

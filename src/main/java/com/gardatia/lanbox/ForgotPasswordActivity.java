@@ -7,12 +7,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.internal.ads.cq;
-import com.google.android.gms.internal.ads.cv0;
-import com.google.android.gms.internal.ads.l00;
 import com.google.android.material.button.MaterialButton;
 
-public class ForgotPasswordActivity extends base.HostActivity {
+public class ForgotPasswordActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int REQUEST_CODE = 0;
 
     public WebView webView;
@@ -27,7 +24,7 @@ public class ForgotPasswordActivity extends base.HostActivity {
         getWindow().setWindowAnimations(0);
         setContentView(R.layout.activity_forgot_password);
 
-        baseUri = Uri.parse("https://account.example");
+        baseUri = Uri.parse(System.getProperty("lanbox.account", "https://account.example"));
         progressBar = findViewById(R.id.web_progress);
         webView = findViewById(R.id.web_view);
         backButton = findViewById(R.id.btn_back);
@@ -43,15 +40,15 @@ public class ForgotPasswordActivity extends base.HostActivity {
         settings.setAllowContentAccess(false);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (Build.VERSION.SDK_INT >= 27) {
-            cq.f(this);
+            WebView.startSafeBrowsing(this, null);
         }
 
-        webView.setWebChromeClient(new l00(this));
-        webView.setWebViewClient(new cv0(2, this));
-        i().a(this,
-                new androidx.fragment.app.v_2(this));
+        webView.setWebChromeClient(new ForgotPasswordChromeClient(this));
+        webView.setWebViewClient(new ForgotPasswordWebViewClient(this));
+        getOnBackPressedDispatcher().addCallback(this,
+                new ForgotPasswordBackCallback(this));
 
-        webView.loadUrl("https://account.example/forgot-password");
+        webView.loadUrl(baseUri + "/forgot-password");
     }
 
     @Override

@@ -73,10 +73,10 @@ public final class HostReceiveLoop implements Runnable {
                                     + " peer=" + peerId + " bytes=" + packet.getLength());
                     targetPort = 7551;
                 } else {
-                    NativeParseResult parsed = service2.classifyPacket(arr2.length, arr2);
+                    ResponseStatus parsed = service2.classifyPacket(arr2.length, arr2);
                     InetSocketAddress remoteEndpoint = new InetSocketAddress(
                             packet.getAddress(), packet.getPort());
-                    String candidateIp = parsed.candidateIp;
+                    String candidateIp = parsed.message;
                     if (candidateIp != null) {
                         InetSocketAddress currentEndpoint = (InetSocketAddress) service2.peerEndpoints.get(peerId);
                         // A known endpoint is dropped for a different sender only after more than
@@ -95,7 +95,7 @@ public final class HostReceiveLoop implements Runnable {
                         candidateCache.put(negotiationKey, remoteEndpoint);
                     } else {
                         service2.peerHostEndpoints.put(peerId, remoteEndpoint);
-                        if (parsed.type == 3) {
+                        if (parsed.code == 3) {
                             service2.peerEndpoints.put(peerId, remoteEndpoint);
                         }
                     }

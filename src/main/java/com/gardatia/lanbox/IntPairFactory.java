@@ -3,9 +3,9 @@ package com.gardatia.lanbox;
 import java.util.function.Function;
 
 /**
- * Builds a new FragmentBuffer from the two fixed ints for any key. The Long key is ignored.
+ * Builds a new TimedByteBuffer from the two fixed ints for any key. The Long key is ignored.
  */
-public final class IntPairFactory implements Function<Long, FragmentBuffer> {
+public final class IntPairFactory implements Function<Long, TimedByteBuffer> {
 
     public final int first;
     public final int second;
@@ -16,7 +16,7 @@ public final class IntPairFactory implements Function<Long, FragmentBuffer> {
     }
 
     @Override
-    public FragmentBuffer apply(Long key) {
-        return new FragmentBuffer(first, second);
+    public TimedByteBuffer apply(Long key) {
+        return new TimedByteBuffer(first, second);
     }
 }

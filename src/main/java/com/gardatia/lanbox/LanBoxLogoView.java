@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import resources.ResourceLoader;
 
 public final class LanBoxLogoView extends View {
 
@@ -14,7 +13,7 @@ public final class LanBoxLogoView extends View {
 
     public LanBoxLogoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        logoDrawable = ResourceLoader.getDrawable(context, R.drawable.ic_logo);
+        logoDrawable = context.getDrawable(R.drawable.ic_logo);
         setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 

@@ -4,7 +4,6 @@ import android.net.Network;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.android.gms.internal.ads.gr;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -50,7 +49,7 @@ public final class LanProxyTask implements Runnable {
             if (!service.isRunning(generation)) return;
             // A negative result drops the packet; fields are then read at fixed offsets, with the
             // type at byte 5 and the body from byte 42.
-            final int size = NativeNetherNetCore.g(packet.getLength(), data, service.roomKey); if (size < 0) continue;
+            final int size = NativeNetherNetCore.processInt(packet.getLength(), data, service.roomKey); if (size < 0) continue;
             // lastRelayAt feeds the 25 s silence check in kind 4.
             synchronized (service.stateLock) { if (!service.isRunning(generation)) return; service.lastRelayAt = SystemClock.elapsedRealtime(); }
             final int type = data[5] & 255;
@@ -163,7 +162,7 @@ public final class LanProxyTask implements Runnable {
         // recoveries after 1200 ms, the age replay and NACK also use.
         if (!service.isRunning(generation)) return; long now = SystemClock.elapsedRealtime(); long cutoff = now - 3000;
         service.fragmentBuffers.entrySet().removeIf(entry -> entry.getValue().createdAt < cutoff);
-        service.completedFrames.entrySet().removeIf(entry -> entry.getValue().elapsedMillis < cutoff);
+        service.completedFrames.entrySet().removeIf(entry -> entry.getValue() < cutoff);
         service.frameBatches.entrySet().removeIf(entry -> now - entry.getValue().createdAt >= 1200);
         service.pendingRecoveries.entrySet().removeIf(entry -> now - entry.getValue().delayMillis >= 1200);
         service.recentFrames.entrySet().removeIf(entry -> entry.getValue() < cutoff); return; } case 6: {
@@ -181,8 +180,8 @@ public final class LanProxyTask implements Runnable {
                 // At most 16 sequences per peer per run, the limit a type 12 request allows. Keys
                 // go into seenKeys so kind 7 counts them as missing.
                 for (final Map.Entry<Long, DelayedValue> entry : service.pendingRecoveries.entrySet()) { if ((int) (entry.getKey() >>> 32) != sourcePeer) continue; final DelayedValue pending = entry.getValue(); final long age = elapsed - pending.delayMillis; if (age >= 1200) { service.pendingRecoveries.remove(entry.getKey(), pending); continue; } if (age < minimumAge || elapsed - pending.elapsedMillis < initialDelay) continue; sequences[count++] = pending.retryCount; service.seenKeys.add(entry.getKey()); pending.elapsedMillis = elapsed; if (count == 16) break; }
-                if (count < 16) for (final Map.Entry<Long, FragmentBuffer> entry : service.fragmentBuffers.entrySet()) {
-                    if ((int) (entry.getKey() >>> 32) != sourcePeer) continue; final FragmentBuffer partial = entry.getValue(); final long age = elapsed - partial.createdAt;
+                if (count < 16) for (final Map.Entry<Long, TimedByteBuffer> entry : service.fragmentBuffers.entrySet()) {
+                    if ((int) (entry.getKey() >>> 32) != sourcePeer) continue; final TimedByteBuffer partial = entry.getValue(); final long age = elapsed - partial.createdAt;
                     if (age < minimumAge || age >= 1200 || elapsed - partial.lastFailureTime < initialDelay) continue;
                     // Skips a sequence already taken from pendingRecoveries.
                     int sequence = (int) (entry.getKey() & 4294967295L); boolean duplicate = false; for (int index = 0; index < count; index++) if (sequences[index] == sequence) { duplicate = true; break; }
@@ -211,9 +210,9 @@ public final class LanProxyTask implements Runnable {
     LanProxyService service = this.service; long generation = this.generation;
         if (!service.isRunning(generation)) return;
         // Overlay errors are logged and not propagated.
-        try { if (service.statsOverlay == null) service.statsOverlay = new gr(service); service.statsOverlay.c(service.buildOverlayText(service.connectionPhase, service.latencyMs), generation); Log.i("LanProxyService", service.buildEventLog("stats_overlay_shown", generation)); } catch (RuntimeException error) { Log.w("LanProxyService", service.buildEventLog("stats_overlay_failed", generation), error); } return; } case 10: {
+        try { if (service.statsOverlay == null) service.statsOverlay = new StatsOverlay(service); service.statsOverlay.show(service.buildOverlayText(service.connectionPhase, service.latencyMs), generation); Log.i("LanProxyService", service.buildEventLog("stats_overlay_shown", generation)); } catch (RuntimeException error) { Log.w("LanProxyService", service.buildEventLog("stats_overlay_failed", generation), error); } return; } case 10: {
     LanProxyService service = this.service; long generation = this.generation;
-        final gr overlay = service.statsOverlay; if (overlay != null) overlay.b(generation); return; } case 11: {
+        final StatsOverlay overlay = service.statsOverlay; if (overlay != null) overlay.hide(generation); return; } case 11: {
     LanProxyService service = this.service; long generation = this.generation;
         try { if (service.canRelay(generation)) service.sendSessionAuth(generation); }
         catch (Exception error) { Log.w("LanProxyService", service.buildEventLog("registration_failed", generation), error); } finally { service.startFlag.set(false); } return; } case 12: {

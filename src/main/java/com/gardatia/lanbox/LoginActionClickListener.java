@@ -37,7 +37,7 @@ public final class LoginActionClickListener implements View.OnClickListener {
             // Loading is shown before the request starts and is left to the result callback to
             // clear.
             targetInst.setLoading(true);
-            AppUtils.requestCredential(targetInst, targetInst.cancellationSignal, new k2.h_2(5, targetInst));
+            AppUtils.requestCredential(targetInst, targetInst.cancellationSignal, new LoginCredentialCallback(targetInst));
         } else if (k == 2) {
             int i2 = LoginActivity.REQUEST_CODE;
             targetInst.startActivity(new Intent(targetInst, ForgotPasswordActivity.class));

@@ -12,7 +12,7 @@ import com.google.android.material.button.MaterialButton;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class LoginActivity extends base.HostActivity {
+public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int REQUEST_CODE = 0;
 
     public EditText emailField;
@@ -21,15 +21,14 @@ public class LoginActivity extends base.HostActivity {
     public MaterialButton googleSignInButton;
     public ProgressBar progressBar;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final androidx.activity.result.c_2 signInLauncher;
+    public final androidx.activity.result.ActivityResultLauncher<androidx.activity.result.IntentSenderRequest> signInLauncher;
     public AppUpdateController signInController;
     public CancellationSignal cancellationSignal;
     public boolean destroyed;
 
     public LoginActivity() {
-        androidx.fragment.app.z contract = new androidx.fragment.app.z(4);
-        signInLauncher = k(new listeners.ActivityDismissListener(1, this),
-                contract);
+        androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult contract = new androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult();
+        signInLauncher = registerForActivityResult(contract, new LoginUpdateResultCallback(this));
     }
 
     @Override
@@ -37,7 +36,7 @@ public class LoginActivity extends base.HostActivity {
         AppUtils.applySavedLanguage(this);
         super.onCreate(savedInstanceState);
         getWindow().setWindowAnimations(0);
-        if (!new androidx.fragment.app.i_2(this).j().isEmpty()) {
+        if (!new TokenStore(this).readToken().isEmpty()) {
             openMainActivity();
             return;
         }
@@ -70,11 +69,11 @@ public class LoginActivity extends base.HostActivity {
             cancellationSignal.cancel();
         }
         if (signInController != null) {
-            signInController.cancelled = true;
+            signInController.disposed = true;
             signInController.checking = false;
-            signInController.pending = false;
+            signInController.updateStarted = false;
             ((ExecutorService) signInController.executor).shutdownNow();
-            base.HostDialog dialog = (base.HostDialog) signInController.dialog;
+            androidx.appcompat.app.AlertDialog dialog = signInController.dialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -132,7 +131,7 @@ public class LoginActivity extends base.HostActivity {
         }
 
         setLoading(true);
-        androidx.emoji2.text.l_2 task = new androidx.emoji2.text.l_2(2,
+        EmailLoginTask task = new EmailLoginTask(
                 this, email, password);
         executor.execute(task);
     }

@@ -27,16 +27,19 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 import android.widget.ViewFlipper;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.gms.internal.ads.av1;
-import com.google.android.gms.internal.ads.mg;
-import com.google.android.gms.internal.ads.wf;
-import com.google.android.gms.internal.consent_sdk.b3_2;
-import com.google.android.gms.internal.consent_sdk.e7_2;
-import com.google.android.gms.internal.consent_sdk.h7_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -59,7 +62,7 @@ import org.json.JSONObject;
  * only while isActive() is true. Every handler callback posted here is removed again in onPause
  * and onDestroy.
  */
-public class MainActivity extends f.i_2 {
+public class MainActivity extends AppCompatActivity {
   public static final int DEFAULT_REQUEST_CODE;
   public PopupWindow nodeMenuWindow;
   public LinearLayout nodeMenuList;
@@ -77,14 +80,14 @@ public class MainActivity extends f.i_2 {
   public TextView usageRemaining;
   public TextView usageDetail;
   public ProgressBar usageProgress;
-  public PlayBillingManager billingManager;
-  public RewardAdManager rewardAdManager;
+  public BillingManager billingManager;
+  public AdManager rewardAdManager;
   public MaterialButton rewardWatchButton;
   public MaterialButton playPackBuyButton;
   public TextView playPackPrice;
   public TextView playPackRegionValue;
-  public f.f_2 billingErrorDialog;
-  public UpdateChecker updateChecker;
+  public androidx.appcompat.app.AlertDialog billingErrorDialog;
+  public AppUpdateController updateChecker;
   public RoomCodeView roomCodeInput;
   public SwipeRefreshLayout lobbyRefreshLayout;
   public LinearLayout lobbyList;
@@ -106,12 +109,12 @@ public class MainActivity extends f.i_2 {
   public final MainActivityRunnable dashboardRefresh = new MainActivityRunnable(this, 1);
   public final MainActivityRunnable lobbyRefresh = new MainActivityRunnable(this, 2);
   public final MainActivityRunnable statusPoll = new MainActivityRunnable(this, 3);
-  public final androidx.activity.k_2 nodesRefresh = new androidx.activity.k_2(5, this);
+  public final NodeListRefresh nodesRefresh = new NodeListRefresh(this);
   public final ArrayDeque billingErrors = new ArrayDeque<>();
   public final HashMap purchaseChecks = new HashMap<>();
   public final HashMap purchaseCheckAttempts = new HashMap<>();
-  public final androidx.activity.result.c_2 updateLauncher;
-  public final j5.e_2 requests;
+  public final ActivityResultLauncher updateLauncher;
+  public final RequestRunner requests;
   public String role;
   public String activeRole;
   public String roomCode;
@@ -122,20 +125,20 @@ public class MainActivity extends f.i_2 {
   public JSONArray nodes;
   public final HashMap nodeLatencies;
   public int currentPage;
-  public final androidx.activity.result.c_2 settingsLauncher;
-  public final androidx.activity.result.c_2 permissionLauncher;
-  public final androidx.activity.result.c_2 overlaySettingsLauncher;
-  public final mg statusReceiver;
-  public final wf wifiCallback;
+  public final ActivityResultLauncher settingsLauncher;
+  public final ActivityResultLauncher permissionLauncher;
+  public final ActivityResultLauncher overlaySettingsLauncher;
+  public final LanStatusReceiver statusReceiver;
+  public final WifiNetworkCallback wifiCallback;
 
   static {
     DEFAULT_REQUEST_CODE = 0;
   }
 
   public MainActivity() {
-    androidx.fragment.app.z updateContract = new androidx.fragment.app.z(4);
-    updateLauncher = k(new MainActivityCallback(this, 9), updateContract);
-    requests = new j5.e_2(new MainActivityCallback(this, 10), new r4.i_2(4, this));
+    ActivityResultContracts.StartIntentSenderForResult updateContract = new ActivityResultContracts.StartIntentSenderForResult();
+    updateLauncher = registerForActivityResult(updateContract, new MainActivityCallback(this, 9));
+    requests = new RequestRunner(this);
     role = "host";
     activeRole = "";
     roomCode = "";
@@ -148,14 +151,14 @@ public class MainActivity extends f.i_2 {
     nodeLatencies = new HashMap<>();
     // The LAN link page (1) is the starting page.
     currentPage = 1;
-    androidx.fragment.app.z settingsContract = new androidx.fragment.app.z(3);
-    settingsLauncher = k(new MainActivityCallback(this, 11), settingsContract);
-    androidx.fragment.app.z permissionContract = new androidx.fragment.app.z(2);
-    permissionLauncher = k(new MainActivityCallback(this, 12), permissionContract);
-    androidx.fragment.app.z overlayContract = new androidx.fragment.app.z(3);
-    overlaySettingsLauncher = k(new MainActivityCallback(this, 13), overlayContract);
-    statusReceiver = new mg(6, this);
-    wifiCallback = new wf(6, this);
+    ActivityResultContracts.StartActivityForResult settingsContract = new ActivityResultContracts.StartActivityForResult();
+    settingsLauncher = registerForActivityResult(settingsContract, new MainActivityCallback(this, 11));
+    ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
+    permissionLauncher = registerForActivityResult(permissionContract, new MainActivityCallback(this, 12));
+    ActivityResultContracts.StartActivityForResult overlayContract = new ActivityResultContracts.StartActivityForResult();
+    overlaySettingsLauncher = registerForActivityResult(overlayContract, new MainActivityCallback(this, 13));
+    statusReceiver = new LanStatusReceiver(this);
+    wifiCallback = new WifiNetworkCallback(this);
   }
 
   /**
@@ -176,6 +179,17 @@ public class MainActivity extends f.i_2 {
     return bytes + " B";
   }
 
+  // A node is listed when any entry has its id, full or not.
+  public static boolean containsNode(JSONArray nodeList, String id) {
+    for (int i = 0; i < nodeList.length(); i++) {
+      JSONObject node = nodeList.optJSONObject(i);
+      if (node != null && id.equals(node.optString("id"))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   // A node is selectable when it is listed and not marked as full.
   public static boolean isNodeAvailable(JSONArray nodeList, String id) {
     for (int i = 0; i < nodeList.length(); i++) {
@@ -190,28 +204,47 @@ public class MainActivity extends f.i_2 {
   public final void requestNodes() {
     String token = authToken;
     // Nodes are not fetched without a token, during an active or starting session, or while
-    // requests.r reports the "nodes" key.
-    if (token != null && !token.isEmpty() && !lanActive && !lanStarting && !requests.r("nodes")) {
-      MainActivityRequest request = new MainActivityRequest(0, this);
+    // requests.isInFlight reports the "nodes" key.
+    if (token != null && !token.isEmpty() && !lanActive && !lanStarting && !requests.isInFlight("nodes")) {
+      ApiFetchCallable request = new ApiFetchCallable(0, this);
       MainActivityCallback onSuccess = new MainActivityCallback(this, 4);
       MainActivityCallback onError = new MainActivityCallback(this, 5);
-      requests.B("nodes", request, onSuccess, onError, null);
+      requests.request("nodes", request, onSuccess, onError, null);
     }
+  }
+
+  // Redraws the node button and, when it is open, the node menu from the current list.
+  public final void refreshNodeStatus() {
+    renderNodeMenu();
+    updateNodeMenuButton();
+  }
+
+  // The node list is refreshed every 5 s only while the LAN page shows and no session runs.
+  public final void scheduleNodeProbe() {
+    handler.removeCallbacks(nodesRefresh);
+    if (resumed && currentPage == 1 && !lanActive && !lanStarting) {
+      handler.postDelayed(nodesRefresh, 5000L);
+    }
+  }
+
+  // The drawer sits at the bottom: an upward swipe on its handle opens it, a downward one closes it.
+  public final void onVerticalSwipe(boolean down) {
+    setPrerequisitesExpanded(!down);
   }
 
   public final void requestLobby(boolean silent) {
     // The pending refresh is removed whether or not a new request is sent. When none is sent, the
     // swipe spinner is stopped so it does not keep spinning.
     handler.removeCallbacks(lobbyRefresh);
-    if (isActive() && !requests.r("lobby")) {
+    if (isActive() && !requests.isInFlight("lobby")) {
       if (!silent) {
         lobbyEmpty.setText(R.string.loading);
       }
-      MainActivityRequest request = new MainActivityRequest(2, this);
+      ApiFetchCallable request = new ApiFetchCallable(2, this);
       MainActivityCallback onSuccess = new MainActivityCallback(this, 0);
       MainActivityCallback onError = new MainActivityCallback(this, 1);
       MainActivityRunnable onFinish = new MainActivityRunnable(this, 0);
-      requests.B("lobby", request, onSuccess, onError, onFinish);
+      requests.request("lobby", request, onSuccess, onError, onFinish);
       return;
     }
     SwipeRefreshLayout refreshLayout = this.lobbyRefreshLayout;
@@ -460,8 +493,8 @@ public class MainActivity extends f.i_2 {
   }
 
   public final void refreshPrerequisites() {
-    showPrerequisites(findWifiNetwork() != null, new b0.q_2(this).a.areNotificationsEnabled(),
-        AppUtils.isMinecraftInstalled(this), Settings.canDrawOverlays(this));
+    showPrerequisites(findWifiNetwork() != null, NotificationManagerCompat.from(this).areNotificationsEnabled(),
+        AppUtils.isMinecraftEnabled(this), Settings.canDrawOverlays(this));
   }
 
   public final void showPrerequisites(boolean wifi, boolean notifications, boolean minecraft, boolean overlay) {
@@ -585,7 +618,7 @@ public class MainActivity extends f.i_2 {
     if (!isActive()) {
       return;
     }
-    runOnUiThread(new GuardedRunnable(this, 4, runnable));
+    runOnUiThread(new CallbackTask(this, 4, runnable));
   }
 
   public final void setPrerequisitesExpanded(boolean expanded) {
@@ -649,24 +682,23 @@ public class MainActivity extends f.i_2 {
     if (isActive() && resumed && billingErrorDialog == null) {
       String message = (String) billingErrors.pollFirst();
       if (message != null) {
-        e6.b_2 builder = new e6.b_2(this);
-        builder.s(R.string.play_billing_error_title);
-        ((f.c_2) builder.k).f = message;
-        builder.r(android.R.string.ok, null);
-        (billingErrorDialog = builder.a()).setOnDismissListener(new MainDismissListener(this));
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(R.string.play_billing_error_title);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, null);
+        (billingErrorDialog = builder.create()).setOnDismissListener(new MainDismissListener(this));
         billingErrorDialog.show();
       }
     }
   }
 
   public final void showNotificationPermissionDialog() {
-    e6.b_2 builder = new e6.b_2(this);
-    builder.s(R.string.notification_permission_title);
-    f.c_2 params = (f.c_2) builder.k;
-    params.f = params.a.getText(R.string.notification_permission_required);
-    params.i = params.a.getText(android.R.string.cancel);
-    builder.r(R.string.open_settings, new MainDialogListener(this, 1));
-    builder.a().show();
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+    builder.setTitle(R.string.notification_permission_title);
+    builder.setMessage(R.string.notification_permission_required);
+    builder.setNegativeButton(android.R.string.cancel, null);
+    builder.setPositiveButton(R.string.open_settings, new DialogClickHandler(this, 1));
+    builder.create().show();
   }
 
   /**
@@ -706,7 +738,7 @@ public class MainActivity extends f.i_2 {
     styleTab((MaterialButton) findViewById(R.id.tab_lan_link), lanPage);
     styleTab((MaterialButton) findViewById(R.id.tab_lobby), lobbyPage);
     Handler mainHandler = handler;
-    androidx.activity.k_2 refresh = nodesRefresh;
+    NodeListRefresh refresh = nodesRefresh;
     // The pending node refresh is always cancelled first, so leaving the LAN page stops it. It is
     // rescheduled only on the LAN page while no session is active or starting.
     mainHandler.removeCallbacks(refresh);
@@ -746,7 +778,7 @@ public class MainActivity extends f.i_2 {
         if ("host".equals(newRole)) {
           roomCodeInput.setText("");
         } else if (readRoomCode().isEmpty()) {
-          AppUtils.showMessage(this, getString(R.string.lan_invalid_room), -1);
+          AppUtils.showSnackbar(this, getString(R.string.lan_invalid_room), -1);
           roomCodeInput.requestFocus();
           return;
         }
@@ -777,17 +809,17 @@ public class MainActivity extends f.i_2 {
     // A join needs a code both before and after the prerequisite check. An empty nodeId aborts the
     // start and triggers a new node fetch.
     if ("join".equals(role) && code.isEmpty()) {
-      AppUtils.showMessage(this, getString(R.string.lan_invalid_room), -1);
+      AppUtils.showSnackbar(this, getString(R.string.lan_invalid_room), -1);
       return;
     }
     if (ensurePrerequisites()) {
       String checkedCode = readRoomCode();
       if ("join".equals(role) && checkedCode.isEmpty()) {
-        AppUtils.showMessage(this, getString(R.string.lan_invalid_room), -1);
+        AppUtils.showSnackbar(this, getString(R.string.lan_invalid_room), -1);
         return;
       }
       if (nodeId.isEmpty()) {
-        AppUtils.showMessage(this, getString(R.string.region_unavailable), -1);
+        AppUtils.showSnackbar(this, getString(R.string.region_unavailable), -1);
         requestNodes();
         return;
       }
@@ -799,11 +831,11 @@ public class MainActivity extends f.i_2 {
         intent.putExtra("lan_auth_token", authToken);
         intent.putExtra("lan_node_id", nodeId);
         if (Build.VERSION.SDK_INT >= 26) {
-          c5.a_2.w(this, intent);
+          ContextCompat.startForegroundService(this, intent);
         } else {
           startService(intent);
         }
-        AppUtils.showMessage(this, getString(R.string.lan_connection_started), -1);
+        AppUtils.showSnackbar(this, getString(R.string.lan_connection_started), -1);
         return;
       }
     }
@@ -818,8 +850,8 @@ public class MainActivity extends f.i_2 {
     } else {
       wifi = false;
     }
-    boolean areNotificationsEnabled = new b0.q_2(this).a.areNotificationsEnabled();
-    boolean minecraftInstalled = AppUtils.isMinecraftInstalled(this);
+    boolean areNotificationsEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
+    boolean minecraftInstalled = AppUtils.isMinecraftEnabled(this);
     boolean canDrawOverlays = Settings.canDrawOverlays(this);
     showPrerequisites(wifi, areNotificationsEnabled, minecraftInstalled, canDrawOverlays);
     if (wifi && areNotificationsEnabled && minecraftInstalled && canDrawOverlays) {
@@ -830,7 +862,7 @@ public class MainActivity extends f.i_2 {
       // drawer that was closed.
       boolean wasExpanded = prerequisitesExpanded;
       setPrerequisitesExpanded(true);
-      PrerequisiteHighlighter highlighter = new PrerequisiteHighlighter(this, wifi, areNotificationsEnabled, minecraftInstalled, canDrawOverlays);
+      PrerequisiteUpdater highlighter = new PrerequisiteUpdater(this, wifi, areNotificationsEnabled, minecraftInstalled, canDrawOverlays);
       // Give the drawer time to open before highlighting missing items.
       if (!wasExpanded) {
         handler.postDelayed(highlighter, 240L);
@@ -851,19 +883,24 @@ public class MainActivity extends f.i_2 {
     return !destroyed && !isFinishing() && !isDestroyed() && !isChangingConfigurations();
   }
 
+  /** A rewarded ad is about to cover the screen: the watch button stays off until it closes. */
+  public final void onAdShowing() {
+    rewardWatchButton.setEnabled(false);
+  }
+
   @Override
   public final void onCreate(Bundle bundle) {
     // The locale is applied before super.onCreate so that resources loaded during creation use it.
-    AppUtils.applyLocale(this);
+    AppUtils.applySavedLanguage(this);
     super.onCreate(bundle);
     getWindow().setWindowAnimations(0);
     // An empty token sends the user to login before setContentView. View fields stay null in that
     // case, which is why onDestroy checks each manager for null before touching it.
-    if ((authToken = new androidx.fragment.app.i_2(this).j()).isEmpty()) {
+    if ((authToken = new TokenStore(this).readToken()).isEmpty()) {
       openLogin();
       return;
     }
-    (updateChecker = new UpdateChecker(this, updateLauncher)).check();
+    (updateChecker = new AppUpdateController(this, updateLauncher)).check();
     String savedNode = getSharedPreferences("lanbox", 0).getString("relay_node", "");
     // A saved node is used only if it is 1 to 32 characters of lowercase letters, digits and inner
     // hyphens. "eu-1" passes; "-eu" and "EU" are ignored, and the default empty nodeId is kept.
@@ -903,38 +940,31 @@ public class MainActivity extends f.i_2 {
     findViewById(R.id.lan_prerequisite_minecraft_status).setOnClickListener(new MainActivityClickListener(this, 17));
     findViewById(R.id.lan_prerequisite_overlay_status).setOnClickListener(new MainActivityClickListener(this, 0));
     View prerequisiteHandle = findViewById(R.id.lan_prerequisite_handle);
-    prerequisiteHandle.setOnTouchListener(new MainActivityTouchListener(0, this));
+    prerequisiteHandle.setOnTouchListener(new TouchHandler(0, this));
     prerequisiteHandle.setOnClickListener(new MainActivityClickListener(this, 1));
     findViewById(R.id.lan_node_menu).setOnClickListener(new MainActivityClickListener(this, 2));
     findViewById(R.id.btn_logout).setOnClickListener(new MainActivityClickListener(this, 3));
     findViewById(R.id.btn_invite).setOnClickListener(new MainActivityClickListener(this, 4));
-    billingManager = new PlayBillingManager(this, new androidx.fragment.app.i_2(4, this));
+    billingManager = new BillingManager(this, new BillingHost(this));
     playPackBuyButton.setOnClickListener(new MainActivityClickListener(this, 5));
-    billingManager.refresh();
+    billingManager.connect();
     rewardWatchButton.setEnabled(true);
     rewardWatchButton.setText(R.string.ad_reward_watch);
-    rewardAdManager = new RewardAdManager(this, new av1(this, privacyOptions, 4, false));
+    rewardAdManager = new AdManager(this, new RewardUiState(this, privacyOptions));
     rewardWatchButton.setOnClickListener(new MainActivityClickListener(this, 6));
     privacyOptions.setEnabled(false);
     privacyOptions.setOnClickListener(new MainActivityClickListener(this, 7));
-    RewardAdManager adManager = rewardAdManager;
+    AdManager adManager = rewardAdManager;
     String token = authToken;
-    if (!adManager.destroyed) {
-      adManager.authToken = token;
+    if (!adManager.released) {
+      adManager.adUnitId = token;
       // Request a consent information update before ads are shown.
-      b3_2 consentInformation = (b3_2) ((e7_2) com.google.android.gms.internal.consent_sdk.d.r(adManager.activity).h).c();
-      q.b_2 requestParameters = new q.b_2(27);
+      ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(adManager.activity);
+      ConsentRequestParameters requestParameters = new ConsentRequestParameters.Builder().build();
       MainActivity activity = adManager.activity;
-      ConsentListener onUpdated = new ConsentListener(adManager, consentInformation);
-      ConsentListener onFailed = new ConsentListener(adManager, consentInformation);
-      synchronized (consentInformation.d_2) {
-        consentInformation.g = true;
-      }
-      consentInformation.i = requestParameters;
-      ((Queue) consentInformation.f.f.get()).add(System.currentTimeMillis());
-      com.google.android.gms.internal.consent_sdk.d consentClient = consentInformation.b;
-      h7_2 updateTask = new h7_2(consentClient, activity, requestParameters, onUpdated, onFailed, 0);
-      ((Executor) consentClient.c).execute(updateTask);
+      ConsentFormLoader onUpdated = new ConsentFormLoader(adManager, consentInformation);
+      ConsentFormLoader onFailed = new ConsentFormLoader(adManager, consentInformation);
+      consentInformation.requestConsentInfoUpdate(activity, requestParameters, onUpdated, onFailed);
     }
     (roomCodeInput = (RoomCodeView) findViewById(R.id.input_lan_room)).setOnClickListener(new MainActivityClickListener(this, 8));
     lobbyRefreshLayout.setColorSchemeColors(getColor(R.color.foreground));
@@ -961,9 +991,9 @@ public class MainActivity extends f.i_2 {
     // that arrive during teardown are then ignored.
     destroyed = true;
     resumed = false;
-    j5.e_2 pendingRequests = this.requests;
+    RequestRunner pendingRequests = this.requests;
     synchronized (pendingRequests) {
-      ((HashSet) pendingRequests.l).clear();
+      ((HashSet) pendingRequests.tags).clear();
     }
     executor.shutdownNow();
     handler.removeCallbacks(dashboardRefresh);
@@ -995,35 +1025,35 @@ public class MainActivity extends f.i_2 {
       }
       wifiCallbackRegistered = false;
     }
-    PlayBillingManager billing = billingManager;
+    BillingManager billing = billingManager;
     if (billing != null) {
-      billing.destroyed = true;
-      billing.connecting = false;
-      billing.querying = false;
-      billing.pendingTokens.clear();
-      billing.productDetails.clear();
-      billing.billingClient.a();
+      billing.disposed = true;
+      billing.connectionRequested = false;
+      billing.purchaseFlowPending = false;
+      billing.purchasedTokens.clear();
+      billing.pendingPurchaseTokens.clear();
+      billing.billingClient.endConnection();
     }
-    RewardAdManager adManager = rewardAdManager;
+    AdManager adManager = rewardAdManager;
     if (adManager != null) {
-      adManager.destroyed = true;
+      adManager.released = true;
       adManager.rewardedAd = null;
       adManager.executor.shutdownNow();
     }
-    UpdateChecker checker = updateChecker;
+    AppUpdateController checker = updateChecker;
     if (checker != null) {
-      checker.destroyed = true;
+      checker.disposed = true;
       checker.checking = false;
-      checker.updatePending = false;
+      checker.updateStarted = false;
       ((ExecutorService) checker.executor).shutdownNow();
-      f.f_2 dialog = (f.f_2) checker.dialog;
+      androidx.appcompat.app.AlertDialog dialog = checker.dialog;
       if (dialog != null) {
         dialog.dismiss();
       }
       checker.dialog = null;
     }
     billingErrors.clear();
-    f.f_2 errorDialog = billingErrorDialog;
+    androidx.appcompat.app.AlertDialog errorDialog = billingErrorDialog;
     if (errorDialog != null) {
       errorDialog.dismiss();
     }
@@ -1058,7 +1088,7 @@ public class MainActivity extends f.i_2 {
   @Override
   public final void onResume() {
     super.onResume();
-    UpdateChecker checker = updateChecker;
+    AppUpdateController checker = updateChecker;
     if (checker != null) {
       checker.check();
     }
@@ -1068,7 +1098,7 @@ public class MainActivity extends f.i_2 {
     resumed = true;
     if (!statusReceiverRegistered) {
       IntentFilter filter = new IntentFilter("com.gardatia.lanbox.LAN_PROXY_STATUS");
-      h8.b_2.p(this, statusReceiver, filter, null, 4);
+      ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
       statusReceiverRegistered = true;
     }
     if (!wifiCallbackRegistered) {
@@ -1090,14 +1120,14 @@ public class MainActivity extends f.i_2 {
     startService(intent);
     loadDashboard(true);
     loadAnnouncement(true);
-    PlayBillingManager billing = billingManager;
+    BillingManager billing = billingManager;
     if (billing != null) {
-      billing.refresh();
+      billing.connect();
     }
     // Flushes billing errors that were queued while the activity was paused.
     showNextBillingError();
     Handler mainHandler = handler;
-    androidx.activity.k_2 refresh = nodesRefresh;
+    NodeListRefresh refresh = nodesRefresh;
     mainHandler.removeCallbacks(refresh);
     // Resuming restarts the polling that onPause cancelled, but only for the page that needs it.
     // The lobby is reloaded silently.
@@ -1112,7 +1142,7 @@ public class MainActivity extends f.i_2 {
 
   public final void runBackgroundRequest(String requestType, String payload, boolean silent) {
     runOnUi(new MainActivityRunnable(this, 5));
-    runInBackground(new BackgroundRequest(this, requestType, payload, silent));
+    runInBackground(new PurchaseConfirmTask(this, requestType, payload, silent));
   }
 
   /**
@@ -1157,9 +1187,9 @@ public class MainActivity extends f.i_2 {
       handler.removeCallbacks(runnable);
     }
     purchaseCheckAttempts.remove(key);
-    PlayBillingManager billing = billingManager;
+    BillingManager billing = billingManager;
     if (billing != null) {
-      billing.pendingTokens.remove(key);
+      billing.purchasedTokens.remove(key);
     }
   }
 
@@ -1169,13 +1199,13 @@ public class MainActivity extends f.i_2 {
    */
   public final void handleError(Exception error) {
     loading.setVisibility(8);
-    boolean apiError = error instanceof ApiException;
-    if (apiError && ((ApiException) error).statusCode == 401) {
+    boolean apiError = error instanceof HttpStatusException;
+    if (apiError && ((HttpStatusException) error).statusCode == 401) {
       getSharedPreferences("lanbox_secure", 0).edit().remove("token").apply();
       openLogin();
       return;
     }
-    AppUtils.showMessage(this, apiError ? error.getMessage() : getString(R.string.network_error), 0);
+    AppUtils.showSnackbar(this, apiError ? error.getMessage() : getString(R.string.network_error), 0);
   }
 
   public final String nodeName(String id) {
@@ -1214,26 +1244,26 @@ public class MainActivity extends f.i_2 {
     if (throttled && currentTimeMillis - announcementCheckedAt < 300000L) {
       return;
     }
-    AnnouncementRequest request = new AnnouncementRequest();
+    AnnouncementFetcher request = new AnnouncementFetcher();
     MainActivityCallback onSuccess = new MainActivityCallback(this, 2);
     MainActivityCallback onError = new MainActivityCallback(this, 3);
-    requests.B("announcement", request, onSuccess, onError, null);
+    requests.request("announcement", request, onSuccess, onError, null);
   }
 
   public final void loadDashboard(boolean silent) {
     // Same gating as the lobby: the scheduled refresh is always cancelled, and the spinner is
     // shown only for a non-silent load.
     handler.removeCallbacks(dashboardRefresh);
-    if (!isActive() || requests.r("dashboard")) {
+    if (!isActive() || requests.isInFlight("dashboard")) {
       return;
     }
     if (!silent) {
       loading.setVisibility(0);
     }
-    MainActivityRequest request = new MainActivityRequest(1, this);
+    ApiFetchCallable request = new ApiFetchCallable(1, this);
     MainActivityCallback onSuccess = new MainActivityCallback(this, 7);
     MainActivityCallback onError = new MainActivityCallback(this, 8);
     MainActivityRunnable onFinish = new MainActivityRunnable(this, 4);
-    requests.B("dashboard", request, onSuccess, onError, onFinish);
+    requests.request("dashboard", request, onSuccess, onError, onFinish);
   }
 }

@@ -11,6 +11,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.text.BidiFormatter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.android.material.card.MaterialCardView;
 
 import java.util.Locale;
@@ -21,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Dispatches MainActivity responses, errors and activity results by kind.
  */
-public final class MainActivityCallback implements ResponseCallback, ErrorCallback, e2.j_2, androidx.activity.result.b_2 {
+public final class MainActivityCallback implements ResultCallback, ErrorCallback, SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback {
     /**
      * kind decides which branch runs in a, accept and e. Each instance is created for one kind,
      * and only the method matching that kind is meaningful.
@@ -35,35 +41,35 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
     }
 
     @Override
-    public void a(Exception error) {
+    public void onError(Exception error) {
         MainActivity self = this.activity;
         switch (this.kind) {
             case 1: {
                 // On a lobby failure the list is cleared and an "unavailable" notice is shown.
                 // Only a 401 also goes through showLobbyError.
-                self.roomsContainer.removeAllViews();
-                self.lobbyStatusView.setVisibility(View.VISIBLE);
-                self.lobbyStatusView.setText(R.string.lan_lobby_unavailable);
+                self.lobbyList.removeAllViews();
+                self.lobbyEmpty.setVisibility(View.VISIBLE);
+                self.lobbyEmpty.setText(R.string.lan_lobby_unavailable);
                 boolean unauthorized = error instanceof HttpStatusException
                         && ((HttpStatusException) error).statusCode == 401;
                 if (unauthorized) {
-                    self.showLobbyError(error);
+                    self.handleError(error);
                 }
                 break;
             }
             case 3: {
-                int i = MainActivity.REQUEST_CODE;
+                int i = MainActivity.DEFAULT_REQUEST_CODE;
                 android.util.Log.d("MainActivity", "Announcement unavailable.", error);
                 // A pending refresh is removed before reposting, so at most one stays queued.
-                // Retries every 30 s happen only while announcementPolling is set.
-                self.handler.removeCallbacks(self.announcementRefresh);
-                if (self.announcementPolling) {
-                    self.handler.postDelayed(self.announcementRefresh, 30000L);
+                // Retries every 30 s happen only while the screen is resumed.
+                self.handler.removeCallbacks(self.statusPoll);
+                if (self.resumed) {
+                    self.handler.postDelayed(self.statusPoll, 30000L);
                 }
                 break;
             }
             case 5: {
-                int i2 = MainActivity.REQUEST_CODE;
+                int i2 = MainActivity.DEFAULT_REQUEST_CODE;
                 android.util.Log.w("MainActivity", "Unable to refresh LAN relay nodes.", error);
                 // relayNodes is left as it was, and the status is redrawn from the last known
                 // list.
@@ -71,11 +77,17 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
                 break;
             }
             default: {
-                int i3 = MainActivity.REQUEST_CODE;
-                self.showLobbyError(error);
+                int i3 = MainActivity.DEFAULT_REQUEST_CODE;
+                self.handleError(error);
                 break;
             }
         }
+    }
+
+    @Override
+    public void onRefresh() {
+        // Pull to refresh on the lobby page; the swipe spinner shows the load.
+        this.activity.requestLobby(true);
     }
 
     @Override
@@ -84,27 +96,27 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
         switch (this.kind) {
             case 0: {
                 JSONObject response = (JSONObject) o;
-                int i = MainActivity.REQUEST_CODE;
+                int i = MainActivity.DEFAULT_REQUEST_CODE;
                 JSONArray rooms = response.optJSONArray("rooms");
                 // A missing "rooms" array counts as empty, which shows the empty-lobby text.
                 JSONArray rooms2 = rooms == null ? new JSONArray() : rooms;
-                self.roomsContainer.removeAllViews();
-                self.lobbyStatusView.setText(R.string.lan_lobby_empty);
+                self.lobbyList.removeAllViews();
+                self.lobbyEmpty.setText(R.string.lan_lobby_empty);
                 int i2 = rooms2.length() == 0 ? View.VISIBLE : View.GONE;
-                self.lobbyStatusView.setVisibility(i2);
+                self.lobbyEmpty.setVisibility(i2);
                 int i3 = 0;
                 while (i3 < rooms2.length()) {
                     JSONObject room = rooms2.optJSONObject(i3);
                     // Entries that are not JSON objects are skipped.
                     if (room != null) {
-                        ViewGroup container = self.roomsContainer;
+                        ViewGroup container = self.lobbyList;
                         String roomCode = room.optString("roomCode");
                         int pc = room.optInt("peerCount");
                         // Capacity defaults to 16 when absent, and a room counts as full once
                         // peerCount reaches it.
                         boolean full = pc >= room.optInt("capacity", 16);
                         // A room is marked current only while inRoom is set and its code matches.
-                        boolean current = self.inRoom && roomCode.equals(self.currentRoomCode);
+                        boolean current = self.lanActive && roomCode.equals(self.roomCode);
                         MaterialCardView card = new MaterialCardView(self);
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                         LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
@@ -149,12 +161,12 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
                         // Join is disabled while in any room, while connecting, or when the room
                         // is full. The colours read isEnabled afterwards, so they follow this
                         // state.
-                        joinBtn.setEnabled(!self.inRoom && !self.connecting && !full);
+                        joinBtn.setEnabled(!self.lanActive && !self.lanStarting && !full);
                         joinBtn.setBackgroundTintList(ColorStateList.valueOf(self.getColor(
                                 joinBtn.isEnabled() ? R.color.accent : R.color.lan_disabled)));
                         joinBtn.setTextColor(self.getColor(
                                 joinBtn.isEnabled() ? R.color.on_accent : R.color.lan_disabled_icon));
-                        joinBtn.setOnClickListener(new MainActivityClickListener(1, self, roomCode));
+                        joinBtn.setOnClickListener(new ClickActionListener(1, self, roomCode));
                         row.addView(joinBtn, new LinearLayout.LayoutParams(self.dp(82), self.dp(40)));
                         card.addView(row);
                         container.addView(card);
@@ -165,13 +177,13 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
             }
             case 2: {
                 JSONObject response = (JSONObject) o;
-                int i = MainActivity.REQUEST_CODE;
+                int i = MainActivity.DEFAULT_REQUEST_CODE;
                 org.json.JSONObject announcement = response.optJSONObject("announcement");
                 String content = announcement == null ? "" : announcement.optString("content").trim();
                 // The time is recorded on every success, even when there is no content, and this
                 // path does not reschedule the refresh.
-                self.lastAnnouncementTime = System.currentTimeMillis();
-                self.handler.removeCallbacks(self.announcementRefresh);
+                self.announcementCheckedAt = System.currentTimeMillis();
+                self.handler.removeCallbacks(self.statusPoll);
                 View bar = self.findViewById(R.id.announcement_bar);
                 TextView text = self.findViewById(R.id.announcement_text);
                 // Blank content hides the bar and clears any old text.
@@ -191,14 +203,14 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
             }
             case 4: {
                 JSONObject response = (JSONObject) o;
-                int i = MainActivity.REQUEST_CODE;
+                int i = MainActivity.DEFAULT_REQUEST_CODE;
                 JSONArray nodes = response.optJSONArray("nodes");
                 // A missing "nodes" array is stored as an empty list.
                 JSONArray nodes2 = nodes == null ? new JSONArray() : nodes;
-                self.relayNodes = nodes2;
+                self.nodes = nodes2;
                 // If the selected node is not in the new list, the first object entry not flagged
                 // full is chosen. If none qualifies, selectedNodeId keeps its old value.
-                if (!MainActivity.containsNode(nodes2, self.selectedNodeId)) {
+                if (!MainActivity.containsNode(nodes2, self.nodeId)) {
                     int i2 = 0;
                     while (true) {
                         if (i2 < nodes2.length()) {
@@ -206,7 +218,7 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
                             if (node == null || node.optBoolean("full", false)) {
                                 i2++;
                             } else {
-                                self.selectedNodeId = node.optString("id");
+                                self.nodeId = node.optString("id");
                                 break;
                             }
                         } else {
@@ -217,15 +229,15 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
                 self.refreshNodeStatus();
                 self.scheduleNodeProbe();
                 // Latencies are probed for the list just stored.
-                self.relayClient.request("node-latencies",
-                        new NodeLatencyProbe(self, nodes2),
-                        new NodeLatencyCallback(self, 0, nodes2),
-                        new androidx.activity.d(), null);
+                self.requests.request("node-latencies",
+                        new RelayProbeTask(self, nodes2),
+                        new MultiTask(self, 0, nodes2),
+                        new MainActivityCallback(self, 5), null);
                 break;
             }
             default: {
                 JSONObject response = (JSONObject) o;
-                self.accountLoading.setVisibility(View.GONE);
+                self.loading.setVisibility(View.GONE);
                 JSONObject user = response.optJSONObject("user");
                 if (user != null) {
                     String str = user.optString("email");
@@ -235,16 +247,16 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
                         String accountId = user.optString("billingAccountId");
                         // True only when billing had no account id before and the response
                         // supplies one. Only that case triggers a purchase refresh.
-                        boolean accountAssigned = billing.billingAccountId.isEmpty()
+                        boolean accountAssigned = billing.obfuscatedAccountId.isEmpty()
                                 && accountId != null && !accountId.isEmpty();
-                        billing.billingAccountId = accountId != null ? accountId : "";
-                        if (billing.session != null) {
-                            billing.view.showState(billing.stateCode, billing.stateMessage);
+                        billing.obfuscatedAccountId = accountId != null ? accountId : "";
+                        if (billing.productDetails != null) {
+                            billing.host.showOffer(billing.selectedOfferId, billing.selectedOfferTag);
                         }
                         if (accountAssigned) {
-                            z2.b_2 client = billing.billingClient;
-                            if (client.A ? true : client.E()) {
-                                billing.refreshPurchases();
+                            com.android.billingclient.api.BillingClient client = billing.billingClient;
+                            if (client.isReady()) {
+                                billing.recoverPurchases();
                             }
                         }
                     }
@@ -258,34 +270,34 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
                     // limit of 0 or less gives 0 so there is no division by zero.
                     int percent = limitBytes > 0
                             ? (int) Math.min(100L, totalBytes * 100L / limitBytes) : 0;
-                    self.remainingView.setText(MainActivity.formatBytes(remainingBytes));
-                    self.usageBar.setProgress(percent);
-                    j0.b_2 numFmt = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
+                    self.usageRemaining.setText(MainActivity.formatBytes(remainingBytes));
+                    self.usageProgress.setProgress(percent);
+                    BidiFormatter numFmt = BidiFormatter.getInstance(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
                             == View.LAYOUT_DIRECTION_RTL
-                            ? j0.b_2.e : j0.b_2.d;
-                    String usageStr = numFmt.c(MainActivity.formatBytes(totalBytes));
-                    String limitStr = numFmt.c(MainActivity.formatBytes(limitBytes));
-                    self.usageDetailView.setText(self.getString(R.string.usage_detail, usageStr, limitStr));
+                            );
+                    String usageStr = numFmt.unicodeWrap(MainActivity.formatBytes(totalBytes));
+                    String limitStr = numFmt.unicodeWrap(MainActivity.formatBytes(limitBytes));
+                    self.usageDetail.setText(self.getString(R.string.usage_detail, usageStr, limitStr));
                     int barColor = usage.optBoolean("exceeded") ? R.color.danger : R.color.foreground;
-                    self.usageBar.setProgressTintList(
+                    self.usageProgress.setProgressTintList(
                             ColorStateList.valueOf(self.getColor(barColor)));
                 }
                 // The referral is overwritten with null when the response has none.
-                self.referral = response.optJSONObject("referral");
+                self.dashboard = response.optJSONObject("referral");
                 break;
             }
         }
     }
 
     @Override
-    public void e(Object o) {
+    public void onActivityResult(Object o) {
         MainActivity self = this.activity;
         switch (this.kind) {
             case 9: {
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
-                AppUpdateController controller = self.appUpdateController;
+                ActivityResult result = (ActivityResult) o;
+                AppUpdateController controller = self.updateChecker;
                 if (controller != null) {
-                    int resultCode = result.i;
+                    int resultCode = result.getResultCode();
                     // -1 is Activity.RESULT_OK, and the second argument says whether the result
                     // was OK.
                     controller.onActivityResult(resultCode, resultCode == -1);
@@ -293,12 +305,12 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
                 break;
             }
             case 11: {
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
-                int i = MainActivity.REQUEST_CODE;
+                ActivityResult result = (ActivityResult) o;
+                int i = MainActivity.DEFAULT_REQUEST_CODE;
                 // The returned result is ignored. The permission is read again from the system
                 // after the user comes back.
-                boolean granted = new b0.q_2(self).a.areNotificationsEnabled();
-                self.updatePermissionState();
+                boolean granted = NotificationManagerCompat.from(self).areNotificationsEnabled();
+                self.refreshPrerequisites();
                 if (!granted) {
                     AppUtils.showSnackbar(self, self.getString(R.string.notification_permission_required), 0);
                 }
@@ -307,20 +319,20 @@ public final class MainActivityCallback implements ResponseCallback, ErrorCallba
             case 12: {
                 // o must be a non-null Boolean, because unboxing null throws.
                 Boolean granted = (Boolean) o;
-                int i = MainActivity.REQUEST_CODE;
+                int i = MainActivity.DEFAULT_REQUEST_CODE;
                 Log.i("MainActivity", "Notification permission granted=" + granted);
-                self.updatePermissionState();
+                self.refreshPrerequisites();
                 if (!granted.booleanValue()) {
-                    self.showNotificationSettings();
+                    self.showNotificationPermissionDialog();
                 }
                 break;
             }
             default: {
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
-                int i = MainActivity.REQUEST_CODE;
+                ActivityResult result = (ActivityResult) o;
+                int i = MainActivity.DEFAULT_REQUEST_CODE;
                 // The result code is ignored, and overlay permission is checked directly.
                 boolean granted = Settings.canDrawOverlays(self);
-                self.updatePermissionState();
+                self.refreshPrerequisites();
                 if (!granted) {
                     AppUtils.showSnackbar(self, self.getString(R.string.overlay_permission_required), 0);
                 }

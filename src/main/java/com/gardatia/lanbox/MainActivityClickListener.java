@@ -16,12 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.lw;
-import com.google.android.gms.internal.consent_sdk.b3_2;
-import com.google.android.gms.internal.consent_sdk.e2_2;
-import com.google.android.gms.internal.consent_sdk.e7_2;
-import com.google.android.gms.internal.consent_sdk.h7_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.concurrent.Executor;
 
@@ -52,68 +53,67 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     // The package: URI makes settings open this app's entry rather than the full
                     // list.
                     Intent i = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + a0.getPackageName()));
-                    a0.overlayPermissionLauncher.n(i, null);
+                    a0.overlaySettingsLauncher.launch(i, null);
                 }
                 return;
             }
             case 1: {
-                // suppressToggle swallows exactly one click and clears itself, so the following
+                // handleDragging swallows exactly one click and clears itself, so the following
                 // click toggles normally.
-                if (activity.suppressToggle) {
-                    activity.suppressToggle = false;
+                if (activity.handleDragging) {
+                    activity.handleDragging = false;
                     return;
                 }
-                activity.setExpanded(!activity.expanded);
+                activity.setPrerequisitesExpanded(!activity.prerequisitesExpanded);
                 return;
             }
             case 2: {
-                // No node menu while LAN is active or a menu operation is busy.
-                if (activity.lanActive || activity.menuBusy) {
+                // No node menu while LAN is active or starting.
+                if (activity.lanActive || activity.lanStarting) {
                     return;
                 }
                 // An open menu is dismissed first, so only one node menu exists at a time.
-                if (activity.nodeMenu != null) activity.nodeMenu.dismiss();
+                if (activity.nodeMenuWindow != null) activity.nodeMenuWindow.dismiss();
                 LinearLayout panel = new LinearLayout(activity);
                 panel.setOrientation(LinearLayout.VERTICAL);
                 panel.setBackgroundResource(R.drawable.panel_bg);
-                activity.nodeMenuContent = new LinearLayout(activity);
-                activity.nodeMenuContent.setOrientation(LinearLayout.VERTICAL);
+                activity.nodeMenuList = new LinearLayout(activity);
+                activity.nodeMenuList.setOrientation(LinearLayout.VERTICAL);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                panel.addView(activity.nodeMenuContent, new LinearLayout.LayoutParams(-1, -2));
+                panel.addView(activity.nodeMenuList, new LinearLayout.LayoutParams(-1, -2));
                 int width = activity.dp(176);
                 // Focusable, so it takes key input and outside touches dismiss it.
-                activity.nodeMenu = new PopupWindow(panel, width, -2, true);
-                activity.nodeMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                activity.nodeMenu.setOutsideTouchable(true);
-                activity.nodeMenu.setElevation(activity.dp(10));
-                activity.nodeMenu.setOnDismissListener(new PopupDismissListener(activity));
-                // Called only after the new nodeMenuContent and nodeMenu are in place.
-                activity.rebuildNodeMenu();
+                activity.nodeMenuWindow = new PopupWindow(panel, width, -2, true);
+                activity.nodeMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                activity.nodeMenuWindow.setOutsideTouchable(true);
+                activity.nodeMenuWindow.setElevation(activity.dp(10));
+                activity.nodeMenuWindow.setOnDismissListener(new PopupDismissListener(activity));
+                // Called only after the new nodeMenuList and nodeMenuWindow are in place.
+                activity.renderNodeMenu();
                 View anchor = (MaterialButton) activity.findViewById(R.id.lan_node_menu);
                 // The x offset right-aligns the menu with the anchor: a 100 px anchor and 176 dp
                 // at density 2 (352 px) give -252.
-                activity.nodeMenu.showAsDropDown(anchor, anchor.getWidth() - width,
+                activity.nodeMenuWindow.showAsDropDown(anchor, anchor.getWidth() - width,
                         activity.dp(2));
                 return;
             }
             case 3: {
-                e6.b_2 builder = new e6.b_2(activity);
-                builder.s(R.string.logout);
-                f.c_2 params = (f.c_2) builder.k;
-                params.f = params.a.getText(R.string.logout_confirm);
-                params.i = params.a.getText(android.R.string.cancel);
-                builder.r(R.string.logout, new DialogClickHandler(activity, 0));
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setTitle(R.string.logout);
+                builder.setMessage(R.string.logout_confirm);
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.setPositiveButton(R.string.logout, new DialogClickHandler(activity, 0));
                 // Logout happens only from the confirm button, handled by DialogClickHandler
                 // action 0; cancel just closes.
-                builder.a().show();
+                builder.show();
                 return;
             }
             case 4: {
-                JSONObject inviteInfo = activity.inviteInfo;
+                JSONObject inviteInfo = activity.dashboard;
                 // With no invite info yet, this click only starts loading, and the popup needs
                 // another click.
                 if (inviteInfo == null) {
-                    activity.loadInvite(false);
+                    activity.loadDashboard(false);
                     return;
                 }
                 String code = inviteInfo.optString("code");
@@ -171,8 +171,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 // Marked pending before either branch, whether a connection is opened or products
                 // are queried now.
                 manager.purchaseFlowPending = true;
-                z2.b_2 client = manager.billingClient;
-                if (!client.A && !client.E()) {
+                com.android.billingclient.api.BillingClient client = manager.billingClient;
+                if (!client.isReady()) {
                     manager.connect();
                 } else {
                     manager.queryProducts();
@@ -180,15 +180,15 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                RewardedAdState state = activity.adState;
-                // loadRequested is set even when the ad cannot be shown now.
-                state.loadRequested = true;
+                AdManager state = activity.rewardAdManager;
+                // showRequested is set even when the ad cannot be shown now.
+                state.showRequested = true;
                 // A reward still awaiting verification blocks showing another ad.
                 if (state.initialized) {
                     state.showRewardError("The previous reward is still being verified.");
                     return;
                 }
-                lw ad = state.rewardedAd;
+                RewardedAd ad = state.rewardedAd;
                 if (ad == null) {
                     state.showRewardError("The video is not ready yet. Please try again shortly.");
                     // A new load starts only while pendingLoad is set.
@@ -196,87 +196,35 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     return;
                 }
                 // The host is told before the ad is shown.
-                state.host.onAdShowing();
-                ad.b(state.activity, new b3.b_2(2, state));
+                state.activity.onAdShowing();
+                ad.show(state.activity, new RewardEarnedListener(state));
                 return;
             }
             case 7: {
-                RewardedAdState state = activity.adState;
+                AdManager state = activity.rewardAdManager;
                 // Ignores clicks while the privacy form is already showing.
                 if (state.privacyFormShowing) {
                     return;
                 }
                 MainActivity owner = state.activity;
-                PrivacyFormDismissListener listener = new PrivacyFormDismissListener(state);
-                com.google.android.gms.internal.consent_sdk.q_2 formLoader = (com.google.android.gms.internal.consent_sdk.q_2) ((e7_2) com.google.android.gms.internal.consent_sdk.d.r(owner).e)
-                        .c();
-                formLoader.getClass();
-                com.google.android.gms.internal.consent_sdk.h0_2.a();
-                b3_2 consentInfo = (b3_2) ((e7_2) com.google.android.gms.internal.consent_sdk.d.r(owner).h).c();
-                // Every branch that does not show the form reports to the listener with its own
-                // code, 0 to 3.
-                if (consentInfo == null) {
-                    com.google.android.gms.internal.consent_sdk.h0_2.a.post(new com.google.android.gms.internal.consent_sdk.o_2(listener, 0));
-                } else if (consentInfo.c.c.get() != null || consentInfo.b() == 2) {
-                    if (consentInfo.b() == 2) {
-                        com.google.android.gms.internal.consent_sdk.h0_2.a.post(new com.google.android.gms.internal.consent_sdk.o_2(listener, 2));
-                    } else {
-                        com.google.android.gms.internal.consent_sdk.m_2 form = (com.google.android.gms.internal.consent_sdk.m_2) formLoader.d_2.get();
-                        if (form == null) {
-                            com.google.android.gms.internal.consent_sdk.h0_2.a.post(new com.google.android.gms.internal.consent_sdk.o_2(listener, 3));
-                        } else {
-                            form.a(owner, listener);
-                            formLoader.b.execute(new com.google.android.gms.internal.consent_sdk.j_2(1, formLoader));
-                        }
-                    }
-                } else {
-                    com.google.android.gms.internal.consent_sdk.h0_2.a.post(new com.google.android.gms.internal.consent_sdk.o_2(listener, 1));
-                    if (consentInfo.c()) {
-                        boolean retryInProgress;
-                        // A retry starts only if none is running, and the flag is set before the
-                        // task is queued.
-                        synchronized (consentInfo.e) {
-                            retryInProgress = consentInfo.h;
-                        }
-                        if (!retryInProgress) {
-                            synchronized (consentInfo.e) {
-                                consentInfo.h = true;
-                            }
-                            com.google.android.gms.internal.consent_sdk.d requester = consentInfo.b;
-                            q.b_2 requestParams = consentInfo.i;
-                            e2_2 successListener = new e2_2(consentInfo);
-                            e2_2 failureListener = new e2_2(consentInfo);
-                            requester.getClass();
-                            h7_2 retryTask = new h7_2(requester, owner, requestParams, successListener, failureListener, 0);
-                            ((Executor) requester.c).execute(retryTask);
-                            return;
-                        }
-                    }
-                    // Reached whenever no retry was queued; logs the two conditions behind that.
-                    boolean updateCalled = consentInfo.c();
-                    boolean retryInProgress;
-                    synchronized (consentInfo.e) {
-                        retryInProgress = consentInfo.h;
-                    }
-                    Log.w("UserMessagingPlatform",
-                            "Retry request is not executed. consentInfoUpdateHasBeenCalled=" + updateCalled
-                            + ", retryRequestIsInProgress=" + retryInProgress);
-                }
+                PrivacyOptionsErrorHandler listener = new PrivacyOptionsErrorHandler(state);
+                state.privacyFormShowing = true;
+                UserMessagingPlatform.showPrivacyOptionsForm(owner, listener);
                 return;
             }
             case 8: {
                 // Only a host with a room code and no change pending may toggle. The service gets
                 // the inverted value, and lanPublic is not changed here.
-                if (activity.lanActive && "host".equals(activity.role) && !activity.roomCode.isEmpty() && !activity.publicChangePending) {
+                if (activity.lanActive && "host".equals(activity.role) && !activity.roomCode.isEmpty() && !activity.visibilityUpdating) {
                     Intent intent = new Intent(activity, LanProxyService.class);
                     intent.setAction("com.gardatia.lanbox.LAN_PROXY_SET_PUBLIC");
-                    intent.putExtra("lan_public", !activity.lanPublic);
+                    intent.putExtra("lan_public", !activity.roomPublic);
                     activity.startService(intent);
                 }
                 return;
             }
             case 9: {
-                AppUtils.launchMinecraft(activity);
+                AppUtils.showLanguageDialog(activity);
                 return;
             }
             case 10: {
@@ -292,16 +240,16 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 13: {
-                activity.setRole("host");
+                activity.selectRole("host");
                 return;
             }
             case 14: {
-                activity.setRole("join");
+                activity.selectRole("join");
                 return;
             }
             case 15: {
                 // Wi-Fi settings open only when no LAN address is found.
-                if (activity.findLanAddress() == null) {
+                if (activity.findWifiNetwork() == null) {
                     activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 }
                 return;
@@ -309,17 +257,17 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 16: {
                 MainActivity a = activity;
                 // Nothing to do once notifications are enabled.
-                if (new b0.q_2(a).a.areNotificationsEnabled()) {
+                if (NotificationManagerCompat.from(a).areNotificationsEnabled()) {
                     return;
                 }
                 // From API 33 the runtime permission is requested while it is not granted.
                 // Otherwise, including when it is granted but notifications are disabled, the
                 // settings screen opens.
-                if (Build.VERSION.SDK_INT >= 33 && h8.b_2.d(a, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                    a.notificationPermissionLauncher.n("android.permission.POST_NOTIFICATIONS",
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(a, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                    a.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS",
                             null);
                 } else {
-                    a.openNotificationSettings();
+                    a.showNotificationPermissionDialog();
                 }
                 return;
             }

@@ -16,32 +16,32 @@ public final class MainActivityRunnable implements Runnable {
 			case 0:
 				// Polling continues only while it is enabled and the third tab is open. Each run
 				// schedules the next one 5 s later.
-				mainActivity.swipeRefreshLayout.setRefreshing(false);
-				if (mainActivity.pollingEnabled && mainActivity.selectedTab == 2) {
-					mainActivity.handler.postDelayed(mainActivity.thirdTabPoll, 5000L);
+				mainActivity.lobbyRefreshLayout.setRefreshing(false);
+				if (mainActivity.resumed && mainActivity.currentPage == 2) {
+					mainActivity.handler.postDelayed(mainActivity.lobbyRefresh, 5000L);
 					return;
 				}
 				return;
 			case 1:
-				mainActivity.refreshContent(true);
+				mainActivity.loadDashboard(true);
 				return;
 			case 2:
-				mainActivity.refreshSession(true);
+				mainActivity.requestLobby(true);
 				return;
 			case 3:
-				mainActivity.refreshControls(false);
+				mainActivity.loadAnnouncement(false);
 				return;
 			case 4:
 				// Same 5 s rescheduling for the first tab, which also stops once the activity is
 				// no longer alive.
-				if (mainActivity.pollingEnabled && mainActivity.isAlive() && mainActivity.selectedTab == 0) {
-					mainActivity.handler.postDelayed(mainActivity.firstTabPoll, 5000L);
+				if (mainActivity.resumed && mainActivity.isActive() && mainActivity.currentPage == 0) {
+					mainActivity.handler.postDelayed(mainActivity.dashboardRefresh, 5000L);
 					return;
 				}
 				return;
 			default:
-				mainActivity.playPackButton.setEnabled(false);
-				mainActivity.playPackButton.setText(R.string.play_pack_processing);
+				mainActivity.playPackBuyButton.setEnabled(false);
+				mainActivity.playPackBuyButton.setText(R.string.play_pack_processing);
 				return;
 		}
     }

@@ -3,8 +3,8 @@ package com.gardatia.lanbox;
 import android.content.DialogInterface;
 
 /**
- * Clears {@link MainActivity#activeDialog} when a dialog closes and refreshes
- * the UI.
+ * Clears {@link MainActivity#billingErrorDialog} when a dialog closes and shows
+ * the next queued one.
  */
 public final class MainDismissListener implements DialogInterface.OnDismissListener {
 
@@ -16,8 +16,8 @@ public final class MainDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Cleared before refreshUi, so the refresh sees no dialog open.
-        activity.activeDialog = null;
-        activity.refreshUi();
+        // Cleared first, so the next queued message sees no dialog open.
+        activity.billingErrorDialog = null;
+        activity.showNextBillingError();
     }
 }

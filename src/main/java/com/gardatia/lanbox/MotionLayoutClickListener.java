@@ -24,11 +24,11 @@ public final class MotionLayoutClickListener implements View.OnClickListener {
         // branch, so no click goes unhandled.
         switch (action) {
             case 0: {
-                layout.B();
+                layout.transitionToEnd();
                 return;
             }
             default: {
-                layout.p(0f);
+                layout.transitionToStart();
                 return;
             }
         }

@@ -17,20 +17,20 @@ final class NativeNetherNetCore {
         loaded = libraryLoaded;
     }
 
-    public static NativeParseResult fetchInfo(int length, byte[] mappingRangeMessage) {
+    public static ResponseStatus fetchInfo(int length, byte[] mappingRangeMessage) {
         if (!loaded || mappingRangeMessage == null || length < 0 || length > mappingRangeMessage.length) {
-            return NativeParseResult.EMPTY;
+            return ResponseStatus.EMPTY;
         }
         byte[] encoded = dispatch(1709394968, mappingRangeMessage, null, null, null,
                 length, 0, 0);
         if (encoded == null || (encoded.length != 1 && encoded.length != 25)) {
-            return NativeParseResult.EMPTY;
+            return ResponseStatus.EMPTY;
         }
         int status = encoded[0] & 0xFF;
         String address = encoded.length == 25
                 ? new String(encoded, 1, 24, StandardCharsets.US_ASCII)
                 : null;
-        return new NativeParseResult(address, status);
+        return new ResponseStatus(address, status);
     }
 
     public static void reset() {

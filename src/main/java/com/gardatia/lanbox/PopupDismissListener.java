@@ -14,7 +14,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
     public void onDismiss() {
         // Clearing both references keeps later clicks from dismissing or filling a popup that is
         // already gone.
-        activity.relayPopup = null;
-        activity.relayPopupContent = null;
+        activity.nodeMenuWindow = null;
+        activity.nodeMenuList = null;
     }
 }

@@ -29,9 +29,9 @@ public final class PrerequisiteUpdater implements Runnable {
     @Override
     public void run() {
         // Each check is independent, so several rows can be highlighted in one run.
-        if (!wifiReady) activity.highlightPrerequisite(R.id.lan_prerequisite_wifi);
-        if (!notificationReady) activity.highlightPrerequisite(R.id.lan_prerequisite_notification);
-        if (!minecraftReady) activity.highlightPrerequisite(R.id.lan_prerequisite_minecraft);
-        if (!overlayReady) activity.highlightPrerequisite(R.id.lan_prerequisite_overlay);
+        if (!wifiReady) activity.shakeView(R.id.lan_prerequisite_wifi);
+        if (!notificationReady) activity.shakeView(R.id.lan_prerequisite_notification);
+        if (!minecraftReady) activity.shakeView(R.id.lan_prerequisite_minecraft);
+        if (!overlayReady) activity.shakeView(R.id.lan_prerequisite_overlay);
     }
 }

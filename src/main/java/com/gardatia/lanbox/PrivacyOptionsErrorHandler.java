@@ -1,6 +1,9 @@
 package com.gardatia.lanbox;
 
-public final class PrivacyOptionsErrorHandler implements z6.a_2 {
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+
+public final class PrivacyOptionsErrorHandler implements ConsentForm.OnConsentFormDismissedListener {
 
     public final AdManager adManager;
 
@@ -9,10 +12,11 @@ public final class PrivacyOptionsErrorHandler implements z6.a_2 {
     }
 
     @Override
-    public void a(a4.g noticeError) {
+    public void onConsentFormDismissed(FormError noticeError) {
+        adManager.privacyFormShowing = false;
         // A null error needs no message. Only real errors reach the user.
         if (noticeError != null) {
-            adManager.showRewardError("Unable to open privacy options: " + noticeError.i);
+            adManager.showRewardError("Unable to open privacy options: " + noticeError.getMessage());
         }
     }
 }

@@ -36,27 +36,27 @@ public final class PurchaseResultTask implements Runnable {
         final String ptoken = purchaseToken;
         final String pid = productId;
         final Exception err = error;
-        act.buyButton.setText(R.string.play_pack_buy);
-        act.buyButton.setEnabled(true);
+        act.playPackBuyButton.setText(R.string.play_pack_buy);
+        act.playPackBuyButton.setEnabled(true);
         if(!silent) AppUtils.showSnackbar(act, act.getString(confirmed ? R.string.play_pack_success : R.string.play_pack_failed), 0);
-        if (confirmed) act.setBusy(true);
+        if (confirmed) act.loadDashboard(true);
         // A 401 ends the purchase at once, with no retry.
         if (err instanceof HttpStatusException && ((HttpStatusException) err).statusCode == 401) {
-            act.finishPurchase(ptoken);
-            act.showPurchaseError(err);
+            act.cancelPurchaseCheck(ptoken);
+            act.handleError(err);
             return;
         }
         // The purchase is done when it was confirmed and consumed, or when it cannot be retried.
         // An error is reported only for an unconfirmed result.
         if ((confirmed && consumed) || !retryable) {
             if (!confirmed && err != null)
-                act.reportVerificationError(err instanceof HttpStatusException ? ((HttpStatusException) err).statusCode : -1, "Server verification", err.getMessage());
-            act.finishPurchase(ptoken);
+                act.queueBillingError(err instanceof HttpStatusException ? ((HttpStatusException) err).statusCode : -1, "Server verification", err.getMessage());
+            act.cancelPurchaseCheck(ptoken);
             return;
         }
-        final HashMap<String, Integer> attempts = act.retryCounts;
-        final Handler handler = act.mainHandler;
-        final HashMap<String, Runnable> retries = act.pendingRetries;
+        final HashMap<String, Integer> attempts = act.purchaseCheckAttempts;
+        final Handler handler = act.handler;
+        final HashMap<String, Runnable> retries = act.purchaseChecks;
         // Cancels any earlier retry, so each token has at most one retry pending.
         final Runnable oldRetry = retries.remove(ptoken);
         if (oldRetry != null) handler.removeCallbacks(oldRetry);
@@ -67,14 +67,14 @@ public final class PurchaseResultTask implements Runnable {
         // result finishes the purchase.
         final boolean willRetry = nextAttempt <= 4;
         if (willRetry) {
-            final Runnable retry = new androidx.emoji2.text.l_2(3, act, ptoken, pid);
+            final Runnable retry = new PurchaseRetryRunnable(act, ptoken, pid);
             retries.put(ptoken, retry);
             handler.postDelayed(retry, 15000L << attemptIndex);
         }
         // The report is skipped while retries remain and the result was confirmed or silent.
         if ((confirmed || silent) && willRetry) {
         } else
-            act.reportVerificationError(err instanceof HttpStatusException ? ((HttpStatusException) err).statusCode : -1, "Server verification", err == null ? confirmed ? "Google Play confirmed the purchase, but finalization is still pending." : "The server did not confirm the purchase." : err.getMessage());
-        if (!willRetry) act.finishPurchase(ptoken);
+            act.queueBillingError(err instanceof HttpStatusException ? ((HttpStatusException) err).statusCode : -1, "Server verification", err == null ? confirmed ? "Google Play confirmed the purchase, but finalization is still pending." : "The server did not confirm the purchase." : err.getMessage());
+        if (!willRetry) act.cancelPurchaseCheck(ptoken);
     }
 }

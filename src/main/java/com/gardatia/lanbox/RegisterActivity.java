@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class RegisterActivity extends base.HostActivity {
+public class RegisterActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int REQUEST_CODE = 0;
 
     public EditText emailField;

@@ -44,7 +44,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 CancellationSignal newSignal = new CancellationSignal();
                 activity.cancellationSignal = newSignal;
                 activity.setLoading(true);
-                AppUtils.requestCredential(activity, activity.cancellationSignal, new r4.i_2(5, activity));
+                AppUtils.requestCredential(activity, activity.cancellationSignal, new RegisterCredentialCallback(activity));
                 break;
         }
     }

@@ -43,7 +43,7 @@ public final class RegisterVerifyRunnable implements Runnable {
                         .getSharedPreferences("lanbox_secure", 0).edit();
                 String token = response.getString("token");
                 javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
-                cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, androidx.fragment.app.i_2.k());
+                cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, TokenStore.getKey());
                 byte[] encrypted = cipher.doFinal(token.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 // Stored as Base64(IV) + "." + Base64(ciphertext). The IV is the one the cipher
                 // chose at init and is needed for decryption. Base64 never contains ".", so the

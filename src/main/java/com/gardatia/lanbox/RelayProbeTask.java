@@ -42,7 +42,7 @@ public final class RelayProbeTask implements Callable<Map<String, Integer>> {
             int port = relay.optInt("port", 31100);
             int latency = -1;
             if (host != null && !host.isEmpty() && port >= 1) {
-                Network network = activity.getWifiNetwork();
+                Network network = activity.findWifiNetwork();
                 if (network != null) {
                     // At most two tries per relay, stopping after the first measured reply.
                     for (int attempt = 0; attempt < 2 && latency < 0; attempt++) {

@@ -32,9 +32,9 @@ public final class RewardTask implements Runnable {
         MainActivity activity = (MainActivity) session.adState.host;
         // The toast and refresh are skipped when the UI is unavailable, but a new ad is still
         // loaded below.
-        if (activity.isUiAvailable()) {
+        if (activity.isActive()) {
             AppUtils.showToast(activity, activity.getString(R.string.ad_reward_received), android.widget.Toast.LENGTH_SHORT);
-            activity.refresh(true);
+            activity.loadDashboard(true);
         }
 
         // 3. Prepare a new ad.
@@ -55,7 +55,7 @@ public final class RewardTask implements Runnable {
 
         // 2. Show a short notice to the user.
         MainActivity activityDelayed = (MainActivity) session.adState.host;
-        if (activityDelayed.isUiAvailable()) {
+        if (activityDelayed.isActive()) {
             AppUtils.showToast(activityDelayed, activityDelayed.getString(R.string.ad_reward_delayed), android.widget.Toast.LENGTH_SHORT);
         }
 
@@ -70,7 +70,7 @@ public final class RewardTask implements Runnable {
 
         // 2. Let the user know the reward is delayed
         MainActivity activityServer = (MainActivity) session.adState.host;
-        if (activityServer.isUiAvailable()) {
+        if (activityServer.isActive()) {
             AppUtils.showToast(activityServer, activityServer.getString(R.string.ad_reward_delayed), android.widget.Toast.LENGTH_SHORT);
         }
 
@@ -82,7 +82,7 @@ public final class RewardTask implements Runnable {
         Activity hostActivity = session.activity;
         try {
             JSONObject request = new JSONObject();
-            JSONObject response = AppUtils.apiRequest("POST", "/api/mobile/rewards/ad/session", session.adUnitId, request);
+            JSONObject response = AppUtils.request("POST", "/api/mobile/rewards/ad/session", session.adUnitId, request);
 
             // getString throws if a field is missing, which sends the failure to the catch block.
             String customData = response.getString("customData");

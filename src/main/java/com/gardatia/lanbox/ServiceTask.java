@@ -6,7 +6,6 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.util.Log;
 
-import com.google.android.gms.internal.ads.xv1;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -64,14 +63,14 @@ public final class ServiceTask implements Runnable {
                     }
 
                     ConnectivityManager manager = (ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    xv1 wifi = null;
+                    WifiLink wifi = null;
                     // First Wi-Fi network that has an IPv4 address.
                     for (Network network : manager == null ? new Network[0] : manager.getAllNetworks()) {
                         NetworkCapabilities networkCapabilities = manager.getNetworkCapabilities(network);
                         if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                             Inet4Address candidate = LanProxyService.findIpv4Address(manager.getLinkProperties(network));
                             if (candidate != null) {
-                                wifi = new xv1(network, candidate);
+                                wifi = new WifiLink(network, candidate);
                                 break;
                             }
                         }
@@ -87,9 +86,9 @@ public final class ServiceTask implements Runnable {
                         if (!s.isCurrentSession(expectedId)) {
                             return;
                         }
-                        s.relayNetwork = (Network) wifi.i;
-                        s.lastIpv4 = (Inet4Address) wifi.j;
-                        s.localIpv4 = (Inet4Address) wifi.j;
+                        s.relayNetwork = (Network) wifi.network;
+                        s.lastIpv4 = (Inet4Address) wifi.address;
+                        s.localIpv4 = (Inet4Address) wifi.address;
                     }
                     s.registerWifiCallback();
                     Log.i("LanProxyService", s.buildEventLog("minecraft_endpoint_ready", expectedId)
@@ -107,7 +106,7 @@ public final class ServiceTask implements Runnable {
                     }
 
                     // The relay host is resolved through the Wi-Fi network, not the default one.
-                    InetAddress relayAddress = ((Network) wifi.i).getByName(s.relayHost);
+                    InetAddress relayAddress = ((Network) wifi.network).getByName(s.relayHost);
                     synchronized (s.stateLock) {
                         if (!s.isCurrentSession(expectedId)) {
                             return;
@@ -115,7 +114,7 @@ public final class ServiceTask implements Runnable {
                         s.relayAddress = relayAddress;
                     }
                     // The tunnel socket is replaced by one bound to the same Wi-Fi network.
-                    if (!s.swapTunnelSocket(expectedId, 2, LanProxyService.createBoundSocket((Network) wifi.i))) {
+                    if (!s.swapTunnelSocket(expectedId, 2, LanProxyService.createBoundSocket((Network) wifi.network))) {
                         return;
                     }
 
@@ -126,7 +125,7 @@ public final class ServiceTask implements Runnable {
                     if (!s.isCurrentSession(expectedId) || !s.markRelayRegistered(expectedId)) {
                         return;
                     }
-                    s.mainHandler.post(new SessionTask(s, expectedId, 9));
+                    s.mainHandler.post(new LanProxyTask(s, expectedId, 9));
                     if (!s.startSchedulers(expectedId)) {
                         return;
                     }
@@ -134,12 +133,12 @@ public final class ServiceTask implements Runnable {
 
                     // Workers start only after the schedulers and the status broadcast. Joiners
                     // also get tasks 13 and then 1.
-                    s.workerPool.execute(new SessionTask(s, expectedId, 0));
+                    s.workerPool.execute(new LanProxyTask(s, expectedId, 0));
                     if ("join".equals(s.role)) {
-                        s.workerPool.execute(new SessionTask(s, expectedId, 13));
+                        s.workerPool.execute(new LanProxyTask(s, expectedId, 13));
                     }
                     if ("join".equals(s.role)) {
-                        s.workerPool.execute(new SessionTask(s, expectedId, 1));
+                        s.workerPool.execute(new LanProxyTask(s, expectedId, 1));
                     }
                     Log.i("LanProxyService", s.buildEventLog("session_started", expectedId) + " role=" + s.role);
                 } catch (Exception e) {

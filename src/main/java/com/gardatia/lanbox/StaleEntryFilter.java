@@ -34,12 +34,12 @@ public final class StaleEntryFilter implements Predicate {
             }
             case 2 -> {
                 byte[] arr = LanProxyService.HEADER_MAGIC;
-                long pCreatedAt = ((FrameBatch) entry.getValue()).createdAt;
+                long pCreatedAt = ((TimedByteBlocks) entry.getValue()).createdAt;
                 return thresh - pCreatedAt >= 1200L;
             }
             case 3 -> {
                 byte[] arr = LanProxyService.HEADER_MAGIC;
-                return thresh - ((PendingRecovery) entry.getValue()).delayMillis >= 1200L;
+                return thresh - ((DelayedValue) entry.getValue()).delayMillis >= 1200L;
             }
         }
         byte[] arr = LanProxyService.HEADER_MAGIC;

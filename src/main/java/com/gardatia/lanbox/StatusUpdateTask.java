@@ -2,7 +2,6 @@ package com.gardatia.lanbox;
 
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.gr;
 
 /**
  * Shows the participant count on the overlay. It is skipped once the session is not running.
@@ -28,12 +27,12 @@ public final class StatusUpdateTask implements Runnable {
             return;
         }
         // The overlay is read once so the checks and the write use the same instance.
-        gr overlay = s.statsOverlay;
+        StatsOverlay overlay = s.statsOverlay;
         if (overlay != null) {
             String text = s.buildOverlayText(s.connectionPhase, participants);
-            TextView label = (TextView) overlay.e;
+            TextView label = (TextView) overlay.label;
             // Only update the overlay that belongs to this session.
-            if (label != null && overlay.a == expectedId) {
+            if (label != null && overlay.sessionId == expectedId) {
                 label.setText(text);
             }
         }

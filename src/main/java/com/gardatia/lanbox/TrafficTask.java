@@ -3,10 +3,10 @@ package com.gardatia.lanbox;
 /** Hands a traffic pack purchase result to {@link MainActivity}. */
 public final class TrafficTask implements Runnable {
     public final int kind;
-    public final androidx.fragment.app.i_2 host;
+    public final BillingHost host;
     public final String value;
 
-    public TrafficTask(androidx.fragment.app.i_2 host, String value, int kind) {
+    public TrafficTask(BillingHost host, String value, int kind) {
         this.kind = kind;
         this.host = host;
         this.value = value;
@@ -18,15 +18,15 @@ public final class TrafficTask implements Runnable {
         // snackbar. The product id is always lanbox_traffic_2gb.
         switch (kind) {
             case 0: {
-                MainActivity activity = (MainActivity) host.j;
+                MainActivity activity = (MainActivity) host.activity;
                 AppUtils.showSnackbar(activity, activity.getString(R.string.play_pack_pending), 0);
-                activity.handlePurchase("lanbox_traffic_2gb", value, true);
+                activity.runBackgroundRequest("lanbox_traffic_2gb", value, true);
                 break;
             }
             default: {
-                MainActivity activity = (MainActivity) host.j;
-                int requestCode = MainActivity.REQUEST_CODE;
-                activity.handlePurchase("lanbox_traffic_2gb", value, false);
+                MainActivity activity = (MainActivity) host.activity;
+                int requestCode = MainActivity.DEFAULT_REQUEST_CODE;
+                activity.runBackgroundRequest("lanbox_traffic_2gb", value, false);
             }
         }
     }

@@ -18,14 +18,14 @@ public final class UpdateCheckRunnable implements Runnable {
             case 0:
                 {
                     AppUpdateController appUpdateController = this.host;
-                    Activity activity = (f.i_2) appUpdateController.activity;
+                    Activity activity = appUpdateController.activity;
                     try {
                         JSONObject info = AppUtils.sendJsonRequest("GET", "/api/mobile/version", null, null, 3000, 3000);
                         // Missing keys throw JSONException, which takes the failure path.
                         int minimumVersionCode = info.getInt("minimumVersionCode");
                         String apkUrl = info.getString("apkUrl");
                         String playUrl = info.getString("playUrl");
-                        activity.runOnUiThread(new UpdateResultRunnable(appUpdateController, minimumVersionCode, playUrl, apkUrl, 1));
+                        activity.runOnUiThread(new DispatchRunnable(appUpdateController, minimumVersionCode, playUrl, apkUrl, 1));
                     } catch (Exception e) {
                         Log.w("RequiredUpdate", "Unable to check sideload update", e);
                         // On failure, a kind-1 instance runs on the UI thread to clear checking.

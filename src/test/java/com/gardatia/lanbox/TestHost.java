@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -55,6 +56,9 @@ public final class TestHost {
     /** A Wi-Fi network with an IPv4 address, Minecraft installed, overlay and notifications allowed. */
     public static void device() throws Exception {
         AndroidKeyStoreStandIn.install();
+        // No framework credential service (as before Android 14): androidx.credentials then takes the
+        // provider named in the manifest, the Google sign-in stand-in.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         Network network = ShadowNetwork.newInstance(100);
@@ -91,7 +95,7 @@ public final class TestHost {
             token = AppUtils.request("POST", "/api/auth/login", null, new JSONObject()
                     .put("email", email).put("password", "secret-pass-1").put("client", "android")
                     .put("deviceId", "test-device-" + email)).getString("token");
-        } catch (HttpStatusException unknown) {
+        } catch (Exception unknown) { // request() rethrows HttpStatusException unchecked
             String challenge = AppUtils.request("POST", "/api/auth/register", null, new JSONObject()
                     .put("action", "start").put("client", "android").put("email", email)
                     .put("password", "secret-pass-1").put("deviceId", "test-device-" + email)).getString("challengeId");
@@ -101,7 +105,7 @@ public final class TestHost {
         }
         Context context = RuntimeEnvironment.getApplication();
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, TokenStore.k());
+        cipher.init(Cipher.ENCRYPT_MODE, TokenStore.getKey());
         byte[] encrypted = cipher.doFinal(token.getBytes(StandardCharsets.UTF_8));
         SharedPreferences secure = context.getSharedPreferences("lanbox_secure", 0);
         secure.edit().putString("token", Base64.encodeToString(cipher.getIV(), 2) + "."

@@ -1,0 +1,39 @@
+package com.gardatia.lanbox;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+/**
+ * Background email/password login: POST /api/auth/login, the token stored as the Google login
+ * stores it, then MainActivity. A failure goes to CallbackTask kind 3 (401: login_invalid, else
+ * network_error).
+ */
+public final class EmailLoginTask implements Runnable {
+    public final LoginActivity activity;
+    public final String email;
+    public final String password;
+
+    public EmailLoginTask(LoginActivity activity, String email, String password) {
+        this.activity = activity;
+        this.email = email;
+        this.password = password;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject body = new JSONObject();
+            body.put("email", email);
+            body.put("password", password);
+            body.put("client", "android");
+            body.put("deviceId", AppUtils.getInstallId(activity));
+            JSONObject data = AppUtils.request("POST", "/api/auth/login", null, body);
+            new TokenStore(activity).saveToken(data.getString("token"));
+            activity.runIfAlive(new LoginResult(activity, 0));
+        } catch (Exception error) {
+            Log.e("LoginActivity", "Login failed", error);
+            activity.runIfAlive(new CallbackTask(activity, 3, error));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.gardatia.lanbox;
+
+import android.util.Log;
+
+/**
+ * Google sign-in from the login screen: the ID token goes to CallbackTask kind 1 on the screen's
+ * executor; a failure ends loading with the Google failure message.
+ */
+public final class LoginCredentialCallback implements CredentialCallback {
+    public final LoginActivity activity;
+
+    public LoginCredentialCallback(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onMessage(String idToken) {
+        activity.executor.execute(new CallbackTask(activity, 1, idToken));
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        Log.e("LoginActivity", "Google sign-in failed", exception);
+        activity.runIfAlive(new LoginResult(activity, 1));
+    }
+}

@@ -1,0 +1,181 @@
+package com.gardatia.lanbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Buying the traffic pack: Play Billing (stand-in, unpaid) and the server's confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+    private static final String SKU = "lanbox_traffic_2gb";
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.signIn("buyer@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("lanbox.stub.billingCatalog");
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        until(() -> !activity.billingManager.obfuscatedAccountId.isEmpty() && activity.billingManager.productDetails != null);
+    }
+
+    private static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private String dialogText() {
+        until(() -> activity.billingErrorDialog != null);
+        assertTrue(activity.billingErrorDialog.isShowing());
+        return ((TextView) activity.billingErrorDialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private void deliver(String token, int purchaseState) throws Exception {
+        Purchase purchase = new Purchase("{\"productId\":\"" + SKU + "\",\"purchaseToken\":\"" + token
+                + "\",\"purchaseState\":" + purchaseState + "}", "test-signature");
+        activity.billingManager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), List.of(purchase));
+    }
+
+    @Test
+    public void packCardShowsPriceAndRegion() {
+        start();
+        until(() -> activity.playPackRegionValue.getText().length() > 0);
+        assertEquals("$1.99", activity.playPackPrice.getText().toString());
+        assertEquals("US", activity.playPackRegionValue.getText().toString());
+    }
+
+    @Test
+    public void buyWithoutAccountIdShowsAccountError() {
+        start();
+        activity.billingManager.obfuscatedAccountId = "";
+        activity.playPackBuyButton.performClick();
+        assertTrue(dialogText().startsWith("Purchase account failed (code 3)"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void buyLaunchesTheFlowWhichEndsUnpaid() {
+        start();
+        activity.playPackBuyButton.performClick();
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent checkout = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.billingclient.api.ProxyBillingActivity", checkout.getComponent().getClassName());
+        assertEquals(activity.billingManager.obfuscatedAccountId, checkout.getStringExtra("obfuscatedAccountId"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user leaves checkout without paying: code 1 is silent.
+        assertTrue(activity.playPackBuyButton.isEnabled());
+        assertNull(activity.billingErrorDialog);
+    }
+
+    @Test
+    public void refusedConfirmationShowsBillingError() throws Exception {
+        start();
+        deliver("token-refused", 0);
+        assertEquals(activity.getString(R.string.play_pack_processing), activity.playPackBuyButton.getText().toString());
+        assertEquals("Server verification failed (code 400): Unknown purchase token.", dialogText());
+        assertTrue(activity.playPackBuyButton.isEnabled());
+        assertTrue(activity.purchaseChecks.isEmpty());
+    }
+
+    @Test
+    public void unauthorizedConfirmationSignsOut() throws Exception {
+        start();
+        activity.authToken = "expired-token";
+        deliver("token-401", 0);
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(activity.billingErrorDialog);
+    }
+
+    @Test
+    public void networkFailureIsRetriedAfter15Seconds() throws Exception {
+        start();
+        String api = System.getProperty("lanbox.api");
+        System.setProperty("lanbox.api", "http://127.0.0.1:1");
+        try {
+            deliver("token-offline", 0);
+            until(() -> activity.purchaseChecks.containsKey("token-offline"));
+        } finally {
+            System.setProperty("lanbox.api", api);
+        }
+        // A first, non-silent failure that can be retried is reported and retried.
+        assertTrue(dialogText().startsWith("Server verification failed (code -1)"));
+        assertEquals(1, activity.purchaseCheckAttempts.get("token-offline"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertTrue(activity.purchaseChecks.containsKey("token-offline"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.purchaseChecks.containsKey("token-offline"));
+    }
+
+    @Test
+    public void retryableStatusesBackOffFourTimesThenReport() {
+        start();
+        for (int attempt = 1; attempt <= 4; attempt++) {
+            new PurchaseResultTask(activity, true, false, new HttpStatusException("Busy.", attempt == 1 ? 425 : 503), "token-busy", false, true, SKU).run();
+            assertEquals(attempt, activity.purchaseCheckAttempts.get("token-busy"));
+            assertNull(activity.billingErrorDialog);
+        }
+        new PurchaseResultTask(activity, true, false, new HttpStatusException("Busy.", 429), "token-busy", false, true, SKU).run();
+        assertEquals("Server verification failed (code 429): Busy.", dialogText());
+        assertTrue(activity.purchaseChecks.isEmpty() && activity.purchaseCheckAttempts.isEmpty());
+    }
+
+    @Test
+    public void pendingAndPurchasedTokensAreHandledOncePerState() throws Exception {
+        start();
+        deliver("token-pending", 4);
+        deliver("token-pending", 4);
+        assertEquals(1, activity.billingManager.pendingPurchaseTokens.size());
+        assertTrue(activity.billingManager.purchasedTokens.isEmpty());
+        deliver("token-pending", 0);
+        assertTrue(activity.billingManager.pendingPurchaseTokens.isEmpty());
+        assertTrue(activity.billingManager.purchasedTokens.contains("token-pending"));
+    }
+
+    @Test
+    public void offerWithoutOfferIdIsPreferred() {
+        System.setProperty("lanbox.stub.billingCatalog", SKU + ":buy-1gb::990000:USD," + SKU + ":buy-2gb:intro:490000:USD,"
+                + SKU + ":buy-2gb::1990000:USD");
+        start();
+        assertEquals("$1.99", activity.playPackPrice.getText().toString());
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play Billing Library 8 (com.android.billingclient.api): Play's billing service
+// can't be had here. Only the members the app calls; it answers unpaid (see BillingClient).
+package com.android.billingclient.api;
+
+public final class BillingConfig {
+    private final String countryCode;
+
+    BillingConfig(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Play Billing Library 8 (com.android.billingclient.api): Play's billing service
+// can't be had here. Only the members the app calls; it answers unpaid (see BillingClient).
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+    final boolean oneTimeProducts;
+
+    private PendingPurchasesParams(boolean oneTimeProducts) {
+        this.oneTimeProducts = oneTimeProducts;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private boolean oneTimeProducts;
+
+        public Builder enableOneTimeProducts() {
+            oneTimeProducts = true;
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams(oneTimeProducts);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Play Billing Library 8 (com.android.billingclient.api): Play's billing service
+// can't be had here. Only the members the app calls; it answers unpaid (see BillingClient).
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            if (productType == null) {
+                throw new IllegalArgumentException("Product type must be set");
+            }
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}
