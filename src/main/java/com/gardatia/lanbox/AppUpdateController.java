@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Required-update check of the login and main screens. check() asks the server for the minimum
- * version (UpdateCheckRunnable) and, above this app's, DispatchRunnable mode 1 starts the update: a
+ * version (UpdateCheckRunnable) and, above this app's, UpdateResultRunnable starts the update: a
  * Play install through the in-app immediate update (UpdateCheckListener), any other install, or a
  * Play update that cannot start, through a blocking dialog that opens the download URL.
  */

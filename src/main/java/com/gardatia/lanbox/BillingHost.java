@@ -10,7 +10,14 @@ public final class BillingHost {
 
     /** Code 1 (canceled) only re-enables the buy button; other codes also queue the error dialog. */
     public final void log(int code, String step, String message) {
-        activity.runOnUi(new DispatchRunnable(this, code, step, message, 0));
+        activity.runOnUi(() -> {
+            // The button is re-enabled for every result. Only codes other than 1 show an
+            // error; code 1 returns silently.
+            activity.playPackBuyButton.setEnabled(true);
+            if (code != 1) {
+                activity.queueBillingError(code, step, message);
+            }
+        });
     }
 
     public final void showOffer(String price, String region) {

@@ -9,6 +9,21 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+
+import fonts.FontCallback;
+import tasks.LockedTask;
+import credentials.FragmentHost;
+import credentials.ResultValue;
+import results.ErrorHolder;
+import results.ResultHolder;
+import outcomes.ResultWrapper;
+import fragments.FragmentHolder;
+import views.ViewTagger;
+import viewmodels.ViewModelHolder;
+
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
@@ -69,7 +84,7 @@ public final class CallbackTask implements Runnable {
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                     // Mode 1 is Cipher.ENCRYPT_MODE. With no parameters given, GCM picks a new IV
                     // here, and decryption needs that IV, so it is stored next to the ciphertext.
-                    cipher.init(1, TokenStore.getKey());
+                    cipher.init(1, androidx.fragment.app.i_2.k());
                     byte[] encrypted = cipher.doFinal(plainToken.getBytes(StandardCharsets.UTF_8));
                     // Stored as "<iv>.<ciphertext>", both Base64 without line wraps.
                     String encryptedToken = Base64.encodeToString(cipher.getIV(), 2) + "." + Base64.encodeToString(encrypted, 2);
@@ -106,8 +121,8 @@ public final class CallbackTask implements Runnable {
             case 4: {
                 MainActivity activity = (MainActivity) first;
                 Runnable action = (Runnable) second;
-                int requestCode = MainActivity.DEFAULT_REQUEST_CODE;
-                if (activity.isActive()) {
+                int requestCode = MainActivity.REQUEST_CODE;
+                if (activity.canUpdateUi()) {
                     action.run();
                 }
                 break;
@@ -128,6 +143,102 @@ public final class CallbackTask implements Runnable {
                 if (!manager.released) {
                     manager.showRewardError(error.getMessage());
                 }
+                break;
+            }
+            case 7:
+                ((FontCallback) first).deliverTypeface((Typeface) second);
+                break;
+            case 8: {
+                LockedTask lockedTask = (LockedTask) first;
+                Runnable action = (Runnable) second;
+                try {
+                    action.run();
+                } finally {
+                    lockedTask.onTaskFinished();
+                }
+                break;
+            }
+            case 9: {
+                JobService service = (JobInfoSchedulerService) first;
+                JobParameters params = (JobParameters) second;
+                int schedulerConstant = JobInfoSchedulerService.i;
+                // false tells JobScheduler not to reschedule this job.
+                service.jobFinished(params, false);
+                break;
+            }
+            case 10:
+                CredentialProviderPlayServicesImpl.$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o((FragmentHost) first, (ResultWrapper) second);
+                break;
+            case 11:
+                CredentialProviderPlayServicesImpl.$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I((FragmentHost) first, (Exception) second);
+                break;
+            case 12:
+                ((androidx.fragment.app.i_2) ((FragmentHost) first)).m(second);
+                break;
+            case 13:
+                ((androidx.fragment.app.i_2) ((FragmentHost) first)).o((ResultValue) second);
+                break;
+            case 14: {
+                FragmentHolder fragmentHolder = (FragmentHolder) first;
+                ResultValue resultValue = (ResultValue) second;
+                ((androidx.fragment.app.i_2) fragmentHolder.getHost()).o(resultValue);
+                break;
+            }
+            case 15: {
+                FragmentHolder fragmentHolder = (FragmentHolder) first;
+                ResultWrapper resultWrapper = (ResultWrapper) second;
+                ((androidx.fragment.app.i_2) fragmentHolder.getHost()).m(resultWrapper.result);
+                break;
+            }
+            case 16: {
+                FragmentHolder fragmentHolder = (FragmentHolder) first;
+                ResultHolder resultHolder = (ResultHolder) second;
+                ((androidx.fragment.app.i_2) fragmentHolder.getHost()).m(resultHolder);
+                break;
+            }
+            case 17: {
+                ViewTagger viewTagger = (ViewTagger) first;
+                View[] views = (View[]) second;
+                int timestampKey = viewTagger.timestampKey;
+                // A key of -1 turns that step off. Each view gets its own nanoTime reading.
+                if (timestampKey != -1) {
+                    for (View view : views) {
+                        view.setTag(timestampKey, Long.valueOf(System.nanoTime()));
+                    }
+                }
+                // Clearing runs after timestamping, so if both keys are equal the tag ends up
+                // null.
+                if (viewTagger.clearKey != -1) {
+                    for (View view : views) {
+                        view.setTag(viewTagger.clearKey, null);
+                    }
+                }
+                break;
+            }
+            case 18: {
+                ViewModelHolder viewModelHolder = (ViewModelHolder) first;
+                ResultWrapper resultWrapper = (ResultWrapper) second;
+                ((androidx.fragment.app.i_2) viewModelHolder.getHost()).m(resultWrapper.result);
+                break;
+            }
+            case 19: {
+                ViewModelHolder viewModelHolder = (ViewModelHolder) first;
+                ResultValue resultValue = (ResultValue) second;
+                ((androidx.fragment.app.i_2) viewModelHolder.getHost()).o(resultValue);
+                break;
+            }
+            case 20: {
+                ViewModelHolder viewModelHolder = (ViewModelHolder) first;
+                ErrorHolder errorHolder = (ErrorHolder) second;
+                ((androidx.fragment.app.i_2) viewModelHolder.getHost()).m(errorHolder);
+                break;
+            }
+            // Any kind above 20 falls through to here and must pass a ViewModelHolder and a
+            // ResultHolder.
+            default: {
+                ViewModelHolder viewModelHolder = (ViewModelHolder) first;
+                ResultHolder resultHolder = (ResultHolder) second;
+                ((androidx.fragment.app.i_2) viewModelHolder.getHost()).m(resultHolder);
                 break;
             }
         }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Background email/password login: POST /api/auth/login, the token stored as the Google login
- * stores it, then MainActivity. A failure goes to CallbackTask kind 3 (401: login_invalid, else
+ * stores it, then MainActivity. A failure ends loading with a snackbar (401: login_invalid, else
  * network_error).
  */
 public final class EmailLoginTask implements Runnable {
@@ -33,7 +33,12 @@ public final class EmailLoginTask implements Runnable {
             activity.runIfAlive(new LoginResult(activity, 0));
         } catch (Exception error) {
             Log.e("LoginActivity", "Login failed", error);
-            activity.runIfAlive(new CallbackTask(activity, 3, error));
+            activity.runIfAlive(() -> {
+                activity.setLoading(false);
+                // Only HTTP 401 shows login_invalid. Other status codes and non-HTTP exceptions
+                // show network_error.
+                AppUtils.showSnackbar(activity, activity.getString((error instanceof HttpStatusException && ((HttpStatusException) error).statusCode == 401) ? R.string.login_invalid : R.string.network_error), 0);
+            });
         }
     }
 }

@@ -372,12 +372,36 @@ public final class LanProxyService extends Service {
         ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onLost(Network network) {
-                new CallbackTask(LanProxyService.this, 0, network).run();
+                onWifiLost(network);
             }
         };
         manager.registerNetworkCallback(new NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), callback);
         wifiCallback = callback;
+    }
+
+    public void onWifiLost(Network lostNetwork) {
+        synchronized (stateLock) {
+            // Only react if the lost network is the one currently in use.
+            if (!isActive() || !lostNetwork.equals(relayNetwork)) {
+                // Returning inside the lock skips the peer reset, socket close and broadcast
+                // below as well.
+                return;
+            }
+            // Read under the same lock as the clearing, so the transition carries the
+            // session id that was current when the network was lost.
+            long sessionId = this.sessionId;
+            relayNetwork = null;
+            lastIpv4 = null;
+            localIpv4 = null;
+            relayReady = false;
+            transitionState(5, sessionId, "wifi-lost");
+        }
+        // These run after stateLock is released, so none of them execute while the lock is
+        // held.
+        resetPeerEndpoints();
+        closeTunnelSocket();
+        broadcastStatus();
     }
 
     private void unregisterWifiCallback() {

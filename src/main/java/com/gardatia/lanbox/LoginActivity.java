@@ -99,7 +99,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
         if (!canUpdateUi()) {
             return;
         }
-        runOnUiThread(new CallbackTask(this, 2, runnable));
+        runOnUiThread(new GuardedRunnable(this, 2, runnable));
     }
 
     public final void openMainActivity() {

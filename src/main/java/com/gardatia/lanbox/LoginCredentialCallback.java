@@ -3,7 +3,7 @@ package com.gardatia.lanbox;
 import android.util.Log;
 
 /**
- * Google sign-in from the login screen: the ID token goes to CallbackTask kind 1 on the screen's
+ * Google sign-in from the login screen: the ID token goes to GoogleLoginTask on the screen's
  * executor; a failure ends loading with the Google failure message.
  */
 public final class LoginCredentialCallback implements CredentialCallback {
@@ -15,7 +15,7 @@ public final class LoginCredentialCallback implements CredentialCallback {
 
     @Override
     public void onMessage(String idToken) {
-        activity.executor.execute(new CallbackTask(activity, 1, idToken));
+        activity.executor.execute(new GoogleLoginTask(activity, idToken));
     }
 
     @Override

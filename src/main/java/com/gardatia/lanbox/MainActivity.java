@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity {
     if (!isActive()) {
       return;
     }
-    runOnUiThread(new CallbackTask(this, 4, runnable));
+    runOnUiThread(new GuardedRunnable(this, 4, runnable));
   }
 
   public final void setPrerequisitesExpanded(boolean expanded) {
@@ -962,8 +962,8 @@ public class MainActivity extends AppCompatActivity {
       ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(adManager.activity);
       ConsentRequestParameters requestParameters = new ConsentRequestParameters.Builder().build();
       MainActivity activity = adManager.activity;
-      ConsentFormLoader onUpdated = new ConsentFormLoader(adManager, consentInformation);
-      ConsentFormLoader onFailed = new ConsentFormLoader(adManager, consentInformation);
+      ConsentListener onUpdated = new ConsentListener(adManager, consentInformation);
+      ConsentListener onFailed = new ConsentListener(adManager, consentInformation);
       consentInformation.requestConsentInfoUpdate(activity, requestParameters, onUpdated, onFailed);
     }
     (roomCodeInput = (RoomCodeView) findViewById(R.id.input_lan_room)).setOnClickListener(new MainActivityClickListener(this, 8));

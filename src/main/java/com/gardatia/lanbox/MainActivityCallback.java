@@ -231,7 +231,7 @@ public final class MainActivityCallback implements ResultCallback, ErrorCallback
                 // Latencies are probed for the list just stored.
                 self.requests.request("node-latencies",
                         new RelayProbeTask(self, nodes2),
-                        new MultiTask(self, 0, nodes2),
+                        new NodeLatencyCallback(self, 0, nodes2),
                         new MainActivityCallback(self, 5), null);
                 break;
             }

@@ -90,7 +90,7 @@ public class RegisterActivity extends androidx.appcompat.app.AppCompatActivity {
         if (!canUpdateUi()) {
             return;
         }
-        runOnUiThread(new CallbackTask(this, 5, runnable));
+        runOnUiThread(new GuardedRunnable(this, 5, runnable));
     }
 
     public final void setLoading(boolean loading) {

@@ -99,7 +99,12 @@ public final class RewardTask implements Runnable {
         } catch (Exception error) {
             // Any failure here, whether from the network, parsing or a mismatch, is reported on
             // the UI thread.
-            hostActivity.runOnUiThread(new com.gardatia.lanbox.CallbackTask(session, 6, error));
+            hostActivity.runOnUiThread(() -> {
+                // After release, reward errors are ignored.
+                if (!session.released) {
+                    session.showRewardError(error.getMessage());
+                }
+            });
         }
         break;
         }

@@ -58,7 +58,10 @@ public final class TokenStore {
         }
     }
 
-    /** Encrypts and stores the token the same way CallbackTask kind 1 does (apply, asynchronous). */
+    /**
+     * Encrypts and stores the token (apply, asynchronous). With no parameters given, GCM picks a new
+     * IV, and decryption needs that IV, so it is stored next to the ciphertext.
+     */
     public void saveToken(String token) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, getKey());

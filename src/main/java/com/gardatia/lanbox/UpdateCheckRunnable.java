@@ -25,7 +25,7 @@ public final class UpdateCheckRunnable implements Runnable {
                         int minimumVersionCode = info.getInt("minimumVersionCode");
                         String apkUrl = info.getString("apkUrl");
                         String playUrl = info.getString("playUrl");
-                        activity.runOnUiThread(new DispatchRunnable(appUpdateController, minimumVersionCode, playUrl, apkUrl, 1));
+                        activity.runOnUiThread(new UpdateResultRunnable(appUpdateController, minimumVersionCode, playUrl, apkUrl, 1));
                     } catch (Exception e) {
                         Log.w("RequiredUpdate", "Unable to check sideload update", e);
                         // On failure, a kind-1 instance runs on the UI thread to clear checking.

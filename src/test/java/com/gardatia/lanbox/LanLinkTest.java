@@ -6,22 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.TextView;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -30,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** LAN link: host, join, relay game traffic, stop (through the backend stand-in's relay node). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +31,10 @@ public class LanLinkTest {
     @Test
     public void hostJoinRelayAndStop() throws Exception {
         TestHost.signIn("lan-host@example.com");
-        // The host side delivers game traffic to the Wi-Fi address: use one this machine has.
-        InetAddress wifi = machineAddress();
-        setWifiAddress(wifi);
+        // The host side sends game traffic to the Wi-Fi address, TestHost's 0.0.0.0, which arrives at
+        // 127.0.0.1:19132. This socket is bound there, so it, not the joiner's wildcard listener, gets it.
         Application app = RuntimeEnvironment.getApplication();
-        try (DatagramSocket hostGame = gameSocket(new InetSocketAddress(wifi, 19132));
+        try (DatagramSocket hostGame = gameSocket(new InetSocketAddress("127.0.0.1", 19132));
                 DatagramSocket joinGame = gameSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView status = activity.findViewById(R.id.lan_status);
@@ -72,9 +61,10 @@ public class LanLinkTest {
                     && activity.peerCount == 2);
             assertEquals(activity.getString(R.string.lan_room_reachable, code, 2), status.getText().toString());
 
-            // Minecraft on the joining device sends to the local listener; the host's Minecraft answers.
+            // Minecraft on the joining device sends to the local listener (via 127.0.0.2, which only the
+            // wildcard listener matches); the host's Minecraft answers.
             byte[] hello = "open-connection-request".getBytes(StandardCharsets.UTF_8);
-            joinGame.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), 19132));
+            joinGame.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("127.0.0.2"), 19132));
             DatagramPacket received = receive(hostGame);
             assertEquals("open-connection-request", text(received));
             byte[] reply = "open-connection-reply".getBytes(StandardCharsets.UTF_8);
@@ -138,27 +128,5 @@ public class LanLinkTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    static InetAddress machineAddress() throws Exception {
-        for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            for (InetAddress address : Collections.list(nic.getInetAddresses())) {
-                if (address instanceof Inet4Address && !address.isLoopbackAddress()) return address;
-            }
-        }
-        throw new AssertionError("the LAN test needs a non-loopback IPv4 address on this machine");
-    }
-
-    static void setWifiAddress(InetAddress address) throws Exception {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Network network = null;
-        for (Network candidate : connectivity.getAllNetworks()) {
-            if (connectivity.getNetworkCapabilities(candidate).hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) network = candidate;
-        }
-        LinkProperties link = new LinkProperties();
-        LinkAddress linkAddress = ReflectionHelpers.callConstructor(LinkAddress.class,
-                ClassParameter.from(InetAddress.class, address), ClassParameter.from(int.class, 24));
-        ReflectionHelpers.callInstanceMethod(link, "addLinkAddress", ClassParameter.from(LinkAddress.class, linkAddress));
-        shadowOf(connectivity).setLinkProperties(network, link);
     }
 }

@@ -279,11 +279,11 @@ public class MainScreenTest {
         new MainActivityCallback(activity, 4).accept(new JSONObject().put("nodes", nodes));
         assertEquals("b", activity.nodeId);
         activity.nodeRestored = false;
-        new MultiTask(activity, 0, nodes).accept(java.util.Map.of("b", 40, "c", 12));
+        new NodeLatencyCallback(activity, 0, nodes).accept(java.util.Map.of("b", 40, "c", 12));
         assertEquals("c", activity.nodeId);
         activity.nodeRestored = true;
         activity.nodeId = "b";
-        new MultiTask(activity, 0, nodes).accept(java.util.Map.of("b", 40, "c", 12));
+        new NodeLatencyCallback(activity, 0, nodes).accept(java.util.Map.of("b", 40, "c", 12));
         assertEquals("b", activity.nodeId);
         activity.findViewById(R.id.lan_node_menu).performClick();
         View fullRow = (View) findText(activity.nodeMenuList, "a").getParent();

@@ -96,8 +96,9 @@ public class SignInTest {
         type(login, R.id.input_email, "wrong@example.com");
         type(login, R.id.input_password, "not-the-password");
         login.findViewById(R.id.btn_login).performClick();
-        until(() -> login.loginButton.isEnabled());
-        assertEquals(login.getString(R.string.login_invalid), snackbarText(login));
+        // The earlier snackbar is dismissed first, so wait for the new text.
+        until(() -> login.getString(R.string.login_invalid).equals(snackbarText(login)));
+        assertTrue(login.loginButton.isEnabled());
         assertEquals("", storedToken());
     }
 
@@ -132,8 +133,8 @@ public class SignInTest {
         // matches("") stays as written (DESIGN.md §5): only an empty code is sent, and the
         // backend's 400 for it comes back as register_code_invalid.
         register.submitButton.performClick();
-        until(() -> register.submitButton.isEnabled());
-        assertEquals(register.getString(R.string.register_code_invalid), snackbarText(register));
+        until(() -> register.getString(R.string.register_code_invalid).equals(snackbarText(register)));
+        assertTrue(register.submitButton.isEnabled());
         assertEquals("", storedToken());
     }
 

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -13,16 +12,11 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.util.Base64;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-
-import javax.crypto.Cipher;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -36,8 +30,11 @@ import stubserver.BackendServer;
 
 /** The host's part for tests: the backend stand-in on loopback and the device state (DESIGN.md §1). */
 public final class TestHost {
-    /** The address the device's Wi-Fi network shows; nothing is sent to it. */
-    public static final String WIFI_ADDRESS = "10.0.2.15";
+    /**
+     * The address the device's Wi-Fi network shows. 0.0.0.0 is no loopback address to the app, yet a
+     * LAN session's datagrams to it stay on this host: Linux delivers them over loopback to 127.0.0.1.
+     */
+    public static final String WIFI_ADDRESS = "0.0.0.0";
     private static BackendServer backend;
 
     private TestHost() {
@@ -103,13 +100,7 @@ public final class TestHost {
                     .put("action", "verify").put("challengeId", challenge)
                     .put("code", backend.verificationCode(email))).getString("token");
         }
-        Context context = RuntimeEnvironment.getApplication();
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, TokenStore.getKey());
-        byte[] encrypted = cipher.doFinal(token.getBytes(StandardCharsets.UTF_8));
-        SharedPreferences secure = context.getSharedPreferences("lanbox_secure", 0);
-        secure.edit().putString("token", Base64.encodeToString(cipher.getIV(), 2) + "."
-                + Base64.encodeToString(encrypted, 2)).commit();
+        new TokenStore(RuntimeEnvironment.getApplication()).saveToken(token);
         return token;
     }
 }
