@@ -12,7 +12,6 @@
 #define OP_HEADER 1104750443
 #define OP_CLASSIFY 1709394968
 #define OP_REWRITE_SIGNAL 783709505
-#define OP_SEND_TO_HOST 1831969479
 #define OP_RESET 950390863
 
 static jbyteArray bytes(JNIEnv *env, const unsigned char *data, jsize length) {
@@ -89,7 +88,6 @@ JNIEXPORT jbyteArray JNICALL Java_com_gardatia_lanbox_NativeNetherNetCore_dispat
         case OP_CLASSIFY:
             return classify(env, buffer, primary);
         case OP_REWRITE_SIGNAL:
-        case OP_SEND_TO_HOST:
         case OP_RESET:
         default:
             return NULL;

@@ -1,6 +1,6 @@
 // Stand-in for the backend's LAN relay node (UDP, protocol of notes/lan.md §4 and §4.5, no crypto):
 // probe echo, ticket auth with peer ids (host 2, joiners 3..254 stable per device), ping/pong,
-// forwarding of data (type 1) and NACKs (type 12) inside a room, leave, 30 s silence timeout.
+// forwarding of data (type 1) and NACKs (type 12) inside a room, 30 s silence timeout.
 package stubserver;
 
 import java.io.IOException;
@@ -114,8 +114,6 @@ final class RelayNode implements Runnable {
             if (to == null || to == m) return;
             d[HEADER] = (byte) m.peer;
             socket.send(new DatagramPacket(d, len, to.address));
-        } else if (type == 4) {
-            remove(m);
         }
     }
 

@@ -3,7 +3,8 @@ package com.gardatia.lanbox;
 import java.util.concurrent.Callable;
 
 /**
- * Authenticated GETs for a MainActivity source: 0 nodes, 1 dashboard, any other kind the lobby.
+ * Kinds 0–2 are authenticated GETs and need a MainActivity source. Any other kind needs a
+ * MainActivity source too and loads the lobby, like kind 2.
  */
 public final class ApiFetchCallable implements Callable {
     public final int kind;
@@ -22,8 +23,11 @@ public final class ApiFetchCallable implements Callable {
                 return AppUtils.request("GET", "/api/mobile/lan/nodes", ((MainActivity) this.source).authToken, null);
             case 1:
                 return AppUtils.request("GET", "/api/mobile/dashboard", ((MainActivity) this.source).authToken, null);
+            case 2:
             default:
-                return AppUtils.request("GET", "/api/mobile/lan/lobby", ((MainActivity) this.source).authToken, null);
+                {
+                    return AppUtils.request("GET", "/api/mobile/lan/lobby", ((MainActivity) this.source).authToken, null);
+                }
         }
     }
 }

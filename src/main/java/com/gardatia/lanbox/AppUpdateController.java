@@ -47,7 +47,6 @@ public final class AppUpdateController {
 
     /** Shows the blocking update dialog; its button opens the URL (DialogShowListener). */
     public void showManualUpdate(String url) {
-        if (disposed || dialog != null) return;
         dialog = new MaterialAlertDialogBuilder(activity)
                 .setTitle(R.string.update_required_title)
                 .setMessage(R.string.update_required_message)

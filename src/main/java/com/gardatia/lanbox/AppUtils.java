@@ -120,7 +120,7 @@ public abstract class AppUtils {
 
     /**
      * Shows the message at the top of the content frame, with top and side margins, instead of at
-     * the bottom. Returns without showing anything when no FrameLayout is found above the content
+     * the bottom. Throws IllegalArgumentException when no FrameLayout is found above the content
      * view.
      */
     public static void showSnackbar(Activity activity, String message, int duration) {

@@ -177,7 +177,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
     /**
      * A null result reports code 6 with a fixed message. A null or empty message is replaced, so
-     * host.l always receives text.
+     * host.log always receives text.
      */
     public final void logBillingError(String step, BillingResult result) {
         String message =

@@ -34,7 +34,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             stopIntent.setAction("com.gardatia.lanbox.LAN_PROXY_STOP");
             activity.startService(stopIntent);
         }
-        // apply() writes asynchronously, so onLoggedOut runs without waiting for the token
+        // apply() writes asynchronously, so openLogin runs without waiting for the token
         // removal.
         activity.getSharedPreferences("lanbox_secure", android.content.Context.MODE_PRIVATE)
                 .edit()
@@ -57,7 +57,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         activity1.settingsLauncher.launch(intent, null);
         break;
             default:
-        // which indexes AppUtils.LANGUAGES, so the dialog items must keep the same order.
+        // which indexes AppUtils.LANGUAGE_CODES, so the dialog items must keep the same order.
         owner.getSharedPreferences("lanbox", android.content.Context.MODE_PRIVATE)
                 .edit()
                 .putString("language", AppUtils.LANGUAGE_CODES[which])

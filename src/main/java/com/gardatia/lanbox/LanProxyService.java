@@ -160,7 +160,7 @@ public final class LanProxyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent != null ? intent.getAction() : null;
+        String action = intent.getAction();
         if ("com.gardatia.lanbox.LAN_PROXY_START".equals(action)) {
             // startForegroundService requires startForeground promptly, on every START path.
             startForeground(NOTIFICATION_ID, buildNotification());
@@ -198,7 +198,7 @@ public final class LanProxyService extends Service {
             boolean requested = intent.getBooleanExtra("lan_public", false);
             LobbyUpdateTask update = null;
             synchronized (stateLock) {
-                if (isActive() && "host".equals(role) && roomCode.matches("[0-9]{6}") && !publicUpdating) {
+                if (isActive() && "host".equals(role) && roomCode.matches("[0-9]{6}")) {
                     publicUpdating = true;
                     update = new LobbyUpdateTask(this, authToken, roomCode, requested, sessionId);
                 }
@@ -209,7 +209,7 @@ public final class LanProxyService extends Service {
             }
             return START_NOT_STICKY;
         }
-        // QUERY (and a restart with no intent): report, and go away when idle.
+        // QUERY: report, and go away when idle.
         broadcastStatus();
         if (!isActive()) stopSelfResult(startId);
         return START_NOT_STICKY;
@@ -336,21 +336,14 @@ public final class LanProxyService extends Service {
         synchronized (stateLock) {
             if (!isRunning(generation)) return false;
             PowerManager power = (PowerManager) getSystemService(POWER_SERVICE);
-            if (power != null && wakeLock == null) {
-                wakeLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LANBox:LanLink");
-                wakeLock.setReferenceCounted(false);
-                wakeLock.acquire();
-            }
+            wakeLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LANBox:LanLink");
+            wakeLock.acquire();
             WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-            if (wifi != null && wifiLock == null) {
-                wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL_LOW_LATENCY, "LANBox:LanLink");
-                wifiLock.setReferenceCounted(false);
-                wifiLock.acquire();
-                // LAN discovery is broadcast, which Wi-Fi drivers filter without this lock.
-                multicastLock = wifi.createMulticastLock("LANBox:LanLink");
-                multicastLock.setReferenceCounted(false);
-                multicastLock.acquire();
-            }
+            wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL_LOW_LATENCY, "LANBox:LanLink");
+            wifiLock.acquire();
+            // LAN discovery is broadcast, which Wi-Fi drivers filter without this lock.
+            multicastLock = wifi.createMulticastLock("LANBox:LanLink");
+            multicastLock.acquire();
             return true;
         }
     }
@@ -368,7 +361,7 @@ public final class LanProxyService extends Service {
 
     public void registerWifiCallback() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        if (manager == null || wifiCallback != null) return;
+        if (wifiCallback != null) return;
         ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onLost(Network network) {
@@ -408,13 +401,7 @@ public final class LanProxyService extends Service {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         ConnectivityManager.NetworkCallback callback = wifiCallback;
         wifiCallback = null;
-        if (manager != null && callback != null) {
-            try {
-                manager.unregisterNetworkCallback(callback);
-            } catch (RuntimeException ignored) {
-                // Already gone.
-            }
-        }
+        if (callback != null) manager.unregisterNetworkCallback(callback);
     }
 
     public static Inet4Address findIpv4Address(LinkProperties properties) {
@@ -654,8 +641,9 @@ public final class LanProxyService extends Service {
             intent.putExtra("lan_reason", statusReason);
             intent.putExtra("lan_latency_ms", running ? latencyMs : -1);
             intent.putExtra("lan_node_id", nodeId);
+            // Sent under the lock, so the activity gets the states in the order they were set.
+            sendBroadcast(intent);
         }
-        sendBroadcast(intent);
     }
 
     public String buildEventLog(String event, long generation) {
@@ -907,16 +895,13 @@ public final class LanProxyService extends Service {
 
     /** RakNet unconnected pong naming the room, so the joiner's Minecraft lists it as a LAN game. */
     public void answerUnconnectedPing(long generation) throws IOException {
-        DatagramSocket socket = localSocket;
-        InetSocketAddress target = localEndpoint;
-        if (socket == null || target == null || !isRunning(generation)) return;
         String motd = "MCPE;LANBox " + roomCode + ";0;0;" + Math.max(1, peerCount) + ";16;"
                 + Long.toUnsignedString(serverGuid) + ";LANBox;Survival;1;19132;19133;";
         byte[] text = motd.getBytes(StandardCharsets.UTF_8);
         ByteBuffer pong = ByteBuffer.allocate(35 + text.length);
         pong.put((byte) 0x1c).putLong(SystemClock.elapsedRealtime()).putLong(serverGuid).put(HEADER_MAGIC)
                 .putShort((short) text.length).put(text);
-        socket.send(new DatagramPacket(pong.array(), pong.capacity(), target));
+        localSocket.send(new DatagramPacket(pong.array(), pong.capacity(), localEndpoint));
     }
 
     // ---- NetherNet LAN discovery packets (HMAC-SHA256 tag + AES-256-ECB body) ----

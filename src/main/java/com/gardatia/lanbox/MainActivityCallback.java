@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public final class MainActivityCallback implements ResultCallback, ErrorCallback, SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback {
     /**
-     * kind decides which branch runs in a, accept and e. Each instance is created for one kind,
+     * kind decides which branch runs in onError, accept and onActivityResult. Each instance is created for one kind,
      * and only the method matching that kind is meaningful.
      */
     public final int kind;
@@ -46,7 +46,7 @@ public final class MainActivityCallback implements ResultCallback, ErrorCallback
         switch (this.kind) {
             case 1: {
                 // On a lobby failure the list is cleared and an "unavailable" notice is shown.
-                // Only a 401 also goes through showLobbyError.
+                // Only a 401 also goes through handleError.
                 self.lobbyList.removeAllViews();
                 self.lobbyEmpty.setVisibility(View.VISIBLE);
                 self.lobbyEmpty.setText(R.string.lan_lobby_unavailable);
@@ -71,7 +71,7 @@ public final class MainActivityCallback implements ResultCallback, ErrorCallback
             case 5: {
                 int i2 = MainActivity.DEFAULT_REQUEST_CODE;
                 android.util.Log.w("MainActivity", "Unable to refresh LAN relay nodes.", error);
-                // relayNodes is left as it was, and the status is redrawn from the last known
+                // nodes is left as it was, and the status is redrawn from the last known
                 // list.
                 self.refreshNodeStatus();
                 break;
@@ -115,7 +115,7 @@ public final class MainActivityCallback implements ResultCallback, ErrorCallback
                         // Capacity defaults to 16 when absent, and a room counts as full once
                         // peerCount reaches it.
                         boolean full = pc >= room.optInt("capacity", 16);
-                        // A room is marked current only while inRoom is set and its code matches.
+                        // A room is marked current only while lanActive is set and its code matches.
                         boolean current = self.lanActive && roomCode.equals(self.roomCode);
                         MaterialCardView card = new MaterialCardView(self);
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -209,7 +209,7 @@ public final class MainActivityCallback implements ResultCallback, ErrorCallback
                 JSONArray nodes2 = nodes == null ? new JSONArray() : nodes;
                 self.nodes = nodes2;
                 // If the selected node is not in the new list, the first object entry not flagged
-                // full is chosen. If none qualifies, selectedNodeId keeps its old value.
+                // full is chosen. If none qualifies, nodeId keeps its old value.
                 if (!MainActivity.containsNode(nodes2, self.nodeId)) {
                     int i2 = 0;
                     while (true) {

@@ -18,7 +18,7 @@ public final class RewardUiState {
 
     public void refresh() {
         AdManager adManager = host.rewardAdManager;
-        if (adManager != null && host.isActive()) {
+        if (host.isActive()) {
             host.rewardWatchButton.setAlpha(adManager.rewardedAd != null && !adManager.initialized ? 1f : 0.5f);
         }
     }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 
 /**
- * Shows the participant count on the overlay. It is skipped once the session is not running.
+ * Shows the latency on the overlay. It is skipped once the session is not running.
  */
 public final class StatusUpdateTask implements Runnable {
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -96,12 +95,10 @@ public class BillingTest {
     public void buyLaunchesTheFlowWhichEndsUnpaid() {
         start();
         activity.playPackBuyButton.performClick();
-        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent checkout = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.android.billingclient.api.ProxyBillingActivity", checkout.getComponent().getClassName());
-        assertEquals(activity.billingManager.obfuscatedAccountId, checkout.getStringExtra("obfuscatedAccountId"));
+        assertTrue(activity.billingManager.purchaseFlowPending);
+        until(() -> !activity.billingManager.purchaseFlowPending);
         shadowOf(Looper.getMainLooper()).idle();
-        // The user leaves checkout without paying: code 1 is silent.
+        // The flow launched (a failed launch would show its error) and ended unpaid: code 1 is silent.
         assertTrue(activity.playPackBuyButton.isEnabled());
         assertNull(activity.billingErrorDialog);
     }

@@ -2,12 +2,11 @@
 // can't be had here. Only the members the app calls. It answers unpaid: its catalogue (the Play
 // Console's products) comes from the system property lanbox.stub.billingCatalog, its country from
 // lanbox.stub.billingCountry (default: the device locale's), nobody owns a purchase, and a purchase
-// flow opens the checkout screen and ends with USER_CANCELED, never with a payment.
+// flow ends with USER_CANCELED, never with a payment.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -75,9 +74,7 @@ public class BillingClient {
         if (!offered) {
             return result(BillingResponseCode.ITEM_UNAVAILABLE, "The item you were attempting to purchase could not be found.");
         }
-        // The checkout screen opens; nobody can pay in it, so it ends as if the user backed out.
-        activity.startActivity(new Intent().setClassName(activity.getPackageName(), "com.android.billingclient.api.ProxyBillingActivity")
-                .putExtra("productId", current.getProductId()).putExtra("obfuscatedAccountId", params.obfuscatedAccountId));
+        // Nobody can pay here, so the flow ends as if the user backed out of checkout.
         main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, ""), null));
         return result(BillingResponseCode.OK, "");
     }

@@ -1,8 +1,8 @@
 // Stand-in for the Google Mobile Ads SDK's RewardedAd, which is not served here. A load gives an ad at
-// once. Showing it plays no video: it reports shown, then does what the ad network does when the user
-// earns the reward: it calls the app server's server-side verification URL once (off the main
-// thread), with the user id and custom data from the verification options, and then tells the app
-// (earned reward, then dismissed) on the main thread. An ad shows only once.
+// once. Showing it plays no video: it does what the ad network does when the user earns the reward:
+// it calls the app server's server-side verification URL once (off the main thread), with the user id
+// and custom data from the verification options, and then tells the app (earned reward, then
+// dismissed) on the main thread. An ad shows only once.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -58,7 +58,6 @@ public class RewardedAd {
             return;
         }
         shown = true;
-        if (callback != null) callback.onAdShowedFullScreenContent();
         ServerSideVerificationOptions options = verificationOptions;
         Thread report = new Thread(() -> {
             reportReward(options);
