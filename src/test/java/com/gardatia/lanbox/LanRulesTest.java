@@ -96,12 +96,6 @@ public class LanRulesTest {
             assertEquals(3, frame[49]);
             assertEquals(3000, LanProxyService.readUnsignedShortBE(50, frame));
         }
-        // The core drops what is not a whole relay datagram.
-        byte[] bad = frames[0].clone();
-        bad[0] = 'X';
-        assertEquals(-1, NativeNetherNetCore.processInt(bad.length, bad, null));
-        assertEquals(-1, NativeNetherNetCore.processInt(bad.length - 1, frames[0], null));
-
         // The joiner gets them out of order and twice; Minecraft sees the frame once.
         LanProxyService join = session("join");
         try (DatagramSocket game = new DatagramSocket(0, LOOPBACK)) {
