@@ -36,6 +36,8 @@ public final class BackendServer {
     static final long TRIAL_BYTES = 1_000_000_000L;
     static final long REWARD_BYTES = 100_000_000L;
     static final long INVITE_BONUS_BYTES = 500_000_000L;  // for the new account and for the inviter
+    static final String PACK_PRODUCT = "lanbox_traffic_2gb";
+    static final long PACK_BYTES = 2_000_000_000L;
     static final long CHALLENGE_TTL_MS = 15 * 60_000L;
     static final long AD_SESSION_TTL_MS = 60 * 60_000L;
     static final String AD_UNIT = "ca-app-pub-0000000000000000/0000000000";
@@ -91,6 +93,9 @@ public final class BackendServer {
     final Map<String, Room> rooms = new LinkedHashMap<>();
     final Map<String, Ticket> tickets = new HashMap<>();
     final Map<String, AdSession> adSessions = new HashMap<>();
+    /** Play's billing service as the backend asks it: paid purchase tokens (token -> product), set by tests alone. */
+    final Map<String, String> playPaidTokens = new HashMap<>();
+    final Set<String> playConsumedTokens = new HashSet<>();
     private final HttpServer http;
     private final ExecutorService executor;
     final RelayNode relay;
@@ -131,6 +136,16 @@ public final class BackendServer {
     }
 
     /** The last verification code "mailed" (printed) for that email, or null. */
+    /** Records at Play that purchaseToken is a paid purchase of productId. Called by tests only. */
+    public synchronized void playPaid(String productId, String purchaseToken) {
+        playPaidTokens.put(purchaseToken, productId);
+    }
+
+    /** Whether Play has the purchase as consumed: the backend consumes it when it credits the pack. */
+    public synchronized boolean playConsumed(String purchaseToken) {
+        return playConsumedTokens.contains(purchaseToken);
+    }
+
     public synchronized String verificationCode(String email) {
         return lastCodes.get(email.trim().toLowerCase());
     }
@@ -301,11 +316,18 @@ public final class BackendServer {
                         "full", rooms.size() >= NODE_ROOMS)));
             case "/api/mobile/lan/lobby":
                 return lobby(method, me, body);
-            case "/api/mobile/billing/google-play":
+            case "/api/mobile/billing/google-play": {
                 need(method, "POST");
-                object(body);
-                // The billing stand-in never issues a purchase, so no token is known here.
-                throw new Fail(400, "Unknown purchase token.");
+                Map<String, Object> b = object(body);
+                String product = str(b, "productId"), purchaseToken = str(b, "purchaseToken");
+                // Play must know the token as a paid purchase of the product sold.
+                if (!product.equals(PACK_PRODUCT) || !product.equals(playPaidTokens.get(purchaseToken))) {
+                    throw new Fail(400, "Unknown purchase token.");
+                }
+                // Consuming it at Play credits the pack once; a consumed token is already handled.
+                if (playConsumedTokens.add(purchaseToken)) me.limitBytes += PACK_BYTES;
+                return map("ok", true, "consumed", true);
+            }
             case "/api/mobile/rewards/ad/session":
                 if (method.equals("POST")) {
                     AdSession s = new AdSession();

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Buying the traffic pack: Play Billing (stand-in, unpaid) and the server's confirmation. */
+import stubserver.BackendServer;
+
+/** Buying the traffic pack: Play Billing (stand-in, unpaid unless a test sets it paid) and the server's confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String SKU = "lanbox_traffic_2gb";
@@ -39,6 +44,7 @@ public class BillingTest {
     @After
     public void tearDown() {
         System.clearProperty("lanbox.stub.billingCatalog");
+        BillingClient.testPaidPurchases = null;
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -101,6 +107,50 @@ public class BillingTest {
         // The flow launched (a failed launch would show its error) and ended unpaid: code 1 is silent.
         assertTrue(activity.playPackBuyButton.isEnabled());
         assertNull(activity.billingErrorDialog);
+    }
+
+    @Test
+    public void paidPurchaseAddsThePackOnce() throws Exception {
+        String token = TestHost.signIn("payer" + System.nanoTime() + "@example.com");
+        BackendServer backend = TestHost.backend();
+        List<String> paidTokens = new ArrayList<>();
+        BillingClient.testPaidPurchases = new BillingClient.PaidPurchases() {
+            @Override
+            public void paid(String productId, String purchaseToken) {
+                paidTokens.add(purchaseToken);
+                backend.playPaid(productId, purchaseToken);
+            }
+
+            @Override
+            public boolean consumed(String purchaseToken) {
+                return backend.playConsumed(purchaseToken);
+            }
+        };
+        long before = remainingBytes(token);
+        start();
+        until(() -> activity.usageRemaining.getText().length() > 0);
+        assertEquals("953.7 MB", activity.usageRemaining.getText().toString());
+        activity.findViewById(R.id.receipt_paid_card).performClick();
+        activity.playPackBuyButton.performClick();
+        until(() -> activity.getString(R.string.play_pack_success).equals(snackbarText()));
+        until(() -> activity.usageRemaining.getText().toString().equals("2.79 GB"));
+        assertEquals("0 B of 2.79 GB used", activity.usageDetail.getText().toString());
+        assertNull(activity.billingErrorDialog);
+
+        // The same token again is already handled: confirmed and consumed, with nothing more credited.
+        JSONObject again = AppUtils.request("POST", "/api/mobile/billing/google-play", token,
+                new JSONObject().put("productId", SKU).put("purchaseToken", paidTokens.get(0)));
+        assertTrue(again.getBoolean("ok") && again.getBoolean("consumed"));
+        assertEquals(before + 2_000_000_000L, remainingBytes(token));
+    }
+
+    private static long remainingBytes(String token) {
+        return AppUtils.request("GET", "/api/mobile/dashboard", token, null).optJSONObject("usage").optLong("remainingBytes");
+    }
+
+    private String snackbarText() {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     @Test

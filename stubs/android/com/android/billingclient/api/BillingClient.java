@@ -1,8 +1,8 @@
 // Stand-in for Google Play Billing Library 8 (com.android.billingclient.api): Play's billing service
 // can't be had here. Only the members the app calls. It answers unpaid: its catalogue (the Play
 // Console's products) comes from the system property lanbox.stub.billingCatalog, its country from
-// lanbox.stub.billingCountry (default: the device locale's), nobody owns a purchase, and a purchase
-// flow ends with USER_CANCELED, never with a payment.
+// lanbox.stub.billingCountry (default: the device locale's), and a purchase flow ends with
+// USER_CANCELED. Only test code can make it pay, through testPaidPurchases.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -16,8 +16,20 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BillingClient {
+    /**
+     * Play's side of paid purchases. Tests alone set it; unset, nothing is paid. While it is set, a
+     * purchase flow ends paid with a fresh token that Play records through paid(), and
+     * queryPurchasesAsync returns that purchase until consumed() says it was consumed.
+     */
+    public static volatile PaidPurchases testPaidPurchases;
+    private static final List<Purchase> bought = new CopyOnWriteArrayList<>();
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean ready;
@@ -74,8 +86,23 @@ public class BillingClient {
         if (!offered) {
             return result(BillingResponseCode.ITEM_UNAVAILABLE, "The item you were attempting to purchase could not be found.");
         }
-        // Nobody can pay here, so the flow ends as if the user backed out of checkout.
-        main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, ""), null));
+        PaidPurchases paid = testPaidPurchases;
+        if (paid == null) {
+            // Nobody can pay here, so the flow ends as if the user backed out of checkout.
+            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, ""), null));
+            return result(BillingResponseCode.OK, "");
+        }
+        String token = UUID.randomUUID().toString();
+        Purchase purchase;
+        try {
+            purchase = new Purchase(new JSONObject().put("productId", current.getProductId())
+                    .put("purchaseToken", token).put("purchaseState", 0).toString(), "");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        paid.paid(current.getProductId(), token);
+        bought.add(purchase);
+        main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), List.of(purchase)));
         return result(BillingResponseCode.OK, "");
     }
 
@@ -87,9 +114,16 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener l) {
-        // No flow of this stand-in ever pays, so the account owns nothing.
+        // Unpaid, the account owns nothing; a test's paid purchases are owned until consumed.
+        List<Purchase> owned = new ArrayList<>();
+        PaidPurchases paid = testPaidPurchases;
+        for (Purchase purchase : bought) {
+            if (ready && paid != null && !paid.consumed(purchase.getPurchaseToken())) {
+                owned.add(purchase);
+            }
+        }
         BillingResult result = ready ? result(BillingResponseCode.OK, "") : disconnected();
-        main.post(() -> l.onQueryPurchasesResponse(result, new ArrayList<>()));
+        main.post(() -> l.onQueryPurchasesResponse(result, owned));
     }
 
     /** Offers "productId:purchaseOptionId:offerId:priceMicros:currency", comma-separated; offerId may be empty. */
@@ -117,6 +151,13 @@ public class BillingClient {
 
     private static BillingResult result(int code, String message) {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    }
+
+    /** Play's record of paid purchases, as a test keeps it (see testPaidPurchases). */
+    public interface PaidPurchases {
+        void paid(String productId, String purchaseToken);
+
+        boolean consumed(String purchaseToken);
     }
 
     public static final class ProductType {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing Library 8 (com.android.billingclient.api): Play's billing service
-// can't be had here. Only the members the app calls; it answers unpaid (see BillingClient).
+// can't be had here. Only the members the app calls (see BillingClient).
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A purchase as Play delivers it: its JSON and signature. Nothing in this stand-in creates one. */
+/** A purchase as Play delivers it: its JSON and signature. */
 public class Purchase {
     private final JSONObject json;
 
