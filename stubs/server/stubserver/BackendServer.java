@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the API behind AppUtils' base URL), its account site (the
-// forgot-password page) and its LAN relay node (RelayNode). JDK only, loopback only, state in memory.
-// Start: java -cp <classes> stubserver.BackendServer <httpPort> <udpPort>   (0 = any free port)
+// forgot-password page) and its two LAN relay nodes (RelayNode). JDK only, loopback only, state in memory.
+// Start: java -cp <classes> stubserver.BackendServer <httpPort> <udpPort>   (0 = any free port; the second
+// relay node takes udpPort + 1)
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,8 +30,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class BackendServer {
-    static final String NODE_ID = "local";
-    static final String NODE_NAME = "Local relay";
     static final int NODE_ROOMS = 100;           // rooms a node holds before it reports "full"
     static final int ROOM_CAPACITY = 16;         // players per room, host included
     static final long TRIAL_BYTES = 1_000_000_000L;
@@ -98,10 +97,12 @@ public final class BackendServer {
     final Set<String> playConsumedTokens = new HashSet<>();
     private final HttpServer http;
     private final ExecutorService executor;
-    final RelayNode relay;
+    /** Relay nodes by id, in the order the node list gives them. */
+    final Map<String, RelayNode> relays = new LinkedHashMap<>();
 
     private BackendServer(int httpPort, int udpPort) throws IOException {
-        relay = new RelayNode(this, udpPort);
+        relays.put("local", new RelayNode(this, "local", "Local relay", udpPort));
+        relays.put("local-2", new RelayNode(this, "local-2", "Local relay 2", udpPort == 0 ? 0 : udpPort + 1));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -125,17 +126,12 @@ public final class BackendServer {
         return http.getAddress().getPort();
     }
 
-    public int udpPort() {
-        return relay.port();
-    }
-
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
-        relay.close();
+        for (RelayNode node : relays.values()) node.close();
     }
 
-    /** The last verification code "mailed" (printed) for that email, or null. */
     /** Records at Play that purchaseToken is a paid purchase of productId. Called by tests only. */
     public synchronized void playPaid(String productId, String purchaseToken) {
         playPaidTokens.put(purchaseToken, productId);
@@ -146,13 +142,16 @@ public final class BackendServer {
         return playConsumedTokens.contains(purchaseToken);
     }
 
+    /** The last verification code "mailed" (printed) for that email, or null. */
     public synchronized String verificationCode(String email) {
         return lastCodes.get(email.trim().toLowerCase());
     }
 
     public static void main(String[] a) {
         BackendServer server = start(a.length > 0 ? Integer.parseInt(a[0]) : 0, a.length > 1 ? Integer.parseInt(a[1]) : 0);
-        System.out.println("backend on http://127.0.0.1:" + server.httpPort() + ", relay on udp 127.0.0.1:" + server.udpPort());
+        StringBuilder nodes = new StringBuilder();
+        for (RelayNode node : server.relays.values()) nodes.append(", relay ").append(node.id).append(" on udp 127.0.0.1:").append(node.port());
+        System.out.println("backend on http://127.0.0.1:" + server.httpPort() + nodes);
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -311,9 +310,12 @@ public final class BackendServer {
                         "referral", map("code", me.inviteCode));
             case "/api/mobile/lan/nodes":
                 need(method, "GET");
-                return map("nodes", List.of(map("id", NODE_ID, "name", NODE_NAME,
-                        "host", System.getProperty("lanbox.stub.relayHost", "127.0.0.1"), "port", udpPort(),
-                        "full", rooms.size() >= NODE_ROOMS)));
+                List<Object> nodes = new ArrayList<>();
+                for (RelayNode node : relays.values()) {
+                    nodes.add(map("id", node.id, "name", node.name, "host", System.getProperty("lanbox.stub.relayHost", "127.0.0.1"),
+                            "port", node.port(), "full", roomsOn(node.id) >= NODE_ROOMS));
+                }
+                return map("nodes", nodes);
             case "/api/mobile/lan/lobby":
                 return lobby(method, me, body);
             case "/api/mobile/billing/google-play": {
@@ -353,7 +355,7 @@ public final class BackendServer {
             Room r = ownRoom(me, path.substring(prefix.length()));
             rooms.remove(r.code);
             tickets.values().removeIf(t -> t.roomCode.equals(r.code));
-            relay.closeRoom(r);
+            relays.get(r.nodeId).closeRoom(r);
             return map("ok", true);
         }
         throw new Fail(404, "Not found.");
@@ -489,8 +491,9 @@ public final class BackendServer {
             List<Object> list = new ArrayList<>();
             for (Room r : rooms.values()) {
                 if (!r.isPublic) continue;
-                relay.prune(r);
-                list.add(map("roomCode", r.code, "peerCount", r.members.size(), "capacity", ROOM_CAPACITY, "nodeName", NODE_NAME));
+                relays.get(r.nodeId).prune(r);
+                list.add(map("roomCode", r.code, "peerCount", r.members.size(), "capacity", ROOM_CAPACITY,
+                        "nodeName", relays.get(r.nodeId).name));
             }
             return map("rooms", list);
         }
@@ -509,13 +512,19 @@ public final class BackendServer {
         return r;
     }
 
+    private int roomsOn(String nodeId) {
+        int count = 0;
+        for (Room r : rooms.values()) if (r.nodeId.equals(nodeId)) count++;
+        return count;
+    }
+
     /*
      * POST /api/mobile/lan/rooms/{lanId}/ticket, body {"deviceId","role"}. lanId is the node id for
      * role "host" (a new room with a six-digit code is created on that node) and the room code for
      * role "join" (the room must exist and have a free place). Reply (notes/lan.md §1.9, §4.5):
      *   {"roomCode":"123456",        six digits
      *    "relayHost":"127.0.0.1",    setting lanbox.stub.relayHost
-     *    "relayPort":31100,          this program's relay UDP port
+     *    "relayPort":31100,          the UDP port of the room's relay node
      *    "ticket":"123456:join:<deviceId>",  relay credential, sent as the UTF-8 body of a type-2 auth
      *    "roomKey":"<base64, 32 bytes>",     per room, same for host and joiners (no crypto here)
      *    "nodeId":"local",
@@ -534,13 +543,13 @@ public final class BackendServer {
         if (me.usedBytes >= me.limitBytes) throw new Fail(403, "traffic_quota_exceeded");
         Room r;
         if (role.equals("host")) {
-            if (!lanId.equals(NODE_ID)) throw new Fail(404, "Unknown relay node.");
-            if (rooms.size() >= NODE_ROOMS) throw new Fail(503, "node_capacity");
+            if (!relays.containsKey(lanId)) throw new Fail(404, "Unknown relay node.");
+            if (roomsOn(lanId) >= NODE_ROOMS) throw new Fail(503, "node_capacity");
             r = new Room();
             do {
                 r.code = digits(6);
             } while (rooms.containsKey(r.code));
-            r.nodeId = NODE_ID;
+            r.nodeId = lanId;
             r.owner = me;
             byte[] key = new byte[32];
             random.nextBytes(key);
@@ -549,7 +558,7 @@ public final class BackendServer {
         } else {
             r = rooms.get(lanId);
             if (r == null) throw new Fail(404, "room_unavailable");
-            relay.prune(r);
+            relays.get(r.nodeId).prune(r);
             Integer known = r.joinerIds.get(deviceId);
             if (r.members.size() >= ROOM_CAPACITY && (known == null || !r.members.containsKey(known))) {
                 throw new Fail(409, "room_unavailable");
@@ -563,7 +572,7 @@ public final class BackendServer {
         String credential = r.code + ":" + role + ":" + deviceId;
         tickets.put(credential, t);
         return map("roomCode", r.code, "relayHost", System.getProperty("lanbox.stub.relayHost", "127.0.0.1"),
-                "relayPort", udpPort(), "ticket", credential, "roomKey", r.key, "nodeId", r.nodeId, "public", r.isPublic);
+                "relayPort", relays.get(r.nodeId).port(), "ticket", credential, "roomKey", r.key, "nodeId", r.nodeId, "public", r.isPublic);
     }
 
     // ---------------------------------------------------------------- account site

@@ -1,6 +1,7 @@
-// Stand-in for the backend's LAN relay node (UDP, protocol of notes/lan.md §4 and §4.5, no crypto):
-// probe echo, ticket auth with peer ids (host 2, joiners 3..254 stable per device), ping/pong,
-// forwarding of data (type 1) and NACKs (type 12) inside a room, 30 s silence timeout.
+// Stand-in for one of the backend's LAN relay nodes (UDP, protocol of notes/lan.md §4 and §4.5, no
+// crypto): probe echo, auth with tickets for rooms on this node, peer ids (host 2, joiners 3..254 stable
+// per device), ping/pong, forwarding of data (type 1) and NACKs (type 12) inside a room, 30 s silence
+// timeout.
 package stubserver;
 
 import java.io.IOException;
@@ -33,14 +34,17 @@ final class RelayNode implements Runnable {
         }
     }
 
+    final String id, name;
     private final BackendServer server;
     private final DatagramSocket socket;
     private final Map<SocketAddress, Member> byAddress = new HashMap<>();
 
-    RelayNode(BackendServer server, int port) throws IOException {
+    RelayNode(BackendServer server, String id, String name, int port) throws IOException {
         this.server = server;
+        this.id = id;
+        this.name = name;
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread thread = new Thread(this, "relay-node");
+        Thread thread = new Thread(this, "relay-node-" + id);
         thread.setDaemon(true);
         thread.start();
     }
@@ -121,7 +125,7 @@ final class RelayNode implements Runnable {
     private void auth(String credential, SocketAddress from) throws IOException {
         BackendServer.Ticket t = server.tickets.get(credential);
         BackendServer.Room room = t == null ? null : server.rooms.get(t.roomCode);
-        if (room == null) return;
+        if (room == null || !room.nodeId.equals(id)) return;
         prune(room);
         Integer peer = 2;
         if (!t.role.equals("host")) {
@@ -175,9 +179,12 @@ final class RelayNode implements Runnable {
         byAddress.remove(m.address, m);
     }
 
-    /** DELETE of a room: its members are forgotten, later packets from them are ignored. */
+    /**
+     * DELETE of a room: the host is forgotten. The players left keep their place, so their pings are
+     * answered with host online 0 until they stop or fall silent; nothing reaches the host any more.
+     */
     void closeRoom(BackendServer.Room room) {
-        for (Member m : room.members.values()) byAddress.remove(m.address, m);
-        room.members.clear();
+        Member host = room.members.remove(2);
+        if (host != null) byAddress.remove(host.address, host);
     }
 }

@@ -23,11 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** LAN link: host, join, relay game traffic, stop (through the backend stand-in's relay node). */
+/** LAN link: host, join, relay game traffic, stop (through the backend stand-in's relay nodes). */
 @RunWith(RobolectricTestRunner.class)
 public class LanLinkTest {
 
-    /** Host on one "device", join on a second, a game datagram there and back, stop, then an unknown code. */
+    /**
+     * Host on the second relay node on one "device", join on a second, a game datagram there and back,
+     * the host stops and the joiner sees it, then the closed room's code is unknown.
+     */
     @Test
     public void hostJoinRelayAndStop() throws Exception {
         TestHost.signIn("lan-host@example.com");
@@ -38,12 +41,17 @@ public class LanLinkTest {
                 DatagramSocket joinGame = gameSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView status = activity.findViewById(R.id.lan_status);
-            await(() -> !activity.nodeId.isEmpty());
+            // Both nodes probed (the app may pick either), then the second is chosen in the menu.
+            await(() -> activity.nodes.length() == 2 && activity.nodeLatencies.size() == 2);
+            activity.findViewById(R.id.lan_node_menu).performClick();
+            activity.nodeMenuList.getChildAt(1).performClick();
+            assertEquals("local-2", activity.nodeId);
 
             activity.findViewById(R.id.lan_role_host).performClick();
             ServiceController<LanProxyService> host = startService(next("START"));
             await(() -> activity.lanActive && activity.latency >= 0 && activity.roomCode.matches("[0-9]{6}"));
             String code = activity.roomCode;
+            assertEquals("local-2", activity.activeNodeId);
             assertEquals(activity.getString(R.string.lan_waiting_peer, code), status.getText().toString());
             // Tapping the hosted room's code publishes it in the lobby.
             activity.roomCodeInput.performClick();
@@ -59,6 +67,7 @@ public class LanLinkTest {
                     .putExtra("lan_node_id", activity.nodeId));
             await(() -> host.get().peerCount == 2 && join.get().peerCount == 2 && join.get().hostPresent
                     && activity.peerCount == 2);
+            assertEquals("local-2", join.get().nodeId);
             assertEquals(activity.getString(R.string.lan_room_reachable, code, 2), status.getText().toString());
 
             // Minecraft on the joining device sends to the local listener (via 127.0.0.2, which only the
@@ -71,12 +80,16 @@ public class LanLinkTest {
             hostGame.send(new DatagramPacket(reply, reply.length, received.getSocketAddress()));
             assertEquals("open-connection-reply", text(receive(joinGame)));
 
-            join.withIntent(new Intent(app, LanProxyService.class).setAction("com.gardatia.lanbox.LAN_PROXY_STOP"))
+            // The host stops (the joiner's reports reach this screen too, so its button is no longer the host's).
+            host.withIntent(new Intent(app, LanProxyService.class).setAction("com.gardatia.lanbox.LAN_PROXY_STOP"))
                     .startCommand(0, 2);
-            await(() -> activity.lanActive && "host".equals(activity.activeRole));
-            activity.findViewById(R.id.lan_role_host).performClick();
-            host.withIntent(next("STOP")).startCommand(0, 2);
-            await(() -> shadowOf(host.get()).isStoppedBySelf() && !activity.lanActive);
+            await(() -> shadowOf(host.get()).isStoppedBySelf() && !join.get().hostPresent);
+            // Only the joining device still reports; both devices share this process, so its status shows here.
+            await(() -> activity.getString(R.string.lan_host_offline).equals(status.getText().toString()));
+            assertEquals("join", activity.activeRole);
+            activity.findViewById(R.id.lan_role_join).performClick();
+            join.withIntent(next("STOP")).startCommand(0, 2);
+            await(() -> shadowOf(join.get()).isStoppedBySelf() && !activity.lanActive);
             assertEquals(activity.getString(R.string.lan_status_idle), status.getText().toString());
 
             // The closed room's code is now unknown.

@@ -218,13 +218,18 @@ public class MainScreenTest {
     public void relayNodeIsChosenProbedAndPickedFromTheMenu() throws Exception {
         MainActivity activity = open();
         assertEquals("local", activity.nodeId);
-        until(() -> activity.nodeLatencies.get("local") != null);
-        assertTrue((Integer) activity.nodeLatencies.get("local") >= 1);
-        until(() -> text(activity, R.id.lan_node_menu).startsWith("Local relay \u00b7 "));
+        // Once both nodes are probed, the one with the lowest latency is chosen and shown.
+        until(() -> activity.nodeLatencies.size() == 2
+                && text(activity, R.id.lan_node_menu).startsWith(activity.nodeName(activity.nodeId) + " \u00b7 "));
+        int local = (Integer) activity.nodeLatencies.get("local");
+        int second = (Integer) activity.nodeLatencies.get("local-2");
+        assertTrue(local >= 1 && second >= 1);
+        String chosen = second < local ? "local-2" : "local";
+        assertEquals(chosen, activity.nodeId);
         activity.findViewById(R.id.lan_node_menu).performClick();
-        View row = (View) findText(activity.nodeMenuList, "\u2713  Local relay").getParent();
+        View row = (View) findText(activity.nodeMenuList, "\u2713  " + activity.nodeName(chosen)).getParent();
         row.performClick();
-        assertEquals("local", activity.getSharedPreferences("lanbox", 0).getString("relay_node", ""));
+        assertEquals(chosen, activity.getSharedPreferences("lanbox", 0).getString("relay_node", ""));
         assertTrue(activity.nodeRestored);
         assertEquals(null, activity.nodeMenuWindow);
     }

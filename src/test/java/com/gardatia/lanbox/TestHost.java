@@ -53,6 +53,10 @@ public final class TestHost {
     /** A Wi-Fi network with an IPv4 address, Minecraft installed, overlay and notifications allowed. */
     public static void device() throws Exception {
         AndroidKeyStoreStandIn.install();
+        // Material's snackbar queue is a process-wide singleton: a snackbar still current from an earlier
+        // test, whose screen is gone and never finishes hiding, would hold back every new one.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
         // No framework credential service (as before Android 14): androidx.credentials then takes the
         // provider named in the manifest, the Google sign-in stand-in.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
