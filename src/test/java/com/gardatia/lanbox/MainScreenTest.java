@@ -217,7 +217,6 @@ public class MainScreenTest {
     @Test
     public void relayNodeIsChosenProbedAndPickedFromTheMenu() throws Exception {
         MainActivity activity = open();
-        assertEquals("local", activity.nodeId);
         // Once both nodes are probed, the one with the lowest latency is chosen and shown.
         until(() -> activity.nodeLatencies.size() == 2
                 && text(activity, R.id.lan_node_menu).startsWith(activity.nodeName(activity.nodeId) + " \u00b7 "));

@@ -50,8 +50,7 @@ public class SignInTest {
 
     private static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            // The clock moves on as on a device, so a snackbar's exit animation ends and the next one shows.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -65,6 +64,16 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /**
+     * Lets the shown snackbar time out before the next step, as a user reading it would. A snackbar
+     * queued behind another is held only weakly by Material's queue, so a garbage collection in the
+     * test JVM could drop it.
+     */
+    private static void letSnackbarExpire(Activity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        until(() -> snackbarText(activity) == null);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -95,10 +104,10 @@ public class SignInTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.login_fields_required), snackbarText(login));
+        letSnackbarExpire(login);
         type(login, R.id.input_email, "wrong@example.com");
         type(login, R.id.input_password, "not-the-password");
         login.findViewById(R.id.btn_login).performClick();
-        // The earlier snackbar is dismissed first, so wait for the new text.
         until(() -> login.getString(R.string.login_invalid).equals(snackbarText(login)));
         assertTrue(login.loginButton.isEnabled());
         assertEquals("", storedToken());
@@ -132,6 +141,7 @@ public class SignInTest {
         until(() -> !register.challengeId.isEmpty());
         assertEquals(View.VISIBLE, register.codeContainer.getVisibility());
         assertEquals(register.getString(R.string.register_code_sent), snackbarText(register));
+        letSnackbarExpire(register);
         // matches("") stays as written (DESIGN.md §5): only an empty code is sent, and the
         // backend's 400 for it comes back as register_code_invalid.
         register.submitButton.performClick();
