@@ -491,9 +491,10 @@ public final class BackendServer {
             List<Object> list = new ArrayList<>();
             for (Room r : rooms.values()) {
                 if (!r.isPublic) continue;
-                relays.get(r.nodeId).prune(r);
+                RelayNode node = relays.get(r.nodeId);
+                node.prune(r);
                 list.add(map("roomCode", r.code, "peerCount", r.members.size(), "capacity", ROOM_CAPACITY,
-                        "nodeName", relays.get(r.nodeId).name));
+                        "nodeName", node.name));
             }
             return map("rooms", list);
         }

@@ -132,7 +132,7 @@ public class BillingTest {
         assertEquals("953.7 MB", activity.usageRemaining.getText().toString());
         activity.findViewById(R.id.receipt_paid_card).performClick();
         activity.playPackBuyButton.performClick();
-        until(() -> activity.getString(R.string.play_pack_success).equals(snackbarText()));
+        until(() -> activity.getString(R.string.play_pack_success).equals(SignInTest.snackbarText(activity)));
         until(() -> activity.usageRemaining.getText().toString().equals("2.79 GB"));
         assertEquals("0 B of 2.79 GB used", activity.usageDetail.getText().toString());
         assertNull(activity.billingErrorDialog);
@@ -146,11 +146,6 @@ public class BillingTest {
 
     private static long remainingBytes(String token) {
         return AppUtils.request("GET", "/api/mobile/dashboard", token, null).optJSONObject("usage").optLong("remainingBytes");
-    }
-
-    private String snackbarText() {
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     @Test

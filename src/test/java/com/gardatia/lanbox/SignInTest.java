@@ -60,7 +60,7 @@ public class SignInTest {
         return new TokenStore(app).readToken();
     }
 
-    private static String snackbarText(Activity activity) {
+    static String snackbarText(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();

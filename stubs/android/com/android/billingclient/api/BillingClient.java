@@ -117,9 +117,11 @@ public class BillingClient {
         // Unpaid, the account owns nothing; a test's paid purchases are owned until consumed.
         List<Purchase> owned = new ArrayList<>();
         PaidPurchases paid = testPaidPurchases;
-        for (Purchase purchase : bought) {
-            if (ready && paid != null && !paid.consumed(purchase.getPurchaseToken())) {
-                owned.add(purchase);
+        if (ready && paid != null) {
+            for (Purchase purchase : bought) {
+                if (!paid.consumed(purchase.getPurchaseToken())) {
+                    owned.add(purchase);
+                }
             }
         }
         BillingResult result = ready ? result(BillingResponseCode.OK, "") : disconnected();
