@@ -20,16 +20,16 @@ public abstract class SignInCommon {
         AppHelper.getInstance(context).clearStorage();
         Set clients;
         Set set = clients = ApiClient.instances;
-        // The empty block only acquires and releases the lock; the iteration below runs outside
-        // it.
-        synchronized (clients) {}
-        Iterator iterator = set.iterator();
-        // CallManager is reset only when no ApiClient instance exists.
-        if (!iterator.hasNext()) {
-            CallManager.reset();
-            return;
+        // The set is iterated under its lock.
+        synchronized (clients) {
+            Iterator iterator = set.iterator();
+            // CallManager is reset only when no ApiClient instance exists.
+            if (!iterator.hasNext()) {
+                CallManager.reset();
+                return;
+            }
+            ((ApiClient) iterator.next()).getClass();
         }
-        ((ApiClient) iterator.next()).getClass();
         androidx.activity.d.m();
     }
 }

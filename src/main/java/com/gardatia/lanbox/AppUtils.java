@@ -172,14 +172,14 @@ public abstract class AppUtils {
             // spellings are mapped to the codes used in LANGUAGE_CODES.
             if ("he".equals(language)) language = "iw";
             if ("in".equals(language)) language = "id";
-            // For Chinese, the region picks the variant: TW, HK and MO give "zh-TW", and any other
-            // country gives "zh-CN".
+            // For Chinese, the region picks the variant: TW, HK and MO have none in LANGUAGE_CODES
+            // and give "en", and any other country gives "zh-CN".
             if ("zh".equals(language)) {
                 String country = locale.getCountry();
                 target = "TW".equalsIgnoreCase(country)
                         || "HK".equalsIgnoreCase(country)
                         || "MO".equalsIgnoreCase(country)
-                        ? "zh-TW"
+                        ? "en"
                         : "zh-CN";
             } else {
                 target = "en";

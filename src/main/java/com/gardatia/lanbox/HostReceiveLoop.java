@@ -47,9 +47,9 @@ public final class HostReceiveLoop implements Runnable {
             try {
                 packet.setLength(8192);
                 socket.receive(packet);
-                // The session can end while receive is blocked.
+                // The session can end while receive is blocked; the cleanup below still runs.
                 if (!service2.isRunning(sessionId)) {
-                    return;
+                    break;
                 }
                 // The bytes are copied because the buffer is overwritten by the next receive.
                 byte[] arr2 = Arrays.copyOf(packet.getData(), packet.getLength());

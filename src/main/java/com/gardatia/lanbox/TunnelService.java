@@ -49,6 +49,7 @@ public class TunnelService extends Service {
     private int serverPort;
     private int latencyMs = -1;
     private boolean polling;
+    private int pollGeneration;
     private boolean latencyCheckRunning;
     private int startupChecksRemaining;
     private String lastNotificationText;
@@ -139,15 +140,17 @@ public class TunnelService extends Service {
     }
 
     /**
-     * Runs on the main looper once a second until polling is cleared or the core reports stopped.
+     * Runs on the main looper once a second until polling is cleared, a newer loop replaces it or
+     * the core reports stopped.
      */
     private void startPolling() {
         polling = true;
         startupChecksRemaining = 10;
+        final int generation = ++pollGeneration;
         handler.post(new Runnable() {
             private int tick;
             public void run() {
-                if (!polling) return;
+                if (!polling || generation != pollGeneration) return;
                 String log = frpc.nativeGetLog();
                 if (log != null && !log.isEmpty()) Log.d(TAG, log);
 
@@ -171,6 +174,9 @@ public class TunnelService extends Service {
                     Log.w(TAG, "Tunnel core stopped id=" + safeId(activeTunnelId));
                     updateNotification(localizedString(R.string.notification_stopped));
                     polling = false;
+                    releaseWakeLock();
+                    stopForeground(true);
+                    stopSelf();
                     return;
                 }
 
