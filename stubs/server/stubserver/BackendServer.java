@@ -147,8 +147,8 @@ public final class BackendServer {
         return lastCodes.get(email.trim().toLowerCase());
     }
 
-    public static void main(String[] a) {
-        BackendServer server = start(a.length > 0 ? Integer.parseInt(a[0]) : 0, a.length > 1 ? Integer.parseInt(a[1]) : 0);
+    public static void main(String[] args) {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? Integer.parseInt(args[1]) : 0);
         StringBuilder nodes = new StringBuilder();
         for (RelayNode node : server.relays.values()) nodes.append(", relay ").append(node.id).append(" on udp 127.0.0.1:").append(node.port());
         System.out.println("backend on http://127.0.0.1:" + server.httpPort() + nodes);
@@ -522,7 +522,7 @@ public final class BackendServer {
     /*
      * POST /api/mobile/lan/rooms/{lanId}/ticket, body {"deviceId","role"}. lanId is the node id for
      * role "host" (a new room with a six-digit code is created on that node) and the room code for
-     * role "join" (the room must exist and have a free place). Reply (notes/lan.md §1.9, §4.5):
+     * role "join" (the room must exist and have a free place). Reply:
      *   {"roomCode":"123456",        six digits
      *    "relayHost":"127.0.0.1",    setting lanbox.stub.relayHost
      *    "relayPort":31100,          the UDP port of the room's relay node

@@ -83,7 +83,7 @@ final class Json {
         while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
         String number = s.substring(start, i);
         try {
-            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : (Object) Double.valueOf(number);
+            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : Double.valueOf(number);
         } catch (NumberFormatException e) {
             throw fail();
         }

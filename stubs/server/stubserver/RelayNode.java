@@ -1,7 +1,6 @@
-// Stand-in for one of the backend's LAN relay nodes (UDP, protocol of notes/lan.md §4 and §4.5, no
-// crypto): probe echo, auth with tickets for rooms on this node, peer ids (host 2, joiners 3..254 stable
-// per device), ping/pong, forwarding of data (type 1) and NACKs (type 12) inside a room, 30 s silence
-// timeout.
+// Stand-in for one of the backend's LAN relay nodes (UDP, no crypto): probe echo, auth with tickets for
+// rooms on this node, peer ids (host 2, joiners 3..254 stable per device), ping/pong, forwarding of data
+// (type 1) and NACKs (type 12) inside a room, 30 s silence timeout.
 package stubserver;
 
 import java.io.IOException;
@@ -130,8 +129,8 @@ final class RelayNode implements Runnable {
         Integer peer = 2;
         if (!t.role.equals("host")) {
             peer = room.joinerIds.get(t.deviceId);
-            for (int id = 3; peer == null && id <= 254; id++) {
-                if (!room.joinerIds.containsValue(id)) peer = id;
+            for (int candidate = 3; peer == null && candidate <= 254; candidate++) {
+                if (!room.joinerIds.containsValue(candidate)) peer = candidate;
             }
             if (peer == null) return;
         }

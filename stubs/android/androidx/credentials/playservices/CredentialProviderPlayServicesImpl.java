@@ -51,11 +51,11 @@ public final class CredentialProviderPlayServicesImpl implements CredentialProvi
     @Override
     public void onGetCredential(Context context, GetCredentialRequest request, CancellationSignal cancellationSignal,
             Executor executor, CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback) {
-        boolean googleId = false;
+        boolean hasGoogleIdOption = false;
         for (CredentialOption option : request.getCredentialOptions()) {
-            googleId |= GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(option.getType());
+            hasGoogleIdOption |= GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(option.getType());
         }
-        if (!googleId) {
+        if (!hasGoogleIdOption) {
             executor.execute(() -> callback.onError(new NoCredentialException("No Google ID option in the request.")));
             return;
         }
@@ -69,11 +69,11 @@ public final class CredentialProviderPlayServicesImpl implements CredentialProvi
                     .put("email", email)
                     .put("name", name)
                     .put("iat", System.currentTimeMillis() / 1000);
-            String signed = b64(new JSONObject().put("alg", "HS256").put("typ", "JWT").toString()
+            String signingInput = b64(new JSONObject().put("alg", "HS256").put("typ", "JWT").toString()
                     .getBytes(StandardCharsets.UTF_8)) + "." + b64(claims.toString().getBytes(StandardCharsets.UTF_8));
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(ISSUER.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            String idToken = signed + "." + b64(mac.doFinal(signed.getBytes(StandardCharsets.US_ASCII)));
+            String idToken = signingInput + "." + b64(mac.doFinal(signingInput.getBytes(StandardCharsets.US_ASCII)));
             response = new GetCredentialResponse(new GoogleIdTokenCredential.Builder()
                     .setId(email).setIdToken(idToken).setDisplayName(name).build());
         } catch (Exception error) {

@@ -32,7 +32,7 @@ import stubserver.BackendServer;
 /** Buying the traffic pack: Play Billing (stand-in, unpaid unless a test sets it paid) and the server's confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-    private static final String SKU = "lanbox_traffic_2gb";
+    private static final String PRODUCT_ID = "lanbox_traffic_2gb";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -75,9 +75,9 @@ public class BillingTest {
     }
 
     private void deliver(String token, int purchaseState) throws Exception {
-        Purchase purchase = new Purchase("{\"productId\":\"" + SKU + "\",\"purchaseToken\":\"" + token
+        Purchase purchase = new Purchase("{\"productId\":\"" + PRODUCT_ID + "\",\"purchaseToken\":\"" + token
                 + "\",\"purchaseState\":" + purchaseState + "}", "test-signature");
-        activity.billingManager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), List.of(purchase));
+        activity.billingManager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), List.of(purchase));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class BillingTest {
 
         // The same token again is already handled: confirmed and consumed, with nothing more credited.
         JSONObject again = AppUtils.request("POST", "/api/mobile/billing/google-play", token,
-                new JSONObject().put("productId", SKU).put("purchaseToken", paidTokens.get(0)));
+                new JSONObject().put("productId", PRODUCT_ID).put("purchaseToken", paidTokens.get(0)));
         assertTrue(again.getBoolean("ok") && again.getBoolean("consumed"));
         assertEquals(before + 2_000_000_000L, remainingBytes(token));
     }
@@ -192,11 +192,11 @@ public class BillingTest {
     public void retryableStatusesBackOffFourTimesThenReport() {
         start();
         for (int attempt = 1; attempt <= 4; attempt++) {
-            new PurchaseResultTask(activity, true, false, new HttpStatusException("Busy.", attempt == 1 ? 425 : 503), "token-busy", false, true, SKU).run();
+            new PurchaseResultTask(activity, true, false, new HttpStatusException("Busy.", attempt == 1 ? 425 : 503), "token-busy", false, true, PRODUCT_ID).run();
             assertEquals(attempt, activity.purchaseCheckAttempts.get("token-busy"));
             assertNull(activity.billingErrorDialog);
         }
-        new PurchaseResultTask(activity, true, false, new HttpStatusException("Busy.", 429), "token-busy", false, true, SKU).run();
+        new PurchaseResultTask(activity, true, false, new HttpStatusException("Busy.", 429), "token-busy", false, true, PRODUCT_ID).run();
         assertEquals("Server verification failed (code 429): Busy.", dialogText());
         assertTrue(activity.purchaseChecks.isEmpty() && activity.purchaseCheckAttempts.isEmpty());
     }
@@ -215,8 +215,8 @@ public class BillingTest {
 
     @Test
     public void offerWithoutOfferIdIsPreferred() {
-        System.setProperty("lanbox.stub.billingCatalog", SKU + ":buy-1gb::990000:USD," + SKU + ":buy-2gb:intro:490000:USD,"
-                + SKU + ":buy-2gb::1990000:USD");
+        System.setProperty("lanbox.stub.billingCatalog", PRODUCT_ID + ":buy-1gb::990000:USD," + PRODUCT_ID + ":buy-2gb:intro:490000:USD,"
+                + PRODUCT_ID + ":buy-2gb::1990000:USD");
         start();
         assertEquals("$1.99", activity.playPackPrice.getText().toString());
     }

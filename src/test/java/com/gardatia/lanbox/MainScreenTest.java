@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The main screen's jobs (issue 5), each through MainActivity against the backend stand-in. */
+/** The main screen's jobs, each through MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private String email;
@@ -107,7 +109,7 @@ public class MainScreenTest {
         activity.authToken = "revoked";
         activity.loadDashboard(false);
         until(activity::isFinishing);
-        assertFalse(activity.getSharedPreferences("lanbox_secure", 0).contains("token"));
+        assertFalse(activity.getSharedPreferences("lanbox_secure", Context.MODE_PRIVATE).contains("token"));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -228,7 +230,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.lan_node_menu).performClick();
         View row = (View) findText(activity.nodeMenuList, "\u2713  " + activity.nodeName(chosen)).getParent();
         row.performClick();
-        assertEquals(chosen, activity.getSharedPreferences("lanbox", 0).getString("relay_node", ""));
+        assertEquals(chosen, activity.getSharedPreferences("lanbox", Context.MODE_PRIVATE).getString("relay_node", ""));
         assertTrue(activity.nodeRestored);
         assertEquals(null, activity.nodeMenuWindow);
     }
@@ -254,7 +256,7 @@ public class MainScreenTest {
         Intent overlay = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", overlay.getAction());
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(activity).receiveResult(overlay, 0, null);
+        shadowOf(activity).receiveResult(overlay, Activity.RESULT_CANCELED, null);
         assertEquals("Requirements 3/4", text(activity, R.id.lan_prerequisite_summary));
         activity.setPrerequisitesExpanded(false);
         shadowOf(activity).clearStartedServices();

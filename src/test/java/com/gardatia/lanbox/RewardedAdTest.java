@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rewarded ads for traffic and the ad privacy options (issue 8), against the backend stand-in. */
+/** Rewarded ads for traffic and the ad privacy options, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdTest {
     private String token;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sign-in and account jobs (issue 4) through the app's screens, against the backend stand-in. */
+/** Sign-in and account jobs through the app's screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -88,7 +88,7 @@ public class SignInTest {
     @Test
     public void emailLoginStoresTheTokenAndOpensTheMainScreen() throws Exception {
         TestHost.signIn("login@example.com");
-        app.getSharedPreferences("lanbox_secure", 0).edit().clear().commit();
+        app.getSharedPreferences("lanbox_secure", Context.MODE_PRIVATE).edit().clear().commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.input_email, " login@example.com ");
         type(login, R.id.input_password, "secret-pass-1");
@@ -100,7 +100,7 @@ public class SignInTest {
     @Test
     public void emailLoginErrorsShowTheirMessages() throws Exception {
         TestHost.signIn("wrong@example.com");
-        app.getSharedPreferences("lanbox_secure", 0).edit().clear().commit();
+        app.getSharedPreferences("lanbox_secure", Context.MODE_PRIVATE).edit().clear().commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.login_fields_required), snackbarText(login));
@@ -142,7 +142,7 @@ public class SignInTest {
         assertEquals(View.VISIBLE, register.codeContainer.getVisibility());
         assertEquals(register.getString(R.string.register_code_sent), snackbarText(register));
         letSnackbarExpire(register);
-        // matches("") stays as written (DESIGN.md §5): only an empty code is sent, and the
+        // RegisterActivity's matches("") check lets only an empty code through, and the
         // backend's 400 for it comes back as register_code_invalid.
         register.submitButton.performClick();
         until(() -> register.getString(R.string.register_code_invalid).equals(snackbarText(register)));
@@ -206,9 +206,9 @@ public class SignInTest {
         TokenStore store = new TokenStore(app);
         assertEquals("", store.readToken());
         store.saveToken("token-1");
-        assertNotNull(app.getSharedPreferences("lanbox_secure", 0).getString("token", null));
+        assertNotNull(app.getSharedPreferences("lanbox_secure", Context.MODE_PRIVATE).getString("token", null));
         assertEquals("token-1", store.readToken());
-        app.getSharedPreferences("lanbox_secure", 0).edit().putString("token", "AAAA.BBBB").commit();
+        app.getSharedPreferences("lanbox_secure", Context.MODE_PRIVATE).edit().putString("token", "AAAA.BBBB").commit();
         assertEquals("", store.readToken());
     }
 
@@ -220,16 +220,16 @@ public class SignInTest {
         int german = Arrays.asList(AppUtils.LANGUAGE_CODES).indexOf("de");
         assertEquals("Deutsch", dialog.getListView().getAdapter().getItem(german));
         shadowOf(dialog.getListView()).performItemClick(german);
-        assertEquals("de", app.getSharedPreferences("lanbox", 0).getString("language", ""));
+        assertEquals("de", app.getSharedPreferences("lanbox", Context.MODE_PRIVATE).getString("language", ""));
         assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags());
     }
 
     @Test
     public void onlyAKnownSavedCodeIsAppliedOnStart() {
-        app.getSharedPreferences("lanbox", 0).edit().putString("language", "fr").commit();
+        app.getSharedPreferences("lanbox", Context.MODE_PRIVATE).edit().putString("language", "fr").commit();
         Robolectric.buildActivity(LoginActivity.class).setup();
         assertEquals("fr", AppCompatDelegate.getApplicationLocales().toLanguageTags());
-        app.getSharedPreferences("lanbox", 0).edit().putString("language", "he").commit();
+        app.getSharedPreferences("lanbox", Context.MODE_PRIVATE).edit().putString("language", "he").commit();
         Robolectric.buildActivity(LoginActivity.class).setup();
         assertTrue(AppCompatDelegate.getApplicationLocales().isEmpty());
     }

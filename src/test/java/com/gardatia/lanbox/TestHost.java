@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stubkeystore.AndroidKeyStoreStandIn;
 import stubserver.BackendServer;
 
-/** The host's part for tests: the backend stand-in on loopback and the device state (DESIGN.md §1). */
+/** For tests: the backend stand-in on loopback and the device state. */
 public final class TestHost {
     /**
      * The address the device's Wi-Fi network shows. 0.0.0.0 is no loopback address to the app, yet a

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The required-update check (issue 9) from the login screen, against the backend stand-in. */
+/** The required-update check from the login screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     @After

@@ -10,8 +10,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetwork;
 
 /**
- * Host part (stands in for the device's per-network name lookup, which the JVM lacks):
- * Network.getByName resolves through the machine's resolver. Registered in robolectric.properties.
+ * Stands in for the device's per-network name lookup, which the JVM lacks: Network.getByName
+ * resolves through the machine's resolver. Registered in robolectric.properties.
  */
 @Implements(Network.class)
 public class WifiNetworkShadow extends ShadowNetwork {
