@@ -76,8 +76,8 @@ static jbyteArray classify(JNIEnv *env, jbyteArray buffer, jint length) {
 
 JNIEXPORT jbyteArray JNICALL Java_com_gardatia_lanbox_NativeNetherNetCore_dispatch(
         JNIEnv *env, jclass type, jint operation, jbyteArray buffer, jbyteArray secondBuffer,
-        jstring address, jstring credentialToken, jint primary, jint secondary, jint tertiary) {
-    (void) type; (void) secondBuffer; (void) address; (void) credentialToken;
+        jstring address, jstring hostAddress, jint primary, jint secondary, jint tertiary) {
+    (void) type; (void) secondBuffer; (void) address; (void) hostAddress;
     switch (operation) {
         case OP_IS_SUPPORTED:
             return bytes(env, (const unsigned char *) "LBXN", 4);

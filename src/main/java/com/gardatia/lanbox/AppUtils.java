@@ -126,26 +126,26 @@ public abstract class AppUtils {
     public static void showSnackbar(Activity activity, String message, int duration) {
         View view = activity.findViewById(android.R.id.content);
         Snackbar snackbar = Snackbar.make(view, message, duration);
-        View view1 = snackbar.getView();
+        View snackbarView = snackbar.getView();
         // Gravity and margins are set only when the params are FrameLayout params. Other parents
         // keep the default placement.
-        if (view1.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view1.getLayoutParams();
+        if (snackbarView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             int margin = getSnackbarMarginPx(activity);
             params.topMargin = margin;
             params.leftMargin = margin;
             params.rightMargin = margin;
-            view1.setLayoutParams(params);
+            snackbarView.setLayoutParams(params);
             // The status bar inset is added to the top margin, so the bar stays below it.
-            ViewCompat.setOnApplyWindowInsetsListener(view1, (v, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(snackbarView, (v, insets) -> {
                 FrameLayout.LayoutParams insetParams = (FrameLayout.LayoutParams) v.getLayoutParams();
                 insetParams.topMargin = getSnackbarMarginPx(activity)
                         + insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 v.setLayoutParams(insetParams);
                 return insets;
             });
-            ViewCompat.requestApplyInsets(view1);
+            ViewCompat.requestApplyInsets(snackbarView);
         }
         snackbar.show();
     }
@@ -233,7 +233,7 @@ public abstract class AppUtils {
      */
     public static void requestCredential(FragmentActivity activity, CancellationSignal cancellationSignal,
             CredentialCallback callback) {
-        // The app's server client ID is not in the tree: a placeholder stands in for it.
+        // A placeholder stands in for the app's server client ID.
         GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
                 .setServerClientId("000000000000-placeholder.apps.googleusercontent.com").build();
         ArrayList<CredentialOption> options = new ArrayList<>();
@@ -242,7 +242,7 @@ public abstract class AppUtils {
         Executor executor;
         // API 28+ uses the context's main executor. Older versions post to a Handler on the main
         // looper.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             executor = activity.getMainExecutor();
         } else {
             executor = ExecutorCompat.create(new Handler(activity.getMainLooper()));
@@ -317,14 +317,14 @@ public abstract class AppUtils {
                 || hostIp.isEmpty()) {
             return packet;
         }
-        String hostHost = address.getAddress().getHostAddress();
-        byte[] localPacket = NativeNetherNetCore.sendWithCredentials(
+        String sourceIp = address.getAddress().getHostAddress();
+        byte[] rewritten = NativeNetherNetCore.rewriteSignal(
                 address.getPort(),
-                hostHost,
+                sourceIp,
                 hostIp,
                 packet
         );
-        return localPacket == null ? packet : localPacket;
+        return rewritten == null ? packet : rewritten;
     }
 
     /**

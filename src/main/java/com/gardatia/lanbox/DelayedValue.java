@@ -1,15 +1,16 @@
 package com.gardatia.lanbox;
 
 /**
- * elapsedMillis starts at 0 and is the only mutable field.
+ * A missed inbound sequence, noticed at missingSince (elapsedRealtime). lastNackAt, when kind 6
+ * last NACKed it, starts at 0 and is the only mutable field.
  */
 public final class DelayedValue {
-    public final long delayMillis;
-    public final int retryCount;
+    public final long missingSince;
+    public final int sequence;
 
-    public long elapsedMillis;
-    public DelayedValue(int retryCount, long delayMillis) {
-        this.retryCount = retryCount;
-        this.delayMillis = delayMillis;
+    public long lastNackAt;
+    public DelayedValue(int sequence, long missingSince) {
+        this.sequence = sequence;
+        this.missingSince = missingSince;
     }
 }

@@ -8,7 +8,6 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads datagrams from one host socket for one peer and forwards them through the service until
@@ -33,74 +32,66 @@ public final class HostReceiveLoop implements Runnable {
 
     @Override
     public final void run() {
-        LanProxyService service2 = this.service;
-        long sessionId = this.sessionId;
-        int peerId = this.peerId;
-        int port = this.port;
-        long key = this.key;
-        DatagramSocket socket = this.socket;
-        byte[] arr = LanProxyService.HEADER_MAGIC;
         // One 8192-byte buffer is reused. receive shrinks the length to the last datagram, so
         // setLength must reset it before each read. Larger datagrams are cut to 8192 bytes.
         DatagramPacket packet = new DatagramPacket(new byte[8192], 8192);
-        while (service2.isRunning(sessionId) && !socket.isClosed()) {
+        while (service.isRunning(sessionId) && !socket.isClosed()) {
             try {
                 packet.setLength(8192);
                 socket.receive(packet);
                 // The session can end while receive is blocked; the cleanup below still runs.
-                if (!service2.isRunning(sessionId)) {
+                if (!service.isRunning(sessionId)) {
                     break;
                 }
                 // The bytes are copied because the buffer is overwritten by the next receive.
-                byte[] arr2 = Arrays.copyOf(packet.getData(), packet.getLength());
-                byte[] opened = LanProxyService.openPacket(arr2.length, arr2);
+                byte[] datagram = Arrays.copyOf(packet.getData(), packet.getLength());
+                byte[] opened = LanProxyService.openPacket(datagram.length, datagram);
                 int targetPort;
                 // Traffic on port 19132 is forwarded to 19132 whatever it contains.
                 if (port == 19132) {
                     targetPort = 19132;
                 } else if (opened != null) {
-                    InetSocketAddress candidateEndpoint = service2.parseCandidateEndpoint(opened);
+                    InetSocketAddress candidateEndpoint = service.parseCandidateEndpoint(opened);
                     if (candidateEndpoint != null) {
-                        service2.peerHostEndpoints.put(peerId, candidateEndpoint);
+                        service.peerHostEndpoints.put(peerId, candidateEndpoint);
                         Log.i(
                                 "LanProxyService",
-                                service2.buildEventLog("webrtc_host_candidate_ready", service2.sessionId)
+                                service.buildEventLog("webrtc_host_candidate_ready", service.sessionId)
                                         + " peer=" + peerId + " endpoint=" + candidateEndpoint);
                     }
                     Log.i(
                             "LanProxyService",
-                            service2.buildEventLog("nethernet_from_host_minecraft", service2.sessionId)
+                            service.buildEventLog("nethernet_from_host_minecraft", service.sessionId)
                                     + " peer=" + peerId + " bytes=" + packet.getLength());
                     targetPort = 7551;
                 } else {
-                    ResponseStatus parsed = service2.classifyPacket(arr2.length, arr2);
+                    ResponseStatus parsed = service.classifyPacket(datagram.length, datagram);
                     InetSocketAddress remoteEndpoint = new InetSocketAddress(
                             packet.getAddress(), packet.getPort());
-                    String candidateIp = parsed.message;
-                    if (candidateIp != null) {
-                        InetSocketAddress currentEndpoint = (InetSocketAddress) service2.peerEndpoints.get(peerId);
+                    String transactionId = parsed.transactionId;
+                    if (transactionId != null) {
+                        InetSocketAddress currentEndpoint = service.peerEndpoints.get(peerId);
                         // A known endpoint is dropped for a different sender only after more than
                         // 3000 ms since degradedSince.
                         if (currentEndpoint != null
                                 && !currentEndpoint.equals(remoteEndpoint)
-                                && SystemClock.elapsedRealtime() - service2.degradedSince > 3000L) {
-                            service2.peerEndpoints.remove(peerId, currentEndpoint);
+                                && SystemClock.elapsedRealtime() - service.degradedSince > 3000L) {
+                            service.peerEndpoints.remove(peerId, currentEndpoint);
                         }
-                        ConcurrentHashMap<String, InetSocketAddress> candidateCache = service2.candidateEndpoints;
-                        String negotiationKey = peerId + ":" + candidateIp;
+                        String negotiationKey = peerId + ":" + transactionId;
                         // The cache is capped at 256 entries by clearing all of it.
-                        if (candidateCache.size() >= 256) {
-                            candidateCache.clear();
+                        if (service.candidateEndpoints.size() >= 256) {
+                            service.candidateEndpoints.clear();
                         }
-                        candidateCache.put(negotiationKey, remoteEndpoint);
+                        service.candidateEndpoints.put(negotiationKey, remoteEndpoint);
                     } else {
-                        service2.peerHostEndpoints.put(peerId, remoteEndpoint);
+                        service.peerHostEndpoints.put(peerId, remoteEndpoint);
                         if (parsed.code == 3) {
-                            service2.peerEndpoints.put(peerId, remoteEndpoint);
+                            service.peerEndpoints.put(peerId, remoteEndpoint);
                         }
                     }
-                    service2.logThrottled(
-                            service2.buildEventLog("webrtc_from_host_minecraft", service2.sessionId)
+                    service.logThrottled(
+                            service.buildEventLog("webrtc_from_host_minecraft", service.sessionId)
                                     + " peer=" + peerId
                                     + " endpoint=" + packet.getAddress().getHostAddress() + ":"
                                     + packet.getPort()
@@ -108,16 +99,16 @@ public final class HostReceiveLoop implements Runnable {
                     targetPort = 65534;
                 }
                 if (targetPort == 7551) {
-                    service2.sendLargeFrame(sessionId, peerId, arr2, arr2.length);
+                    service.sendSignal(sessionId, peerId, datagram, datagram.length);
                 } else {
-                    service2.sendFragmented(sessionId, peerId, targetPort, arr2, arr2.length);
+                    service.sendFragmented(sessionId, peerId, targetPort, datagram, datagram.length);
                 }
             } catch (SocketTimeoutException ignored) {
                 // No datagram within the timeout; check the session state again.
             } catch (Exception e) {
                 // Errors are logged only while the session and socket are still live; any error
                 // ends the loop.
-                if (service2.isRunning(sessionId) && !socket.isClosed()) {
+                if (service.isRunning(sessionId) && !socket.isClosed()) {
                     Log.w("LanProxyService", "Host Minecraft receive failed peer=" + peerId, e);
                 }
                 break;
@@ -125,7 +116,7 @@ public final class HostReceiveLoop implements Runnable {
         }
         // Removes the mapping only if it still points to this socket, so a newer socket under the
         // same key is kept.
-        service2.hostSockets.remove(key, socket);
+        service.hostSockets.remove(key, socket);
         socket.close();
     }
 }

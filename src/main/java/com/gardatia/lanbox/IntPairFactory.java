@@ -7,16 +7,16 @@ import java.util.function.Function;
  */
 public final class IntPairFactory implements Function<Long, TimedByteBuffer> {
 
-    public final int first;
-    public final int second;
+    public final int fragmentCount;
+    public final int totalLength;
 
-    public IntPairFactory(int first, int second) {
-        this.first = first;
-        this.second = second;
+    public IntPairFactory(int fragmentCount, int totalLength) {
+        this.fragmentCount = fragmentCount;
+        this.totalLength = totalLength;
     }
 
     @Override
     public TimedByteBuffer apply(Long key) {
-        return new TimedByteBuffer(first, second);
+        return new TimedByteBuffer(fragmentCount, totalLength);
     }
 }

@@ -65,7 +65,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class LanProxyService extends Service {
     /** RakNet offline-message magic. */
-    public static final byte[] HEADER_MAGIC = {0, (byte) 0xff, (byte) 0xff, 0, (byte) 0xfe, (byte) 0xfe, (byte) 0xfe,
+    public static final byte[] OFFLINE_MESSAGE_MAGIC = {0, (byte) 0xff, (byte) 0xff, 0, (byte) 0xfe, (byte) 0xfe, (byte) 0xfe,
             (byte) 0xfe, (byte) 0xfd, (byte) 0xfd, (byte) 0xfd, (byte) 0xfd, 0x12, 0x34, 0x56, 0x78};
     /** Delay of the i-th copy of a frame; a NACK waits for the last expected copy. */
     public static final long[] RETRANSMIT_DELAYS_MS = {0, 15, 35, 60, 90};
@@ -87,9 +87,9 @@ public final class LanProxyService extends Service {
     public String statusReason = "";
     public boolean roomPublic;
     public boolean publicUpdating;
-    public final AtomicBoolean startFlag = new AtomicBoolean();
-    public long startedAt;
-    public long lastProbeAt;
+    public final AtomicBoolean registrationPending = new AtomicBoolean();
+    public long copiesChangedAt;
+    public long lastRebindAt;
     public long lastRelayAt;
     public long relayRegisteredAt;
     public long degradedSince;
@@ -122,19 +122,19 @@ public final class LanProxyService extends Service {
     public final ConcurrentHashMap<Long, Long> completedFrames = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, Long> recentFrames = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Integer, AtomicInteger> lastSequence = new ConcurrentHashMap<>();
-    public final Set<Long> seenKeys = ConcurrentHashMap.newKeySet();
-    public final AtomicLong lostPackets = new AtomicLong();
-    public int sessionRetries;
-    public volatile int heartbeatPhase = 1;
-    public volatile int relayFlags = 1;
+    public final Set<Long> nackedKeys = ConcurrentHashMap.newKeySet();
+    public final AtomicLong expectedFrames = new AtomicLong();
+    public int downlinkLossHundredths;
+    public volatile int requestedCopies = 1;
+    public volatile int relayCopies = 1;
     public volatile int latencyMs = -1;
     public volatile int peerCount;
     public volatile boolean hostPresent;
     public long rxWindowStart;
-    public long lastSyncAt;
+    public long lastRxAt;
     public long rxMaxGapMs;
-    public long backoffMs;
-    public int retryCount;
+    public long rxWindowBytes;
+    public int rxWindowPackets;
     public boolean gameSeen;
     public long serverGuid;
 
@@ -181,7 +181,7 @@ public final class LanProxyService extends Service {
                 publicUpdating = false;
                 relayReady = false;
                 degradedSince = 0L;
-                startedAt = SystemClock.elapsedRealtime();
+                copiesChangedAt = SystemClock.elapsedRealtime();
                 serverGuid = new Random().nextLong();
                 transitionState(2, generation, "start");
             }
@@ -322,7 +322,7 @@ public final class LanProxyService extends Service {
             completedFrames.clear();
             recentFrames.clear();
             lastSequence.clear();
-            seenKeys.clear();
+            nackedKeys.clear();
         }
         resetPeerEndpoints();
         latencyMs = -1;
@@ -381,9 +381,6 @@ public final class LanProxyService extends Service {
                 // below as well.
                 return;
             }
-            // Read under the same lock as the clearing, so the transition carries the
-            // session id that was current when the network was lost.
-            long sessionId = this.sessionId;
             relayNetwork = null;
             lastIpv4 = null;
             localIpv4 = null;
@@ -516,7 +513,7 @@ public final class LanProxyService extends Service {
     // ---- room ticket ----
 
     /** Host: the ticket names the chosen node; join: the room code. */
-    public JSONObject createRoomRequest(RoomRequest request) throws Exception {
+    public JSONObject requestTicket(RoomRequest request) throws Exception {
         String lanId = "host".equals(request.role) ? request.nodeId : request.roomCode;
         try {
             return AppUtils.requestLanTicket(request.authToken, AppUtils.getInstallId(this), lanId, request.role);
@@ -586,7 +583,7 @@ public final class LanProxyService extends Service {
                 } catch (SocketTimeoutException timeout) {
                     continue;
                 }
-                int size = NativeNetherNetCore.processInt(packet.getLength(), data, roomKey);
+                int size = NativeNetherNetCore.openRelayPacket(packet.getLength(), data, roomKey);
                 if (size >= 1 && data[5] == 3) return data[42] & 255;
             }
         }
@@ -677,7 +674,7 @@ public final class LanProxyService extends Service {
     private byte[] buildPacket(int type, int peer, int copies, byte[] body, int length) throws IOException {
         byte[] packet = new byte[42 + length];
         System.arraycopy(body, 0, packet, 42, length);
-        if (!NativeNetherNetCore.transformBuffer(packet, length, type, peer, roomKey, copies)) {
+        if (!NativeNetherNetCore.writeRelayHeader(packet, length, type, peer, roomKey, copies)) {
             throw new IOException("Relay header unavailable.");
         }
         return packet;
@@ -713,7 +710,7 @@ public final class LanProxyService extends Service {
         if (!canRelay(generation)) return;
         int count = Math.max(1, (length + FRAGMENT_SIZE - 1) / FRAGMENT_SIZE);
         int sequence = sendSequences.computeIfAbsent(peer, new AtomicCounterFactory()).incrementAndGet();
-        int copies = Math.max(1, Math.min(5, Math.max(heartbeatPhase, relayFlags)));
+        int copies = Math.max(1, Math.min(5, Math.max(requestedCopies, relayCopies)));
         TimedByteBlocks batch = new TimedByteBlocks(count);
         for (int index = 0; index < count; index++) {
             int offset = index * FRAGMENT_SIZE;
@@ -734,7 +731,7 @@ public final class LanProxyService extends Service {
     }
 
     /** NetherNet packets: sent now and resent twice, the receiver drops the repeats by content. */
-    public void sendLargeFrame(long generation, int peer, byte[] data, int length) throws IOException {
+    public void sendSignal(long generation, int peer, byte[] data, int length) throws IOException {
         byte[] copy = Arrays.copyOf(data, length);
         // A joiner's own broadcast of a delivered signal comes back on its LAN socket: not a send.
         if (recentFrames.remove(255L << 32 | Arrays.hashCode(copy) & 4294967295L) != null) return;
@@ -759,7 +756,7 @@ public final class LanProxyService extends Service {
         byte[] body = new byte[9];
         long now = SystemClock.elapsedRealtime();
         for (int index = 0; index < 8; index++) body[index] = (byte) (now >>> (56 - 8 * index));
-        body[8] = (byte) heartbeatPhase;
+        body[8] = (byte) requestedCopies;
         try {
             sendControlPacket(generation, 7, body, body.length);
         } catch (IOException error) {
@@ -791,11 +788,12 @@ public final class LanProxyService extends Service {
             AtomicInteger last = lastSequence.computeIfAbsent(source, new AtomicCounterFactory());
             int previous = last.get();
             if (sequence > previous) {
-                // Every skipped sequence waits in pendingRecoveries until it arrives or kind 6 NACKs it.
+                // Skipped sequences (at most 64 past the last one, none before the first) wait in
+                // pendingRecoveries until they arrive or are 1200 ms old; kind 6 NACKs them meanwhile.
                 for (int missing = previous + 1; previous != 0 && missing < sequence && missing - previous <= 64; missing++) {
                     pendingRecoveries.putIfAbsent((long) source << 32 | missing & 4294967295L, new DelayedValue(missing, now));
                 }
-                lostPackets.addAndGet(previous == 0 ? 1 : sequence - previous);
+                expectedFrames.addAndGet(previous == 0 ? 1 : sequence - previous);
                 last.set(sequence);
             } else {
                 pendingRecoveries.remove(key);
@@ -804,12 +802,12 @@ public final class LanProxyService extends Service {
             if (buffer.blocks.length != count) return;
             if (buffer.blocks[index] == null) {
                 buffer.blocks[index] = Arrays.copyOfRange(data, 52, 42 + size);
-                buffer.failureCount++;
+                buffer.receivedCount++;
             }
-            if (buffer.failureCount < count) return;
+            if (buffer.receivedCount < count) return;
             fragmentBuffers.remove(key);
             completedFrames.put(key, now);
-            frame = new byte[buffer.maxSize];
+            frame = new byte[buffer.totalLength];
             int offset = 0;
             for (byte[] block : buffer.blocks) {
                 int length = Math.min(block.length, frame.length - offset);
@@ -847,7 +845,7 @@ public final class LanProxyService extends Service {
             return;
         }
         ResponseStatus classification = classifyPacket(frame.length, frame);
-        InetSocketAddress target = classification.message != null ? stunEndpoints.get(classification.message) : null;
+        InetSocketAddress target = classification.transactionId != null ? stunEndpoints.get(classification.transactionId) : null;
         if (target == null) target = defaultEndpoint;
         if (target == null) target = fallbackEndpoint;
         if (target != null) socket.send(new DatagramPacket(frame, frame.length, target));
@@ -882,15 +880,15 @@ public final class LanProxyService extends Service {
             return;
         }
         ResponseStatus classification = classifyPacket(frame.length, frame);
-        InetSocketAddress target = classification.message != null
-                ? candidateEndpoints.get(peer + ":" + classification.message) : null;
+        InetSocketAddress target = classification.transactionId != null
+                ? candidateEndpoints.get(peer + ":" + classification.transactionId) : null;
         if (target == null) target = peerEndpoints.get(peer);
         if (target == null) target = peerHostEndpoints.get(peer);
         if (target != null) socket.send(new DatagramPacket(frame, frame.length, target));
     }
 
     public ResponseStatus classifyPacket(int length, byte[] data) {
-        return NativeNetherNetCore.fetchInfo(length, data);
+        return NativeNetherNetCore.classify(length, data);
     }
 
     /** RakNet unconnected pong naming the room, so the joiner's Minecraft lists it as a LAN game. */
@@ -899,7 +897,7 @@ public final class LanProxyService extends Service {
                 + Long.toUnsignedString(serverGuid) + ";LANBox;Survival;1;19132;19133;";
         byte[] text = motd.getBytes(StandardCharsets.UTF_8);
         ByteBuffer pong = ByteBuffer.allocate(35 + text.length);
-        pong.put((byte) 0x1c).putLong(SystemClock.elapsedRealtime()).putLong(serverGuid).put(HEADER_MAGIC)
+        pong.put((byte) 0x1c).putLong(SystemClock.elapsedRealtime()).putLong(serverGuid).put(OFFLINE_MESSAGE_MAGIC)
                 .putShort((short) text.length).put(text);
         localSocket.send(new DatagramPacket(pong.array(), pong.capacity(), localEndpoint));
     }

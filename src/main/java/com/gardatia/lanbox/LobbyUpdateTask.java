@@ -24,24 +24,18 @@ public final class LobbyUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        LanProxyService service2 = this.service;
-        String authToken = this.authToken;
-        String roomCode = this.roomCode;
-        boolean isPublic = this.isPublic;
-        long sessionId = this.sessionId;
-        byte[] arr = LanProxyService.HEADER_MAGIC;
         try {
             JSONObject reqBody = new JSONObject();
             reqBody.put("roomCode", roomCode);
             reqBody.put("public", isPublic);
             AppUtils.request("POST", "/api/mobile/lan/lobby", authToken, reqBody);
             // Status is broadcast only when applyRoomUpdate returns true.
-            if (service2.applyRoomUpdate(sessionId, roomCode, isPublic, null)) {
-                service2.broadcastStatus();
+            if (service.applyRoomUpdate(sessionId, roomCode, isPublic, null)) {
+                service.broadcastStatus();
             }
         } catch (Exception e) {
-            if (service2.applyRoomUpdate(sessionId, roomCode, null, "lobby_update_failed")) {
-                service2.broadcastStatus();
+            if (service.applyRoomUpdate(sessionId, roomCode, null, "lobby_update_failed")) {
+                service.broadcastStatus();
             }
         }
     }

@@ -17,20 +17,20 @@ final class NativeNetherNetCore {
         loaded = libraryLoaded;
     }
 
-    public static ResponseStatus fetchInfo(int length, byte[] mappingRangeMessage) {
-        if (!loaded || mappingRangeMessage == null || length < 0 || length > mappingRangeMessage.length) {
+    public static ResponseStatus classify(int length, byte[] data) {
+        if (!loaded || data == null || length < 0 || length > data.length) {
             return ResponseStatus.EMPTY;
         }
-        byte[] encoded = dispatch(1709394968, mappingRangeMessage, null, null, null,
+        byte[] encoded = dispatch(1709394968, data, null, null, null,
                 length, 0, 0);
         if (encoded == null || (encoded.length != 1 && encoded.length != 25)) {
             return ResponseStatus.EMPTY;
         }
         int status = encoded[0] & 0xFF;
-        String address = encoded.length == 25
+        String transactionId = encoded.length == 25
                 ? new String(encoded, 1, 24, StandardCharsets.US_ASCII)
                 : null;
-        return new ResponseStatus(address, status);
+        return new ResponseStatus(transactionId, status);
     }
 
     public static void reset() {
@@ -46,39 +46,39 @@ final class NativeNetherNetCore {
         return dispatch(1831969479, payload, null, address, null, port, 0, 0);
     }
 
-    public static byte[] sendWithCredentials(int port, String address, String credentialToken,
-            byte[] payload) {
-        if (!loaded || address == null || credentialToken == null) {
+    public static byte[] rewriteSignal(int sourcePort, String sourceAddress, String hostAddress,
+            byte[] signal) {
+        if (!loaded || sourceAddress == null || hostAddress == null) {
             return null;
         }
-        return dispatch(783709505, payload, null, address, credentialToken, port, 0, 0);
+        return dispatch(783709505, signal, null, sourceAddress, hostAddress, sourcePort, 0, 0);
     }
 
-    public static int processInt(int argument, byte[] firstBuffer, byte[] secondBuffer) {
+    public static int openRelayPacket(int length, byte[] packet, byte[] roomKey) {
         if (!loaded) {
             return Integer.MIN_VALUE;
         }
-        byte[] response = dispatch(2035024814, firstBuffer, secondBuffer, null, null,
-                argument, 0, 0);
+        byte[] response = dispatch(2035024814, packet, roomKey, null, null,
+                length, 0, 0);
         return readBigEndianInt(-1, response);
     }
 
-    public static boolean transformBuffer(byte[] packet, int offset, int mode, int part, byte[] address,
-            int port) {
+    public static boolean writeRelayHeader(byte[] packet, int bodyLength, int type, int peer, byte[] roomKey,
+            int copies) {
         if (!loaded) {
             return false;
         }
-        byte[] transformed = dispatch(1104750443, packet, address, null, null, offset,
-                (mode << 8) | part, port);
-        if (transformed == null || transformed.length != 42 || packet.length < 42) {
+        byte[] header = dispatch(1104750443, packet, roomKey, null, null, bodyLength,
+                (type << 8) | peer, copies);
+        if (header == null || header.length != 42 || packet.length < 42) {
             return false;
         }
-        System.arraycopy(transformed, 0, packet, 0, transformed.length);
+        System.arraycopy(header, 0, packet, 0, header.length);
         return true;
     }
 
     private static native byte[] dispatch(int operation, byte[] buffer, byte[] secondBuffer, String address,
-            String credentialToken, int primaryArgument, int secondaryArgument,
+            String hostAddress, int primaryArgument, int secondaryArgument,
             int tertiaryArgument);
 
     public static boolean isSupported() {

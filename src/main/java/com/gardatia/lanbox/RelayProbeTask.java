@@ -56,7 +56,7 @@ public final class RelayProbeTask implements Callable<Map<String, Integer>> {
                             request[1] = 'H';
                             request[2] = 'L';
                             request[3] = 'N';
-                            request[5] = (byte) 0x0a;
+                            request[5] = 0x0a;
                             request[40] = 0;
                             request[41] = 8;
                             long nonce = ThreadLocalRandom.current().nextLong();

@@ -2,13 +2,13 @@ package com.gardatia.lanbox;
 
 public final class ResponseStatus {
     /**
-     * Shared instance with a null message and code 0.
+     * Shared instance with a null transactionId and code 0.
      */
     public static final ResponseStatus EMPTY = new ResponseStatus(null, 0);
-    public final String message;
+    public final String transactionId;
     public final int code;
-    public ResponseStatus(String message, int code) {
+    public ResponseStatus(String transactionId, int code) {
         this.code = code;
-        this.message = message;
+        this.transactionId = transactionId;
     }
 }

@@ -32,37 +32,35 @@ public final class ServiceTask implements Runnable {
     public void run() {
         switch (operation) {
             case 0 -> {
-                LanProxyService s = service;
-                long expectedId = sessionId;
                 RoomRequest request = (RoomRequest) value;
                 try {
                     // A newer session may have replaced this one before the task ran.
-                    if (!s.isCurrentSession(expectedId)) {
+                    if (!service.isCurrentSession(sessionId)) {
                         return;
                     }
 
                     if (!NativeNetherNetCore.isSupported()) {
                         // Only when setRelayError accepts the error for this session are the
                         // session and the service stopped.
-                        if (s.setRelayError("native_core_unavailable", expectedId)) {
-                            s.stopSession("native-core-unavailable", expectedId);
-                            s.stopSelf();
+                        if (service.setRelayError("native_core_unavailable", sessionId)) {
+                            service.stopSession("native-core-unavailable", sessionId);
+                            service.stopSelf();
                         }
                         return;
                     }
 
-                    if (!AppUtils.isMinecraftEnabled(s)) {
-                        if (s.setRelayError("minecraft_missing", expectedId)) {
-                            s.stopSession("minecraft-missing", expectedId);
-                            s.stopSelf();
+                    if (!AppUtils.isMinecraftEnabled(service)) {
+                        if (service.setRelayError("minecraft_missing", sessionId)) {
+                            service.stopSession("minecraft-missing", sessionId);
+                            service.stopSelf();
                         }
                         return;
                     }
-                    if (!s.acquireLocks(expectedId)) {
+                    if (!service.acquireLocks(sessionId)) {
                         return;
                     }
 
-                    ConnectivityManager manager = (ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager manager = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
                     WifiLink wifi = null;
                     // First Wi-Fi network that has an IPv4 address.
                     for (Network network : manager == null ? new Network[0] : manager.getAllNetworks()) {
@@ -82,88 +80,86 @@ public final class ServiceTask implements Runnable {
 
                     // Checked again under stateLock so a newer session's network and addresses are
                     // never overwritten.
-                    synchronized (s.stateLock) {
-                        if (!s.isCurrentSession(expectedId)) {
+                    synchronized (service.stateLock) {
+                        if (!service.isCurrentSession(sessionId)) {
                             return;
                         }
-                        s.relayNetwork = (Network) wifi.network;
-                        s.lastIpv4 = (Inet4Address) wifi.address;
-                        s.localIpv4 = (Inet4Address) wifi.address;
+                        service.relayNetwork = wifi.network;
+                        service.lastIpv4 = wifi.address;
+                        service.localIpv4 = wifi.address;
                     }
-                    s.registerWifiCallback();
-                    Log.i("LanProxyService", s.buildEventLog("minecraft_endpoint_ready", expectedId)
-                            + " address=" + s.localIpv4.getHostAddress() + " port=7551");
+                    service.registerWifiCallback();
+                    Log.i("LanProxyService", service.buildEventLog("minecraft_endpoint_ready", sessionId)
+                            + " address=" + service.localIpv4.getHostAddress() + " port=7551");
 
                     // Only a joiner opens listeners. LAN is tried only if Bedrock opened, and
                     // either failure stops the task without setting an error here.
                     if ("join".equals(request.role)
-                            && (!s.openBedrockListener(expectedId) || !s.openLanListener(expectedId))) {
+                            && (!service.openBedrockListener(sessionId) || !service.openLanListener(sessionId))) {
                         return;
                     }
 
-                    if (!s.applySession(expectedId, s.createRoomRequest(request))) {
+                    if (!service.applySession(sessionId, service.requestTicket(request))) {
                         return;
                     }
 
                     // The relay host is resolved through the Wi-Fi network, not the default one.
-                    InetAddress relayAddress = ((Network) wifi.network).getByName(s.relayHost);
-                    synchronized (s.stateLock) {
-                        if (!s.isCurrentSession(expectedId)) {
+                    InetAddress relayAddress = wifi.network.getByName(service.relayHost);
+                    synchronized (service.stateLock) {
+                        if (!service.isCurrentSession(sessionId)) {
                             return;
                         }
-                        s.relayAddress = relayAddress;
+                        service.relayAddress = relayAddress;
                     }
                     // The tunnel socket is replaced by one bound to the same Wi-Fi network.
-                    if (!s.swapTunnelSocket(expectedId, 2, LanProxyService.createBoundSocket((Network) wifi.network))) {
+                    if (!service.swapTunnelSocket(sessionId, 2, LanProxyService.createBoundSocket(wifi.network))) {
                         return;
                     }
 
                     // A peer id below 2 counts as failed registration.
-                    if (s.awaitPeerId(expectedId) < 2) {
+                    if (service.awaitPeerId(sessionId) < 2) {
                         throw new IllegalStateException("Relay registration failed.");
                     }
-                    if (!s.isCurrentSession(expectedId) || !s.markRelayRegistered(expectedId)) {
+                    if (!service.isCurrentSession(sessionId) || !service.markRelayRegistered(sessionId)) {
                         return;
                     }
-                    s.mainHandler.post(new LanProxyTask(s, expectedId, 9));
-                    if (!s.startSchedulers(expectedId)) {
+                    service.mainHandler.post(new LanProxyTask(service, sessionId, 9));
+                    if (!service.startSchedulers(sessionId)) {
                         return;
                     }
-                    s.broadcastStatus();
+                    service.broadcastStatus();
 
                     // Workers start only after the schedulers and the status broadcast. Joiners
                     // also get tasks 13 and then 1.
-                    s.workerPool.execute(new LanProxyTask(s, expectedId, 0));
-                    if ("join".equals(s.role)) {
-                        s.workerPool.execute(new LanProxyTask(s, expectedId, 13));
+                    service.workerPool.execute(new LanProxyTask(service, sessionId, 0));
+                    if ("join".equals(service.role)) {
+                        service.workerPool.execute(new LanProxyTask(service, sessionId, 13));
                     }
-                    if ("join".equals(s.role)) {
-                        s.workerPool.execute(new LanProxyTask(s, expectedId, 1));
+                    if ("join".equals(service.role)) {
+                        service.workerPool.execute(new LanProxyTask(service, sessionId, 1));
                     }
-                    Log.i("LanProxyService", s.buildEventLog("session_started", expectedId) + " role=" + s.role);
+                    Log.i("LanProxyService", service.buildEventLog("session_started", sessionId) + " role=" + service.role);
                 } catch (Exception e) {
                     // The same exception reads "room_unavailable" for "join" and "create_failed"
                     // for any other role.
                     String errorCode = "join".equals(request.role)
                             ? "room_unavailable" : "create_failed";
-                    if (s.setRelayError(errorCode, expectedId)) {
-                        Log.e("LanProxyService", s.buildEventLog("session_start_failed", expectedId), e);
-                        s.stopSession("start-failed", expectedId);
-                        s.stopSelf();
+                    if (service.setRelayError(errorCode, sessionId)) {
+                        Log.e("LanProxyService", service.buildEventLog("session_start_failed", sessionId), e);
+                        service.stopSession("start-failed", sessionId);
+                        service.stopSelf();
                     }
                 }
             }
             default -> {
-                LanProxyService s = service;
-                long expectedId = sessionId;
                 byte[] packetBytes = (byte[]) value;
                 // Redundant resend is best effort.
-                if (s.isRunning(expectedId)) {
+                if (service.isRunning(sessionId)) {
                     try {
-                        s.sendRelay(expectedId, packetBytes);
+                        service.sendRelay(sessionId, packetBytes);
                     } catch (Exception e) {
                         // A resend failure is only logged, throttled, and never stops the session.
-                        s.logThrottled(s.buildEventLog("redundant_send_failed", expectedId));
+                        service.logThrottled(service.buildEventLog("redundant_send_failed", sessionId));
                     }
                 }
             }

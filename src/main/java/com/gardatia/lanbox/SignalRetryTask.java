@@ -10,30 +10,28 @@ public final class SignalRetryTask implements Runnable {
 
     public final LanProxyService service;
     public final long sessionId;
-    public final int envelopeId;
+    public final int peer;
     public final byte[] signalBytes;
 
-    public SignalRetryTask(LanProxyService service, long sessionId, int envelopeId, byte[] signalBytes) {
+    public SignalRetryTask(LanProxyService service, long sessionId, int peer, byte[] signalBytes) {
         this.service = service;
         this.sessionId = sessionId;
-        this.envelopeId = envelopeId;
+        this.peer = peer;
         this.signalBytes = signalBytes;
     }
 
     @Override
     public void run() {
-        LanProxyService s = service;
-        long expectedId = sessionId;
-        if (!s.isRunning(expectedId)) {
+        if (!service.isRunning(sessionId)) {
             return;
         }
 
         try {
             // Sends the whole array. A failure is only logged, so a failed retry never ends the
             // session.
-            s.sendFragmented(expectedId, envelopeId, 7551, signalBytes, signalBytes.length);
+            service.sendFragmented(sessionId, peer, 7551, signalBytes, signalBytes.length);
         } catch (Exception e) {
-            Log.w("LanProxyService", s.buildEventLog("nethernet_signal_retry_failed", expectedId), e);
+            Log.w("LanProxyService", service.buildEventLog("nethernet_signal_retry_failed", sessionId), e);
         }
     }
 }

@@ -18,31 +18,25 @@ public final class StaleEntryFilter implements Predicate {
 
     @Override
     public final boolean test(final Object obj) {
-        final long thresh = threshold;
         Map.Entry entry = (Map.Entry) obj;
         // Types 0 and 1, and the default, are stale when their timestamp is below threshold. Types
         // 2 and 3 treat threshold as the current time and are stale once at least 1200 ms old.
         // Example: threshold 5000 and createdAt 3800 give 1200, so the entry is stale.
         switch (type) {
             case 0 -> {
-                byte[] arr = LanProxyService.HEADER_MAGIC;
-                return ((TimedByteBuffer) entry.getValue()).createdAt < thresh;
+                return ((TimedByteBuffer) entry.getValue()).createdAt < threshold;
             }
             case 1 -> {
-                byte[] arr = LanProxyService.HEADER_MAGIC;
-                return ((Long) entry.getValue()).longValue() < thresh;
+                return ((Long) entry.getValue()).longValue() < threshold;
             }
             case 2 -> {
-                byte[] arr = LanProxyService.HEADER_MAGIC;
                 long pCreatedAt = ((TimedByteBlocks) entry.getValue()).createdAt;
-                return thresh - pCreatedAt >= 1200L;
+                return threshold - pCreatedAt >= 1200L;
             }
             case 3 -> {
-                byte[] arr = LanProxyService.HEADER_MAGIC;
-                return thresh - ((DelayedValue) entry.getValue()).delayMillis >= 1200L;
+                return threshold - ((DelayedValue) entry.getValue()).missingSince >= 1200L;
             }
         }
-        byte[] arr = LanProxyService.HEADER_MAGIC;
-        return ((Long) entry.getValue()).longValue() < thresh;
+        return ((Long) entry.getValue()).longValue() < threshold;
     }
 }

@@ -10,29 +10,26 @@ public final class StatusUpdateTask implements Runnable {
 
     public final LanProxyService service;
     public final long sessionId;
-    public final int activeParticipants;
+    public final int latencyMs;
 
-    public StatusUpdateTask(LanProxyService service, long sessionId, int activeParticipants) {
+    public StatusUpdateTask(LanProxyService service, long sessionId, int latencyMs) {
         this.service = service;
         this.sessionId = sessionId;
-        this.activeParticipants = activeParticipants;
+        this.latencyMs = latencyMs;
     }
 
     @Override
     public void run() {
-        LanProxyService s = service;
-        long expectedId = sessionId;
-        int participants = activeParticipants;
-        if (!s.isRunning(expectedId)) {
+        if (!service.isRunning(sessionId)) {
             return;
         }
         // The overlay is read once so the checks and the write use the same instance.
-        StatsOverlay overlay = s.statsOverlay;
+        StatsOverlay overlay = service.statsOverlay;
         if (overlay != null) {
-            String text = s.buildOverlayText(s.connectionPhase, participants);
-            TextView label = (TextView) overlay.label;
+            String text = service.buildOverlayText(service.connectionPhase, latencyMs);
+            TextView label = overlay.label;
             // Only update the overlay that belongs to this session.
-            if (label != null && overlay.sessionId == expectedId) {
+            if (label != null && overlay.sessionId == sessionId) {
                 label.setText(text);
             }
         }

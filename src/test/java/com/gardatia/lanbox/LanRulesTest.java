@@ -73,7 +73,7 @@ public class LanRulesTest {
     static void deliver(LanProxyService service, byte[] packet, int fromPeer) {
         byte[] copy = packet.clone();
         copy[6] = (byte) fromPeer;
-        service.routeInboundPacket(NativeNetherNetCore.processInt(copy.length, copy, null), 1, copy);
+        service.routeInboundPacket(NativeNetherNetCore.openRelayPacket(copy.length, copy, null), 1, copy);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class LanRulesTest {
 
     void nackTo(LanProxyService service, byte[] body) throws Exception {
         byte[] packet = new byte[42 + body.length];
-        assertTrue(NativeNetherNetCore.transformBuffer(packet, body.length, 12, 0, null, 1));
+        assertTrue(NativeNetherNetCore.writeRelayHeader(packet, body.length, 12, 0, null, 1));
         System.arraycopy(body, 0, packet, 42, body.length);
         relay.send(new DatagramPacket(packet, packet.length, service.tunnelSocket.getLocalSocketAddress()));
     }
