@@ -338,7 +338,7 @@ public class AppHelper
 		Log.e("RegisterActivity", "Google sign-in failed", e);
 		// AdRewardException selects the "unavailable" message; every other failure shows the
 		// generic one.
-		activity.showToast(e instanceof AdRewardException ? R.string.google_sign_in_unavailable : R.string.google_sign_in_failed);
+		activity.showSnackbar(e instanceof AdRewardException ? R.string.google_sign_in_unavailable : R.string.google_sign_in_failed);
 	}
 
 	@Override

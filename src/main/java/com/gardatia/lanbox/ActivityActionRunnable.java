@@ -16,11 +16,6 @@ public final class ActivityActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
-        String inviteCode = this.inviteCode;
-        String password = this.password;
-        String email = this.email;
-        Object target = this.target;
         switch (action) {
             case 0:
                 // This does network work, so it runs off the main thread. Both outcomes go back
@@ -39,9 +34,8 @@ public final class ActivityActionRunnable implements Runnable {
                 // Here the string fields carry ad-load values, not credentials. email goes to
                 // RewardedAd.load, and inviteCode and password go to RewardedAdLoadCallback.
                 AdManager adManager = (AdManager) target;
-                if (!adManager.released && !adManager.released) {
-                    MainActivity mainActivity = adManager.activity;
-                    RewardedAd.load(mainActivity, email, new AdRequest.Builder().build(), new RewardedAdLoadCallback(adManager, inviteCode, password));
+                if (!adManager.released) {
+                    RewardedAd.load(adManager.activity, email, new AdRequest.Builder().build(), new RewardedAdLoadCallback(adManager, inviteCode, password));
                     return;
                 }
                 return;

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
  * Throwables that are not Exceptions are not caught.
  */
 public final class CallableResultRunnable implements Runnable {
-    public final RequestRunner holder;
+    public final RequestRunner runner;
     public final Callable task;
     public final String tag;
     public final ResultCallback onSuccess;
@@ -17,27 +17,25 @@ public final class CallableResultRunnable implements Runnable {
     @Override
     public final void run() {
         Object result;
-        Callable callable = this.task;
         Exception error;
         try {
-            result = callable.call();
+            result = task.call();
             error = null;
         } catch (Exception e) {
             // On failure, error is set and result is null.
             error = e;
             result = null;
         }
-        MainActivity helper = this.holder.activity;
-        CallbackDeliveryRunnable delivery = new CallbackDeliveryRunnable(holder, tag, error, onSuccess, result, onError, onFinally);
-        helper.runOnUiThread(delivery);
+        CallbackDeliveryRunnable delivery = new CallbackDeliveryRunnable(runner, tag, error, onSuccess, result, onError, onFinally);
+        runner.activity.runOnUiThread(delivery);
     }
 
-    public CallableResultRunnable(RequestRunner holder, Callable callable, String tag, ResultCallback resultCallback, ErrorCallback errorCallback, Runnable runnable) {
-        this.holder = holder;
-        this.task = callable;
+    public CallableResultRunnable(RequestRunner runner, Callable task, String tag, ResultCallback onSuccess, ErrorCallback onError, Runnable onFinally) {
+        this.runner = runner;
+        this.task = task;
         this.tag = tag;
-        this.onSuccess = resultCallback;
-        this.onError = errorCallback;
-        this.onFinally = runnable;
+        this.onSuccess = onSuccess;
+        this.onError = onError;
+        this.onFinally = onFinally;
     }
 }

@@ -1,12 +1,10 @@
 package com.gardatia.lanbox;
 
-import java.util.HashSet;
-
 /**
  * Delivers a task outcome on the UI thread.
  */
 public final class CallbackDeliveryRunnable implements Runnable {
-    public final RequestRunner holder;
+    public final RequestRunner runner;
     public final String tag;
     public final Exception error;
     public final ResultCallback onSuccess;
@@ -16,19 +14,12 @@ public final class CallbackDeliveryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RequestRunner holder = this.holder;
-        String tag = this.tag;
-        Exception error = this.error;
-        ResultCallback onSuccess = this.onSuccess;
-        Object result = this.result;
-        ErrorCallback onError = this.onError;
-        Runnable onFinally = this.onFinally;
         // The tag is removed before the alive check, so it is cleared even when the result is
         // dropped.
-        synchronized (holder) {
-            ((HashSet) holder.tags).remove(tag);
+        synchronized (runner) {
+            runner.tags.remove(tag);
         }
-        MainActivity activity = holder.activity;
+        MainActivity activity = runner.activity;
         // Results are dropped once the activity is gone.
         if (activity.isActive()) {
             try {
@@ -45,13 +36,13 @@ public final class CallbackDeliveryRunnable implements Runnable {
         }
     }
 
-    public CallbackDeliveryRunnable(RequestRunner holder, String tag, Exception exc, ResultCallback resultCallback, Object result, ErrorCallback errorCallback, Runnable runnable) {
-        this.holder = holder;
+    public CallbackDeliveryRunnable(RequestRunner runner, String tag, Exception error, ResultCallback onSuccess, Object result, ErrorCallback onError, Runnable onFinally) {
+        this.runner = runner;
         this.tag = tag;
-        this.error = exc;
-        this.onSuccess = resultCallback;
+        this.error = error;
+        this.onSuccess = onSuccess;
         this.result = result;
-        this.onError = errorCallback;
-        this.onFinally = runnable;
+        this.onError = onError;
+        this.onFinally = onFinally;
     }
 }

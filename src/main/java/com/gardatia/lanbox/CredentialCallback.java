@@ -1,10 +1,11 @@
 package com.gardatia.lanbox;
 
 /**
- * Callback for a credential operation: progress messages, then completion or an exception.
+ * Callback for a credential operation: one Google ID token, then completion; or, on failure, only
+ * the exception.
  */
 public interface CredentialCallback {
-    void onMessage(String message);
+    void onIdToken(String idToken);
     void onComplete();
     void onFailure(Exception exception);
 }

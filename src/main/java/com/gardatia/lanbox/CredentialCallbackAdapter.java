@@ -7,7 +7,7 @@ import androidx.credentials.exceptions.GetCredentialException;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 /**
- * Hands a credential manager result to a CredentialCallback: the Google ID token to onMessage, then
+ * Hands a credential manager result to a CredentialCallback: the Google ID token to onIdToken, then
  * onComplete; any error, or a credential that is no Google ID token, to onFailure.
  */
 public final class CredentialCallbackAdapter
@@ -27,7 +27,7 @@ public final class CredentialCallbackAdapter
             callback.onFailure(error);
             return;
         }
-        callback.onMessage(idToken);
+        callback.onIdToken(idToken);
         callback.onComplete();
     }
 

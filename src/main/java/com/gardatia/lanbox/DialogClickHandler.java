@@ -1,6 +1,5 @@
 package com.gardatia.lanbox;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,8 +20,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
-        Context owner = this.owner;
         // Kind 0 confirms logout, kind 1 opens notification settings, and any other kind applies a
         // language choice.
         switch (kind) {
@@ -43,18 +40,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         activity.openLogin();
         break;
             case 1:
-        MainActivity activity1 = (MainActivity) owner;
+        MainActivity mainActivity = (MainActivity) owner;
         Intent intent;
         // API 26 added a per-app notification settings screen. Older versions open the app details
         // page instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-            intent.putExtra("android.provider.extra.APP_PACKAGE", activity1.getPackageName());
+            intent.putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());
         } else {
             intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-                    Uri.parse("package:" + activity1.getPackageName()));
+                    Uri.parse("package:" + mainActivity.getPackageName()));
         }
-        activity1.settingsLauncher.launch(intent, null);
+        mainActivity.settingsLauncher.launch(intent, null);
         break;
             default:
         // which indexes AppUtils.LANGUAGE_CODES, so the dialog items must keep the same order.

@@ -10,19 +10,18 @@ import androidx.appcompat.app.AlertDialog;
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 
     public final AppUpdateController controller;
-    public final String tag;
+    public final String url;
 
-    public DialogShowListener(AppUpdateController controller, String tag) {
+    public DialogShowListener(AppUpdateController controller, String url) {
         this.controller = controller;
-        this.tag = tag;
+        this.url = url;
     }
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        AppUpdateController c = controller;
-        AlertDialog dialog = c.dialog;
+        AlertDialog dialog = controller.dialog;
         // setOnClickListener replaces any earlier listener, so repeated shows do not stack
-        // handlers. The tag goes to ClickActionListener action 2.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickActionListener(2, c, tag));
+        // handlers. The update URL goes to ClickActionListener action 2.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickActionListener(2, controller, url));
     }
 }

@@ -1,6 +1,7 @@
 package com.gardatia.lanbox;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -20,35 +21,30 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
-        androidx.appcompat.app.AppCompatActivity targetInst = this.target;
-        int k = this.kind;
         boolean res = false;
-        if (k == 0) {
-            int i = RegisterActivity.REQUEST_CODE;
+        if (kind == 0) {
             // The cast must match kind, because a target of the wrong activity type throws
             // ClassCastException.
-            RegisterActivity registerActivity = (RegisterActivity) targetInst;
-            // 6 is IME_ACTION_DONE. Returning true consumes the action, while other actions return
+            RegisterActivity registerActivity = (RegisterActivity) target;
+            // Returning true consumes the action, while other actions return
             // false and keep the default handling.
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 registerActivity.submit();
                 res = true;
             }
             return res;
         }
-        if (k == 1) {
-            int i2 = RegisterActivity.REQUEST_CODE;
-            RegisterActivity registerActivity = (RegisterActivity) targetInst;
-            if (actionId == 6) {
+        if (kind == 1) {
+            RegisterActivity registerActivity = (RegisterActivity) target;
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 registerActivity.submit();
                 res = true;
             }
             return res;
         }
-        int i3 = LoginActivity.REQUEST_CODE;
-        LoginActivity loginActivity = (LoginActivity) targetInst;
+        LoginActivity loginActivity = (LoginActivity) target;
         // Only Done submits the login, so other IME actions fall through unconsumed.
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             loginActivity.attemptLogin();
             res = true;
         }

@@ -2,6 +2,8 @@ package com.gardatia.lanbox;
 
 import android.util.Log;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.json.JSONObject;
 
 /**
@@ -37,7 +39,7 @@ public final class EmailLoginTask implements Runnable {
                 activity.setLoading(false);
                 // Only HTTP 401 shows login_invalid. Other status codes and non-HTTP exceptions
                 // show network_error.
-                AppUtils.showSnackbar(activity, activity.getString((error instanceof HttpStatusException && ((HttpStatusException) error).statusCode == 401) ? R.string.login_invalid : R.string.network_error), 0);
+                AppUtils.showSnackbar(activity, activity.getString((error instanceof HttpStatusException && ((HttpStatusException) error).statusCode == 401) ? R.string.login_invalid : R.string.network_error), Snackbar.LENGTH_LONG);
             });
         }
     }

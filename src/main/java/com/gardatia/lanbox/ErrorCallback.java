@@ -4,5 +4,5 @@ package com.gardatia.lanbox;
  * Receives the Exception thrown by a failed background task.
  */
 public interface ErrorCallback {
-    void onError(Exception exc);
+    void onError(Exception error);
 }

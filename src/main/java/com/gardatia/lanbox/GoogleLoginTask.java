@@ -10,17 +10,17 @@ import org.json.JSONObject;
  */
 public final class GoogleLoginTask implements Runnable {
     public final LoginActivity activity;
-    public final String credential;
+    public final String idToken;
 
-    public GoogleLoginTask(LoginActivity activity, String credential) {
+    public GoogleLoginTask(LoginActivity activity, String idToken) {
         this.activity = activity;
-        this.credential = credential;
+        this.idToken = idToken;
     }
 
     @Override
     public void run() {
         try {
-            JSONObject data = AppUtils.googleLogin(credential, AppUtils.getInstallId(activity), "");
+            JSONObject data = AppUtils.googleLogin(idToken, AppUtils.getInstallId(activity), "");
             // apply() writes in the background, so the success result below can be posted
             // before the token reaches storage.
             new TokenStore(activity).saveToken(data.getString("token"));

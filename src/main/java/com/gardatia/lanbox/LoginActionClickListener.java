@@ -22,31 +22,25 @@ public final class LoginActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LoginActivity targetInst = this.activity;
-        int k = this.kind;
-        if (k == 0) {
-            int i = LoginActivity.REQUEST_CODE;
-            targetInst.attemptLogin();
-        } else if (k == 1) {
+        if (kind == 0) {
+            activity.attemptLogin();
+        } else if (kind == 1) {
             // Any earlier credential request is cancelled first, so at most one stays outstanding
             // and the new signal replaces the field.
-            if (targetInst.cancellationSignal != null) {
-                targetInst.cancellationSignal.cancel();
+            if (activity.cancellationSignal != null) {
+                activity.cancellationSignal.cancel();
             }
-            targetInst.cancellationSignal = new CancellationSignal();
+            activity.cancellationSignal = new CancellationSignal();
             // Loading is shown before the request starts and is left to the result callback to
             // clear.
-            targetInst.setLoading(true);
-            AppUtils.requestCredential(targetInst, targetInst.cancellationSignal, new LoginCredentialCallback(targetInst));
-        } else if (k == 2) {
-            int i2 = LoginActivity.REQUEST_CODE;
-            targetInst.startActivity(new Intent(targetInst, ForgotPasswordActivity.class));
-        } else if (k == 3) {
-            int i3 = LoginActivity.REQUEST_CODE;
-            targetInst.startActivity(new Intent(targetInst, RegisterActivity.class));
+            activity.setLoading(true);
+            AppUtils.requestCredential(activity, activity.cancellationSignal, new LoginCredentialCallback(activity));
+        } else if (kind == 2) {
+            activity.startActivity(new Intent(activity, ForgotPasswordActivity.class));
+        } else if (kind == 3) {
+            activity.startActivity(new Intent(activity, RegisterActivity.class));
         } else {
-            int i4 = LoginActivity.REQUEST_CODE;
-            AppUtils.showLanguageDialog(targetInst);
+            AppUtils.showLanguageDialog(activity);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,14 +22,14 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
     public MaterialButton googleSignInButton;
     public ProgressBar progressBar;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final androidx.activity.result.ActivityResultLauncher<androidx.activity.result.IntentSenderRequest> signInLauncher;
+    public final androidx.activity.result.ActivityResultLauncher<androidx.activity.result.IntentSenderRequest> updateLauncher;
     public AppUpdateController signInController;
     public CancellationSignal cancellationSignal;
     public boolean destroyed;
 
     public LoginActivity() {
         androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult contract = new androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult();
-        signInLauncher = registerForActivityResult(contract, new LoginUpdateResultCallback(this));
+        updateLauncher = registerForActivityResult(contract, new LoginUpdateResultCallback(this));
     }
 
     @Override
@@ -41,7 +42,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
             return;
         }
 
-        signInController = new AppUpdateController(this, signInLauncher);
+        signInController = new AppUpdateController(this, updateLauncher);
         signInController.check();
         setContentView(R.layout.activity_login);
 
@@ -72,7 +73,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
             signInController.disposed = true;
             signInController.checking = false;
             signInController.updateStarted = false;
-            ((ExecutorService) signInController.executor).shutdownNow();
+            signInController.executor.shutdownNow();
             androidx.appcompat.app.AlertDialog dialog = signInController.dialog;
             if (dialog != null) {
                 dialog.dismiss();
@@ -125,7 +126,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
             AppUtils.showSnackbar(
                     this,
                     getString(R.string.login_fields_required),
-                    -1
+                    Snackbar.LENGTH_SHORT
             );
             return;
         }

@@ -14,7 +14,7 @@ public final class LoginCredentialCallback implements CredentialCallback {
     }
 
     @Override
-    public void onMessage(String idToken) {
+    public void onIdToken(String idToken) {
         activity.executor.execute(new GoogleLoginTask(activity, idToken));
     }
 

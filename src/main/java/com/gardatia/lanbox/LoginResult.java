@@ -1,5 +1,7 @@
 package com.gardatia.lanbox;
 
+import com.google.android.material.snackbar.Snackbar;
+
 /**
  * End of a login on the login screen: kind 0 opens MainActivity, any other kind shows the Google
  * sign-in failure.
@@ -20,6 +22,6 @@ public final class LoginResult implements Runnable {
             return;
         }
         activity.setLoading(false);
-        AppUtils.showSnackbar(activity, activity.getString(R.string.google_sign_in_failed), 0);
+        AppUtils.showSnackbar(activity, activity.getString(R.string.google_sign_in_failed), Snackbar.LENGTH_LONG);
     }
 }

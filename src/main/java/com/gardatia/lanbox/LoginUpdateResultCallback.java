@@ -1,5 +1,7 @@
 package com.gardatia.lanbox;
 
+import android.app.Activity;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -19,7 +21,7 @@ public final class LoginUpdateResultCallback implements ActivityResultCallback<A
         AppUpdateController controller = activity.signInController;
         if (controller != null) {
             int resultCode = result.getResultCode();
-            controller.onActivityResult(resultCode, resultCode == -1);
+            controller.onActivityResult(resultCode, resultCode == Activity.RESULT_OK);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -107,11 +108,11 @@ public class RegisterActivity extends androidx.appcompat.app.AppCompatActivity {
         submitButton.setEnabled(!this.loading);
     }
 
-    public final void showToast(int messageRes) {
+    public final void showSnackbar(int messageRes) {
         AppUtils.showSnackbar(
                 this,
                 getString(messageRes),
-                0
+                Snackbar.LENGTH_LONG
         );
     }
 
@@ -153,7 +154,7 @@ public class RegisterActivity extends androidx.appcompat.app.AppCompatActivity {
         }
         setLoading(false);
         if (notify) {
-            showToast(R.string.register_code_sent);
+            showSnackbar(R.string.register_code_sent);
         }
     }
 
@@ -166,19 +167,19 @@ public class RegisterActivity extends androidx.appcompat.app.AppCompatActivity {
                     .trim()
                     .toUpperCase(Locale.ROOT);
             if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                showToast(R.string.register_email_invalid);
+                showSnackbar(R.string.register_email_invalid);
                 return;
             }
             if (password.length() < 8) {
-                showToast(R.string.register_password_short);
+                showSnackbar(R.string.register_password_short);
                 return;
             }
             if (!password.equals(confirmPassword)) {
-                showToast(R.string.register_password_mismatch);
+                showSnackbar(R.string.register_password_mismatch);
                 return;
             }
             if (!inviteCode.isEmpty() && !inviteCode.matches("")) {
-                showToast(R.string.invite_code_invalid);
+                showSnackbar(R.string.invite_code_invalid);
                 return;
             }
             setLoading(true);
@@ -188,7 +189,7 @@ public class RegisterActivity extends androidx.appcompat.app.AppCompatActivity {
 
         String code = verificationCodeField.getText().toString().trim();
         if (!code.matches("")) {
-            showToast(R.string.register_code_invalid);
+            showSnackbar(R.string.register_code_invalid);
             return;
         }
         setLoading(true);

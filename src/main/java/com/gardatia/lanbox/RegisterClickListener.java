@@ -18,31 +18,23 @@ public final class RegisterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        RegisterActivity activity = this.activity;
-
         switch (mode) {
             case 0:
-                int requestCode41 = RegisterActivity.REQUEST_CODE;
                 activity.finish();
                 break;
             case 1:
-                int requestCode42 = RegisterActivity.REQUEST_CODE;
                 activity.finish();
                 break;
             case 2:
-                int requestCodeSubmit = RegisterActivity.REQUEST_CODE;
                 activity.submit();
                 break;
             default:
                 // Any earlier request is cancelled and replaced before loading starts, so only the
                 // newest request holds the activity's signal.
-                CancellationSignal cancellationSignal = activity.cancellationSignal;
-                if (cancellationSignal != null) {
-                    cancellationSignal.cancel();
+                if (activity.cancellationSignal != null) {
+                    activity.cancellationSignal.cancel();
                 }
-                CancellationSignal newSignal = new CancellationSignal();
-                activity.cancellationSignal = newSignal;
+                activity.cancellationSignal = new CancellationSignal();
                 activity.setLoading(true);
                 AppUtils.requestCredential(activity, activity.cancellationSignal, new RegisterCredentialCallback(activity));
                 break;

@@ -16,7 +16,7 @@ public final class RegisterCredentialCallback implements CredentialCallback {
     }
 
     @Override
-    public void onMessage(String idToken) {
+    public void onIdToken(String idToken) {
         // Locale.ROOT keeps upper-casing independent of the device locale.
         String inviteCode = activity.inviteCodeField.getText().toString().trim().toUpperCase(Locale.ROOT);
         activity.executor.execute(new GoogleRegisterTask(activity, idToken, inviteCode));
@@ -36,6 +36,6 @@ public final class RegisterCredentialCallback implements CredentialCallback {
         }
         activity.setLoading(false);
         Log.e("RegisterActivity", "Google sign-in failed", exception);
-        activity.showToast(exception instanceof AdRewardException ? R.string.google_sign_in_unavailable : R.string.google_sign_in_failed);
+        activity.showSnackbar(exception instanceof AdRewardException ? R.string.google_sign_in_unavailable : R.string.google_sign_in_failed);
     }
 }

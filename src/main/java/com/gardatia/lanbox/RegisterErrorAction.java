@@ -16,6 +16,6 @@ public final class RegisterErrorAction implements Runnable {
     @Override
     public void run() {
         activity.setLoading(false);
-        activity.showToast(activity.errorMessageFor(error));
+        activity.showSnackbar(activity.errorMessageFor(error));
     }
 }

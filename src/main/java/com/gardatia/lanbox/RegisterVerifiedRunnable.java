@@ -12,15 +12,14 @@ public final class RegisterVerifiedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // isFree only picks which toast text is shown.
+        // isFree only picks which snackbar text is shown.
         int message = this.isFree ? R.string.register_verified_free : R.string.register_verified_no_free;
-        RegisterActivity registerActivity = this.activity;
-        registerActivity.showToast(message);
-        registerActivity.passwordField.getText().clear();
-        registerActivity.confirmPasswordField.getText().clear();
-        registerActivity.verificationCodeField.getText().clear();
-        registerActivity.startActivity(new Intent(registerActivity, MainActivity.class).addFlags(268468224));
-        registerActivity.finish();
+        activity.showSnackbar(message);
+        activity.passwordField.getText().clear();
+        activity.confirmPasswordField.getText().clear();
+        activity.verificationCodeField.getText().clear();
+        activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
     }
 
     public RegisterVerifiedRunnable(RegisterActivity registerActivity, boolean isFree) {

@@ -1,5 +1,7 @@
 package com.gardatia.lanbox;
 
+import android.content.Context;
+
 import org.json.JSONObject;
 
 /**
@@ -18,29 +20,24 @@ public final class RegisterVerifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        RegisterActivity self = this.activity;
-        String argv = this.arg;
-        int k = this.kind;
         // The challenge id is stored before the verification step appears, so the verify branch
         // can read it later.
-        if (k == 0) {
-            self.challengeId = argv;
-            self.showVerificationStep(true);
+        if (kind == 0) {
+            activity.challengeId = arg;
+            activity.showVerificationStep(true);
         } else {
-            int i = RegisterActivity.REQUEST_CODE;
             try {
-                // The challenge id comes from the activity field, so a kind-0 run must have
-                // happened first or null is sent.
-                String challengeId = self.challengeId;
+                // The challenge id is read from the activity field, which a kind-0 run sets or the
+                // saved state restores; submit() starts this branch only once it is non-empty.
                 JSONObject input = new JSONObject();
                 input.put("action", "verify");
-                input.put("challengeId", challengeId);
-                input.put("code", argv);
+                input.put("challengeId", activity.challengeId);
+                input.put("code", arg);
                 // Any exception from the request, a missing "token", or encryption goes to the
                 // catch, and then nothing is stored.
                 JSONObject response = AppUtils.request("POST", "/api/auth/register", null, input);
-                android.content.SharedPreferences.Editor edit = self
-                        .getSharedPreferences("lanbox_secure", 0).edit();
+                android.content.SharedPreferences.Editor edit = activity
+                        .getSharedPreferences("lanbox_secure", Context.MODE_PRIVATE).edit();
                 String token = response.getString("token");
                 javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
                 cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, TokenStore.getKey());
@@ -53,10 +50,10 @@ public final class RegisterVerifyRunnable implements Runnable {
                         + android.util.Base64.encodeToString(encrypted, android.util.Base64.NO_WRAP)).apply();
                 // The flag defaults to false when the response omits it.
                 boolean trial = response.optBoolean("freeTrialGranted", false);
-                self.runIfAlive(new RegisterVerifiedRunnable(self, trial));
+                activity.runIfAlive(new RegisterVerifiedRunnable(activity, trial));
             } catch (Exception err) {
                 RegisterActivity.logRegistrationError(err);
-                self.runIfAlive(new RegisterErrorAction(self, err, 0));
+                activity.runIfAlive(new RegisterErrorAction(activity, err, 0));
             }
         }
     }

@@ -43,7 +43,7 @@ public final class TokenStore {
     /** The decrypted token, or "" when none is stored or it can't be read. */
     public String readToken() {
         try {
-            String stored = context.getSharedPreferences("lanbox_secure", 0).getString("token", "");
+            String stored = context.getSharedPreferences("lanbox_secure", Context.MODE_PRIVATE).getString("token", "");
             int dot = stored.indexOf('.');
             if (dot < 0) {
                 return "";
@@ -66,7 +66,7 @@ public final class TokenStore {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, getKey());
         byte[] encrypted = cipher.doFinal(token.getBytes(StandardCharsets.UTF_8));
-        context.getSharedPreferences("lanbox_secure", 0).edit().putString("token",
+        context.getSharedPreferences("lanbox_secure", Context.MODE_PRIVATE).edit().putString("token",
                 Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + "."
                         + Base64.encodeToString(encrypted, Base64.NO_WRAP)).apply();
     }

@@ -15,8 +15,6 @@ public final class TouchHandler implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        int kind = this.kind;
-        Object target = this.target;
         // Kind 0 detects vertical swipes for a MainActivity; other kinds leave the event alone.
         switch (kind) {
             case 0:

@@ -8,22 +8,24 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 /**
  * Completion of the Google Play required-update check. Starts the
- * immediate in-app update when one is available and otherwise continues
- * through {@link AppUpdateController#showManualUpdate}.
+ * immediate in-app update when one is available and otherwise opens the
+ * blocking manual-update dialog ({@link AppUpdateController#showManualUpdate})
+ * with the Play URL.
  */
 public final class UpdateCheckListener implements OnSuccessListener<AppUpdateInfo>, OnFailureListener {
 
     private static final String TAG = "RequiredUpdate";
 
     public final AppUpdateController controller;
-    public final String source;
+    public final String playUrl;
 
-    public UpdateCheckListener(AppUpdateController controller, String source) {
+    public UpdateCheckListener(AppUpdateController controller, String playUrl) {
         this.controller = controller;
-        this.source = source;
+        this.playUrl = playUrl;
     }
 
     /**
@@ -32,46 +34,46 @@ public final class UpdateCheckListener implements OnSuccessListener<AppUpdateInf
      */
     @Override
     public void onSuccess(AppUpdateInfo info) {
-        AppUpdateController c = controller;
-        Activity host = c.activity;
-        c.checking = false;
+        Activity host = controller.activity;
+        controller.checking = false;
         // Nothing runs once the controller is disposed or the host is finishing or destroyed, and
         // showManualUpdate is not called either.
-        if (c.disposed || host.isFinishing() || host.isDestroyed()) {
+        if (controller.disposed || host.isFinishing() || host.isDestroyed()) {
             return;
         }
         int status = info.updateAvailability();
         AppUpdateOptions options = AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE);
-        String outcome = source;
-        // Statuses other than 2 and 3 skip the update and continue with the original source.
-        if (status != 2 && status != 3) {
-            c.showManualUpdate(outcome);
+        // Unless an update is available or already in progress, the in-app update is skipped and
+        // the manual-update dialog opens with the Play URL.
+        if (status != UpdateAvailability.UPDATE_AVAILABLE && status != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+            controller.showManualUpdate(playUrl);
             return;
         }
-        if (c.disposed || host.isFinishing() || host.isDestroyed()) {
+        if (controller.disposed || host.isFinishing() || host.isDestroyed()) {
             return;
         }
-        // When Play does not allow an immediate update there is nothing to launch, so the flow continues.
+        // When Play does not allow an immediate update there is nothing to launch, so the
+        // manual-update dialog opens with the Play URL.
         if (!info.isUpdateTypeAllowed(options)) {
             Log.w(TAG, "Google Play did not allow an immediate update");
-            c.showManualUpdate(outcome);
+            controller.showManualUpdate(playUrl);
             return;
         }
 
         // Set before launching. Each path below that does not launch resets it to false before
         // proceeding.
-        c.updateStarted = true;
+        controller.updateStarted = true;
         try {
-            if (c.updateManager.startUpdateFlowForResult(info, c.updateLauncher, options)) {
+            if (controller.updateManager.startUpdateFlowForResult(info, controller.updateLauncher, options)) {
                 return;
             }
-            c.updateStarted = false;
-            c.showManualUpdate(outcome);
+            controller.updateStarted = false;
+            controller.showManualUpdate(playUrl);
         } catch (RuntimeException e) {
-            // A failure while launching the update falls back to continuing without it.
-            c.updateStarted = false;
+            // A failure while launching the update falls back to the manual-update dialog.
+            controller.updateStarted = false;
             Log.e(TAG, "Unable to start Google Play update", e);
-            c.showManualUpdate(outcome);
+            controller.showManualUpdate(playUrl);
         }
     }
 
@@ -81,12 +83,11 @@ public final class UpdateCheckListener implements OnSuccessListener<AppUpdateInf
      */
     @Override
     public void onFailure(Exception error) {
-        AppUpdateController c = controller;
-        c.checking = false;
-        if (c.disposed) {
+        controller.checking = false;
+        if (controller.disposed) {
             return;
         }
         Log.w(TAG, "Unable to check Google Play update", error);
-        c.showManualUpdate(source);
+        controller.showManualUpdate(playUrl);
     }
 }

@@ -48,7 +48,7 @@ public final class UpdateResultRunnable implements Runnable {
             // API 30 and later reads getInstallSourceInfo, and older levels use
             // getInstallerPackageName. Any lookup failure is treated as not installed from
             // the Play Store.
-            String installerPackageName = Build.VERSION.SDK_INT >= 30 ? packageManager.getInstallSourceInfo(hostActivity.getPackageName()).getInstallingPackageName() : packageManager.getInstallerPackageName(hostActivity.getPackageName());
+            String installerPackageName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? packageManager.getInstallSourceInfo(hostActivity.getPackageName()).getInstallingPackageName() : packageManager.getInstallerPackageName(hostActivity.getPackageName());
             fromPlayStore = "com.android.vending".equals(installerPackageName);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Log.w("RequiredUpdate", "Unable to determine install source", e);
