@@ -2,7 +2,6 @@ package com.gardatia.lanbox;
 
 import android.graphics.Paint;
 import android.util.Log;
-import android.widget.TextView;
 
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
@@ -34,17 +33,15 @@ public final class AdConsentHandler implements ConsentForm.OnConsentFormDismisse
         // When privacy options are REQUIRED, the note becomes an underlined, enabled privacy-options link.
         // Otherwise it is a muted, disabled reward note.
         boolean required = consentInfo.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
-        TextView noteText = adState.noteText;
-        MainActivity activity = adState.host;
         // The UI is touched only while the activity is active, but the ad decision below always
         // runs.
-        if (activity.isActive()) {
-            noteText.setText(required ? R.string.ad_privacy_options : R.string.ad_reward_note);
-            noteText.setTextColor(activity.getColor(required ? R.color.foreground : R.color.muted));
-            noteText.setPaintFlags(required
-                    ? noteText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG
-                    : noteText.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
-            noteText.setEnabled(required);
+        if (adState.host.isActive()) {
+            adState.noteText.setText(required ? R.string.ad_privacy_options : R.string.ad_reward_note);
+            adState.noteText.setTextColor(adState.host.getColor(required ? R.color.foreground : R.color.muted));
+            adState.noteText.setPaintFlags(required
+                    ? adState.noteText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG
+                    : adState.noteText.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            adState.noteText.setEnabled(required);
         }
         if (consentInfo.canRequestAds()) {
             adManager.initializeAds();

@@ -20,7 +20,8 @@ public final class AdManager {
     public final MainActivity activity;
     public final RewardUiState adState;
     /**
-     * A single thread runs the loads one after another.
+     * A single thread runs the reward-session requests that start each load (RewardTask) and the
+     * reward-session polls (AdSessionPoller) one after another.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public RewardedAd rewardedAd;
@@ -29,12 +30,12 @@ public final class AdManager {
     public boolean loading;
     public boolean showRequested;
     /** The Mobile Ads SDK has finished initialising, so ads may be loaded. */
-    public boolean pendingLoad;
+    public boolean adsInitialized;
     public boolean released;
     /** The user's auth token, sent with the reward-session requests. */
-    public String adUnitId = "";
+    public String authToken = "";
     /** The loaded ad's reward-session key (its custom data), which the poll asks about. */
-    public String errorMessage = "";
+    public String sessionKey = "";
     public boolean privacyFormShowing;
 
     public AdManager(MainActivity activity, RewardUiState adState) {
@@ -65,7 +66,6 @@ public final class AdManager {
     }
 
     public final void initializeAds() {
-        MainActivity activity = this.activity;
         MobileAds.initialize(activity, new AdManagerRef(this));
     }
 

@@ -17,7 +17,7 @@ public final class AdManagerRef implements OnInitializationCompleteListener {
     @Override
     public void onInitializationComplete(InitializationStatus status) {
         if (!adManager.released) {
-            adManager.pendingLoad = true;
+            adManager.adsInitialized = true;
             adManager.loadRewardedAd();
         }
     }

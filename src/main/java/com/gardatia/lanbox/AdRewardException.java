@@ -1,7 +1,9 @@
 package com.gardatia.lanbox;
 
 /**
- * Checked exception for reward failures, always built with a message and a cause.
+ * Checked exception with a message and a cause. Nothing in the app constructs it; the Google
+ * sign-in failure paths only test for it with instanceof, and show "Google sign-in is not
+ * available on this device" when it matches.
  */
 public final class AdRewardException extends Exception {
     public AdRewardException(String message, Throwable cause) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,19 +48,17 @@ public final class ClickActionListener implements View.OnClickListener {
                         }
                     }
                 }
-                PopupWindow popup = activity.nodeMenuWindow;
-                if (popup != null) {
-                    popup.dismiss();
+                if (activity.nodeMenuWindow != null) {
+                    activity.nodeMenuWindow.dismiss();
                 }
             }
             case 1 -> {
                 MainActivity activity = (MainActivity) owner;
                 if (!activity.lanActive && !activity.lanStarting) {
-                    String code = value;
                     // The whole string must be six ASCII digits: "042137" passes, "42137" and
                     // "0421378" do not.
-                    if (code.matches("[0-9]{6}")) {
-                        activity.roomCodeInput.setText(code);
+                    if (value.matches("[0-9]{6}")) {
+                        activity.roomCodeInput.setText(value);
                         activity.role = "join";
                         activity.showPage(1);
                         activity.toggleLanService();

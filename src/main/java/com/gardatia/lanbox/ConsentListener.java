@@ -23,7 +23,6 @@ public final class ConsentListener implements ConsentInformation.OnConsentInfoUp
 
     @Override
     public void onConsentInfoUpdateSuccess() {
-        AdManager adManager = this.adManager;
         MainActivity activityRef = adManager.activity;
         // The same handler serves the early return, the show request and the load failure, so
         // every outcome ends in AdConsentHandler.onConsentFormDismissed.

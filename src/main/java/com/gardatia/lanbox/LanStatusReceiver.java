@@ -17,20 +17,19 @@ public final class LanStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        MainActivity a = activity;
-        a.lanActive = intent.getBooleanExtra("lan_active", false);
-        a.lanStarting = intent.getBooleanExtra("lan_starting", false);
-        a.proxyReady = intent.getBooleanExtra("lan_ready", false);
-        a.peerCount = intent.getIntExtra("lan_peer_count", 0);
-        a.hostConnected = intent.getBooleanExtra("lan_host_present", false);
-        a.roomPublic = intent.getBooleanExtra("lan_public", false);
-        a.visibilityUpdating = intent.getBooleanExtra("lan_public_updating", false);
-        a.activeRole = nonNull(intent.getStringExtra("lan_role"));
-        a.roomCode = nonNull(intent.getStringExtra("lan_room_code"));
-        a.statusReason = nonNull(intent.getStringExtra("lan_reason"));
-        a.latency = intent.getIntExtra("lan_latency_ms", -1);
-        a.activeNodeId = nonNull(intent.getStringExtra("lan_node_id"));
-        a.refreshLanPanel();
+        activity.lanActive = intent.getBooleanExtra("lan_active", false);
+        activity.lanStarting = intent.getBooleanExtra("lan_starting", false);
+        activity.proxyReady = intent.getBooleanExtra("lan_ready", false);
+        activity.peerCount = intent.getIntExtra("lan_peer_count", 0);
+        activity.hostConnected = intent.getBooleanExtra("lan_host_present", false);
+        activity.roomPublic = intent.getBooleanExtra("lan_public", false);
+        activity.visibilityUpdating = intent.getBooleanExtra("lan_public_updating", false);
+        activity.activeRole = nonNull(intent.getStringExtra("lan_role"));
+        activity.roomCode = nonNull(intent.getStringExtra("lan_room_code"));
+        activity.statusReason = nonNull(intent.getStringExtra("lan_reason"));
+        activity.latency = intent.getIntExtra("lan_latency_ms", -1);
+        activity.activeNodeId = nonNull(intent.getStringExtra("lan_node_id"));
+        activity.refreshLanPanel();
     }
 
     private static String nonNull(String value) {

@@ -1,9 +1,12 @@
 package com.gardatia.lanbox;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
@@ -17,7 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
-import android.util.Property;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -25,7 +28,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
-import android.widget.ViewFlipper;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -40,13 +42,13 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.Executor;
@@ -59,8 +61,9 @@ import org.json.JSONObject;
 
 /**
  * Screen with three pages: traffic (0), LAN link (1) and lobby (2). Background work is accepted
- * only while isActive() is true. Every handler callback posted here is removed again in onPause
- * and onDestroy.
+ * only while isActive() is true. The dashboard, lobby and node-list refreshes and the announcement
+ * retry posted on handler are removed again in onPause and onDestroy; pending purchase checks only
+ * in onDestroy.
  */
 public class MainActivity extends AppCompatActivity {
   public static final int DEFAULT_REQUEST_CODE;
@@ -108,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
   public final Handler handler = new Handler(Looper.getMainLooper());
   public final MainActivityRunnable dashboardRefresh = new MainActivityRunnable(this, 1);
   public final MainActivityRunnable lobbyRefresh = new MainActivityRunnable(this, 2);
-  public final MainActivityRunnable statusPoll = new MainActivityRunnable(this, 3);
+  public final MainActivityRunnable announcementRetry = new MainActivityRunnable(this, 3);
   public final NodeListRefresh nodesRefresh = new NodeListRefresh(this);
   public final ArrayDeque billingErrors = new ArrayDeque<>();
   public final HashMap purchaseChecks = new HashMap<>();
@@ -202,10 +205,9 @@ public class MainActivity extends AppCompatActivity {
   }
 
   public final void requestNodes() {
-    String token = authToken;
     // Nodes are not fetched without a token, during an active or starting session, or while
     // requests.isInFlight reports the "nodes" key.
-    if (token != null && !token.isEmpty() && !lanActive && !lanStarting && !requests.isInFlight("nodes")) {
+    if (authToken != null && !authToken.isEmpty() && !lanActive && !lanStarting && !requests.isInFlight("nodes")) {
       ApiFetchCallable request = new ApiFetchCallable(0, this);
       MainActivityCallback onSuccess = new MainActivityCallback(this, 4);
       MainActivityCallback onError = new MainActivityCallback(this, 5);
@@ -220,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   // The node list is refreshed every 5 s only while the LAN page shows and no session runs.
-  public final void scheduleNodeProbe() {
+  public final void scheduleNodeListRefresh() {
     handler.removeCallbacks(nodesRefresh);
     if (resumed && currentPage == 1 && !lanActive && !lanStarting) {
       handler.postDelayed(nodesRefresh, 5000L);
@@ -247,9 +249,8 @@ public class MainActivity extends AppCompatActivity {
       requests.request("lobby", request, onSuccess, onError, onFinish);
       return;
     }
-    SwipeRefreshLayout refreshLayout = this.lobbyRefreshLayout;
-    if (refreshLayout != null) {
-      refreshLayout.setRefreshing(false);
+    if (lobbyRefreshLayout != null) {
+      lobbyRefreshLayout.setRefreshing(false);
     }
   }
 
@@ -258,9 +259,8 @@ public class MainActivity extends AppCompatActivity {
       return;
     }
     boolean isHost = "host".equals(activeRole);
-    boolean active = this.lanActive;
     boolean busy;
-    if (!active && !lanStarting) {
+    if (!this.lanActive && !lanStarting) {
       busy = false;
     } else {
       busy = true;
@@ -268,14 +268,14 @@ public class MainActivity extends AppCompatActivity {
     // The host line is online when this device is the host, or when a joining device reports the
     // host as connected. The join line needs a joiner, or a host with peerCount above 1. Example:
     // a host with peerCount 1 gets a waiting join line and the "waiting for peer" status.
-    boolean hostLineOnline = active && (isHost || hostConnected);
-    boolean joinLineOnline = active && (!isHost || peerCount > 1);
-    ((MaterialButton) findViewById(R.id.lan_node_menu)).setVisibility(0);
+    boolean hostLineOnline = this.lanActive && (isHost || hostConnected);
+    boolean joinLineOnline = this.lanActive && (!isHost || peerCount > 1);
+    findViewById(R.id.lan_node_menu).setVisibility(View.VISIBLE);
     updateNodeMenuButton();
-    MaterialButton hostButton = (MaterialButton) findViewById(R.id.lan_role_host);
-    MaterialButton joinButton = (MaterialButton) findViewById(R.id.lan_role_join);
-    ConnectionLineView hostLine = (ConnectionLineView) findViewById(R.id.lan_host_line);
-    ConnectionLineView joinLine = (ConnectionLineView) findViewById(R.id.lan_join_line);
+    MaterialButton hostButton = findViewById(R.id.lan_role_host);
+    MaterialButton joinButton = findViewById(R.id.lan_role_join);
+    ConnectionLineView hostLine = findViewById(R.id.lan_host_line);
+    ConnectionLineView joinLine = findViewById(R.id.lan_join_line);
     hostLine.setContentDescription(getString(hostLineOnline ? R.string.lan_host_online
         : R.string.lan_host_offline_label));
     joinLine.setContentDescription(getString(joinLineOnline ? R.string.lan_join_online
@@ -288,11 +288,10 @@ public class MainActivity extends AppCompatActivity {
       joinWaiting = !isHost;
       hostWaiting = isHost;
     } else {
-      boolean connected = this.lanActive;
-      if (connected && !hostLineOnline) {
+      if (this.lanActive && !hostLineOnline) {
         hostWaiting = true;
         joinWaiting = false;
-      } else if (connected && !joinLineOnline) {
+      } else if (this.lanActive && !joinLineOnline) {
         joinWaiting = true;
         hostWaiting = false;
       } else {
@@ -306,9 +305,8 @@ public class MainActivity extends AppCompatActivity {
     if (joinWaiting) {
       joinLine.setContentDescription(getString(R.string.lan_join_waiting));
     }
-    // Line state is 2 when online, 1 when waiting, otherwise 0.
-    hostLine.setLineState(hostLineOnline ? 2 : hostWaiting ? 1 : 0);
-    joinLine.setLineState(joinLineOnline ? 2 : joinWaiting ? 1 : 0);
+    hostLine.setLineState(hostLineOnline ? ConnectionLineView.STATE_CONNECTED : hostWaiting ? ConnectionLineView.STATE_CONNECTING : ConnectionLineView.STATE_OFFLINE);
+    joinLine.setLineState(joinLineOnline ? ConnectionLineView.STATE_CONNECTED : joinWaiting ? ConnectionLineView.STATE_CONNECTING : ConnectionLineView.STATE_OFFLINE);
     // While busy (active or starting), only the button for the current role stays enabled, so it
     // can still stop the session.
     hostButton.setEnabled(!busy || isHost);
@@ -317,9 +315,8 @@ public class MainActivity extends AppCompatActivity {
     joinButton.setIcon(getDrawable(!this.lanActive || isHost ? R.drawable.ic_arrow_up : R.drawable.ic_close));
     boolean hostDisabled = busy && !isHost;
     boolean joinDisabled = busy && isHost;
-    boolean connected = this.lanActive;
     int joinTint = R.color.accent;
-    hostButton.setBackgroundTintList(ColorStateList.valueOf(getColor(connected && isHost ? R.color.danger
+    hostButton.setBackgroundTintList(ColorStateList.valueOf(getColor(this.lanActive && isHost ? R.color.danger
         : hostDisabled ? R.color.lan_disabled : R.color.accent)));
     if (this.lanActive && !isHost) {
       joinTint = R.color.danger;
@@ -343,10 +340,8 @@ public class MainActivity extends AppCompatActivity {
     roomCodeInput.setFocusableInTouchMode(!busy);
     roomCodeInput.setClickable(!busy || showsHostRoom);
     roomCodeInput.setPublished(showsHostRoom && roomPublic);
-    TextView visibilityLabel = (TextView) findViewById(R.id.lan_room_visibility);
-    // Visibility 0 shows the label and 8 removes it from layout. The same pair is used throughout
-    // this class.
-    visibilityLabel.setVisibility(showsHostRoom ? 0 : 8);
+    TextView visibilityLabel = findViewById(R.id.lan_room_visibility);
+    visibilityLabel.setVisibility(showsHostRoom ? View.VISIBLE : View.GONE);
     if (showsHostRoom) {
       visibilityLabel.setText(visibilityUpdating ? R.string.lan_room_visibility_updating
           : roomPublic ? R.string.lan_room_public : R.string.lan_room_private);
@@ -356,14 +351,13 @@ public class MainActivity extends AppCompatActivity {
     } else {
       roomCodeInput.setContentDescription(getString(R.string.lan_room_title));
     }
-    findViewById(R.id.lan_role_panel).setVisibility(8);
-    TextView hostLatency = (TextView) findViewById(R.id.lan_host_latency);
-    TextView joinLatency = (TextView) findViewById(R.id.lan_join_latency);
-    hostLatency.setVisibility(this.lanActive && isHost && this.latency >= 0 ? 0 : 8);
-    joinLatency.setVisibility(!this.lanActive || isHost || this.latency < 0 ? 8 : 0);
-    int currentLatency = this.latency;
-    if (currentLatency >= 0) {
-      String latencyText = getString(R.string.lan_latency, Integer.valueOf(currentLatency));
+    findViewById(R.id.lan_role_panel).setVisibility(View.GONE);
+    TextView hostLatency = findViewById(R.id.lan_host_latency);
+    TextView joinLatency = findViewById(R.id.lan_join_latency);
+    hostLatency.setVisibility(this.lanActive && isHost && this.latency >= 0 ? View.VISIBLE : View.GONE);
+    joinLatency.setVisibility(!this.lanActive || isHost || this.latency < 0 ? View.GONE : View.VISIBLE);
+    if (this.latency >= 0) {
+      String latencyText = getString(R.string.lan_latency, Integer.valueOf(this.latency));
       hostLatency.setText(latencyText);
       joinLatency.setText(latencyText);
     }
@@ -376,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
         .setText(isHost ? R.string.lan_host_ready_title : R.string.lan_join_ready_title);
     ((TextView) findViewById(R.id.lan_role_detail))
         .setText(isHost ? R.string.lan_host_detail : R.string.lan_join_description);
-    TextView status = (TextView) findViewById(R.id.lan_status);
+    TextView status = findViewById(R.id.lan_status);
     // Status precedence while active: a lobby update failure comes first. Next, a ready proxy with
     // a measured latency shows host, peer or reachability state. Anything else counts as still
     // connecting.
@@ -392,13 +386,12 @@ public class MainActivity extends AppCompatActivity {
           status.setTextColor(getColor(R.color.danger));
           return;
         }
-        String code = this.roomCode;
         if (!joinLineOnline) {
-          status.setText(getString(R.string.lan_waiting_peer, code));
+          status.setText(getString(R.string.lan_waiting_peer, this.roomCode));
           status.setTextColor(getColor(R.color.success));
           return;
         }
-        status.setText(getString(R.string.lan_room_reachable, code, Integer.valueOf(peerCount)));
+        status.setText(getString(R.string.lan_room_reachable, this.roomCode, Integer.valueOf(peerCount)));
         status.setTextColor(getColor(R.color.success));
         return;
       }
@@ -410,7 +403,6 @@ public class MainActivity extends AppCompatActivity {
       if (isHost && this.roomCode.isEmpty()) {
         status.setText(R.string.lan_status_creating);
       } else {
-        getString(isHost ? R.string.lan_host_mode : R.string.lan_join_mode);
         status.setText(getString(R.string.lan_status_connecting, this.roomCode));
       }
       status.setTextColor(getColor(R.color.muted));
@@ -458,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   public final void updateNodeMenuButton() {
-    MaterialButton button = (MaterialButton) findViewById(R.id.lan_node_menu);
+    MaterialButton button = findViewById(R.id.lan_node_menu);
     if (button == null) {
       return;
     }
@@ -479,12 +471,12 @@ public class MainActivity extends AppCompatActivity {
 
   public final void updatePrerequisiteItem(int itemId, int statusId, boolean complete) {
     View item = findViewById(itemId);
-    MaterialButton statusButton = (MaterialButton) findViewById(statusId);
+    MaterialButton statusButton = findViewById(statusId);
     if (item != null && statusButton != null) {
       statusButton.setIconResource(complete ? R.drawable.ic_check : R.drawable.ic_warning);
       statusButton.setIconTint(ColorStateList.valueOf(getColor(complete ? R.color.drawer_success
           : R.color.drawer_danger)));
-      statusButton.setBackgroundTintList(ColorStateList.valueOf(0));
+      statusButton.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
       statusButton.setRippleColor(ColorStateList.valueOf(getColor(R.color.drawer_ripple)));
       statusButton.setStrokeWidth(0);
       statusButton.setText(complete ? R.string.lan_prerequisite_complete : R.string.lan_prerequisite_pending);
@@ -506,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
     // Number of met prerequisites out of 4. Example: Wi-Fi and Minecraft present, the other two
     // missing, gives "2/4" in the danger colour.
     int completed = (wifi ? 1 : 0) + (notifications ? 1 : 0) + (minecraft ? 1 : 0) + (overlay ? 1 : 0);
-    TextView summary = (TextView) findViewById(R.id.lan_prerequisite_summary);
+    TextView summary = findViewById(R.id.lan_prerequisite_summary);
     if (summary != null) {
       summary.setText(getString(R.string.lan_prerequisite_summary, Integer.valueOf(completed), Integer.valueOf(4)));
       summary.setTextColor(getColor(completed == 4 ? R.color.drawer_success : R.color.drawer_danger));
@@ -519,9 +511,8 @@ public class MainActivity extends AppCompatActivity {
   }
 
   public final void renderNodeMenu() {
-    ViewGroup list = nodeMenuList;
-    if (list != null) {
-      list.removeAllViews();
+    if (nodeMenuList != null) {
+      nodeMenuList.removeAllViews();
       for (int i = 0; i < this.nodes.length(); i++) {
         JSONObject node = this.nodes.optJSONObject(i);
         if (node != null) {
@@ -530,15 +521,14 @@ public class MainActivity extends AppCompatActivity {
           // read from the first entry with that id. Selection is shown only for an available node,
           // so a restored nodeId that is full gets no check mark.
           boolean available = isNodeAvailable(this.nodes, id);
-          JSONArray nodeList = this.nodes;
           int index = 0;
           boolean full;
           while (true) {
-            if (index >= nodeList.length()) {
+            if (index >= this.nodes.length()) {
               full = false;
               break;
             }
-            JSONObject candidate = nodeList.optJSONObject(index);
+            JSONObject candidate = this.nodes.optJSONObject(index);
             if (candidate != null && id.equals(candidate.optString("id"))) {
               full = candidate.optBoolean("full", false);
               break;
@@ -560,8 +550,8 @@ public class MainActivity extends AppCompatActivity {
               : nodeLatency.intValue() >= 0 ? getString(R.string.latency_value, nodeLatency)
               : "\u2014";
           LinearLayout row = new LinearLayout(this);
-          row.setOrientation(0);
-          row.setGravity(16);
+          row.setOrientation(LinearLayout.HORIZONTAL);
+          row.setGravity(Gravity.CENTER_VERTICAL);
           row.setPadding(dp(12), 0, dp(12), 0);
           row.setClickable(available);
           row.setFocusable(available);
@@ -571,12 +561,12 @@ public class MainActivity extends AppCompatActivity {
           row.setBackgroundColor(getColor(selected ? R.color.accent_soft : R.color.panel));
           TextView nameLabel = createLabel(12, new StringBuilder().append(selected ? "\u2713  " : "").append(nodeName(id)).toString(), selected);
           nameLabel.setTextColor(getColor(R.color.foreground));
-          row.addView(nameLabel, new LinearLayout.LayoutParams(0, -2, 1.0F));
+          row.addView(nameLabel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
           TextView statusLabel = createLabel(11, statusText, false);
           statusLabel.setTextColor(getColor(R.color.muted));
           row.addView(statusLabel);
           row.setOnClickListener(new ClickActionListener(0, this, id));
-          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(44));
+          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44));
           nodeMenuList.addView(row, params);
         }
       }
@@ -584,7 +574,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   public final void openLogin() {
-    startActivity(new Intent(this, LoginActivity.class).addFlags(335544320));
+    startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     finish();
   }
 
@@ -629,13 +619,13 @@ public class MainActivity extends AppCompatActivity {
       // The flag and the view are also resynced when the flag already matches but the drawer's
       // visibility disagrees. This covers the first call, where the flag starts false but the
       // layout may show the drawer.
-      if (expanded != wasExpanded || (expanded ? drawer.getVisibility() != 0 : drawer.getVisibility() != 8)) {
+      if (expanded != wasExpanded || (expanded ? drawer.getVisibility() != View.VISIBLE : drawer.getVisibility() != View.GONE)) {
         prerequisitesExpanded = expanded;
         // Any running chevron animation is cancelled so it cannot overwrite the rotation set
         // directly here.
         chevron.animate().cancel();
         chevron.setRotation(expanded ? 180.0F : 0.0F);
-        drawer.setVisibility(expanded ? 0 : 8);
+        drawer.setVisibility(expanded ? View.VISIBLE : View.GONE);
       }
     }
   }
@@ -653,11 +643,10 @@ public class MainActivity extends AppCompatActivity {
     }
     view.setTranslationX(0.0F);
     float offset = dp(12);
-    Property property = View.TRANSLATION_X;
     float negative = -offset;
     // The swing uses full amplitude twice, then 65%, then 30%, and ends at 0 over 650 ms. The
     // translation is reset first so a repeated shake starts from rest.
-    ObjectAnimator animator = ObjectAnimator.ofFloat(view, property,
+    ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.TRANSLATION_X,
         new float[]{0.0F, negative, offset, negative, offset, negative * 0.65F, 0.65F * offset, negative * 0.3F, 0.3F * offset, 0.0F});
     animator.setDuration(650L);
     animator.start();
@@ -726,27 +715,25 @@ public class MainActivity extends AppCompatActivity {
     } else {
       lobbyPage = false;
     }
-    findViewById(R.id.lan_prerequisite_drawer).setVisibility(lanPage ? 0 : 8);
-    ViewAnimator pages = (ViewFlipper) findViewById(R.id.page_container);
+    findViewById(R.id.lan_prerequisite_drawer).setVisibility(lanPage ? View.VISIBLE : View.GONE);
+    ViewAnimator pages = findViewById(R.id.page_container);
     if (trafficPage) {
       child = 0;
     } else if (lanPage) {
       child = 1;
     }
     pages.setDisplayedChild(child);
-    styleTab((MaterialButton) findViewById(R.id.tab_traffic), trafficPage);
-    styleTab((MaterialButton) findViewById(R.id.tab_lan_link), lanPage);
-    styleTab((MaterialButton) findViewById(R.id.tab_lobby), lobbyPage);
-    Handler mainHandler = handler;
-    NodeListRefresh refresh = nodesRefresh;
+    styleTab(findViewById(R.id.tab_traffic), trafficPage);
+    styleTab(findViewById(R.id.tab_lan_link), lanPage);
+    styleTab(findViewById(R.id.tab_lobby), lobbyPage);
     // The pending node refresh is always cancelled first, so leaving the LAN page stops it. It is
     // rescheduled only on the LAN page while no session is active or starting.
-    mainHandler.removeCallbacks(refresh);
+    handler.removeCallbacks(nodesRefresh);
     if (lanPage) {
       refreshLanPanel();
       if (!lanActive && !lanStarting) {
         requestNodes();
-        mainHandler.postDelayed(refresh, 5000L);
+        handler.postDelayed(nodesRefresh, 5000L);
       }
     }
     if (lobbyPage) {
@@ -778,7 +765,7 @@ public class MainActivity extends AppCompatActivity {
         if ("host".equals(newRole)) {
           roomCodeInput.setText("");
         } else if (readRoomCode().isEmpty()) {
-          AppUtils.showSnackbar(this, getString(R.string.lan_invalid_room), -1);
+          AppUtils.showSnackbar(this, getString(R.string.lan_invalid_room), Snackbar.LENGTH_SHORT);
           roomCodeInput.requestFocus();
           return;
         }
@@ -794,7 +781,7 @@ public class MainActivity extends AppCompatActivity {
     label.setTextSize(textSize);
     label.setTextColor(getColor(R.color.foreground));
     label.setFontFeatureSettings("kern");
-    label.setTypeface(Typeface.create("sans-serif", bold ? 1 : 0));
+    label.setTypeface(Typeface.create("sans-serif", bold ? Typeface.BOLD : Typeface.NORMAL));
     return label;
   }
 
@@ -809,17 +796,17 @@ public class MainActivity extends AppCompatActivity {
     // A join needs a code both before and after the prerequisite check. An empty nodeId aborts the
     // start and triggers a new node fetch.
     if ("join".equals(role) && code.isEmpty()) {
-      AppUtils.showSnackbar(this, getString(R.string.lan_invalid_room), -1);
+      AppUtils.showSnackbar(this, getString(R.string.lan_invalid_room), Snackbar.LENGTH_SHORT);
       return;
     }
     if (ensurePrerequisites()) {
       String checkedCode = readRoomCode();
       if ("join".equals(role) && checkedCode.isEmpty()) {
-        AppUtils.showSnackbar(this, getString(R.string.lan_invalid_room), -1);
+        AppUtils.showSnackbar(this, getString(R.string.lan_invalid_room), Snackbar.LENGTH_SHORT);
         return;
       }
       if (nodeId.isEmpty()) {
-        AppUtils.showSnackbar(this, getString(R.string.region_unavailable), -1);
+        AppUtils.showSnackbar(this, getString(R.string.region_unavailable), Snackbar.LENGTH_SHORT);
         requestNodes();
         return;
       }
@@ -830,12 +817,12 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra("lan_room_code", checkedCode);
         intent.putExtra("lan_auth_token", authToken);
         intent.putExtra("lan_node_id", nodeId);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           ContextCompat.startForegroundService(this, intent);
         } else {
           startService(intent);
         }
-        AppUtils.showSnackbar(this, getString(R.string.lan_connection_started), -1);
+        AppUtils.showSnackbar(this, getString(R.string.lan_connection_started), Snackbar.LENGTH_SHORT);
         return;
       }
     }
@@ -901,7 +888,7 @@ public class MainActivity extends AppCompatActivity {
       return;
     }
     (updateChecker = new AppUpdateController(this, updateLauncher)).check();
-    String savedNode = getSharedPreferences("lanbox", 0).getString("relay_node", "");
+    String savedNode = getSharedPreferences("lanbox", Context.MODE_PRIVATE).getString("relay_node", "");
     // A saved node is used only if it is 1 to 32 characters of lowercase letters, digits and inner
     // hyphens. "eu-1" passes; "-eu" and "EU" are ignored, and the default empty nodeId is kept.
     if (savedNode != null && savedNode.matches("[a-z0-9](?:[a-z0-9-]{0,30}[a-z0-9])?")) {
@@ -910,26 +897,23 @@ public class MainActivity extends AppCompatActivity {
     }
     setContentView(R.layout.activity_main);
     ((TextView) findViewById(R.id.app_version)).setText("v1.60");
-    loading = (ProgressBar) findViewById(R.id.loading);
-    usageRemaining = (TextView) findViewById(R.id.usage_remaining);
-    usageDetail = (TextView) findViewById(R.id.usage_detail);
-    usageProgress = (ProgressBar) findViewById(R.id.usage_progress);
-    MaterialButton buyButton = (MaterialButton) findViewById(R.id.play_pack_buy);
-    playPackBuyButton = buyButton;
-    // Paint flag 8 underlines the button text.
-    buyButton.setPaintFlags(buyButton.getPaintFlags() | 8);
-    rewardWatchButton = (MaterialButton) findViewById(R.id.reward_pack_watch);
-    TextView privacyOptions = (TextView) findViewById(R.id.ad_privacy_options);
-    TextView watchLabel = rewardWatchButton;
-    watchLabel.setPaintFlags(watchLabel.getPaintFlags() | 8);
-    playPackPrice = (TextView) findViewById(R.id.play_pack_price);
-    playPackRegionValue = (TextView) findViewById(R.id.play_pack_region_value);
-    MotionLayout offerStack = (MotionLayout) findViewById(R.id.receipt_offer_stack);
+    loading = findViewById(R.id.loading);
+    usageRemaining = findViewById(R.id.usage_remaining);
+    usageDetail = findViewById(R.id.usage_detail);
+    usageProgress = findViewById(R.id.usage_progress);
+    playPackBuyButton = findViewById(R.id.play_pack_buy);
+    playPackBuyButton.setPaintFlags(playPackBuyButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    rewardWatchButton = findViewById(R.id.reward_pack_watch);
+    TextView privacyOptions = findViewById(R.id.ad_privacy_options);
+    rewardWatchButton.setPaintFlags(rewardWatchButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    playPackPrice = findViewById(R.id.play_pack_price);
+    playPackRegionValue = findViewById(R.id.play_pack_region_value);
+    MotionLayout offerStack = findViewById(R.id.receipt_offer_stack);
     findViewById(R.id.receipt_paid_card).setOnClickListener(new MotionLayoutClickListener(0, offerStack));
     findViewById(R.id.receipt_reward_card).setOnClickListener(new MotionLayoutClickListener(1, offerStack));
-    lobbyRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.screen_lobby);
-    lobbyList = (LinearLayout) findViewById(R.id.lobby_list);
-    lobbyEmpty = (TextView) findViewById(R.id.lobby_empty);
+    lobbyRefreshLayout = findViewById(R.id.screen_lobby);
+    lobbyList = findViewById(R.id.lobby_list);
+    lobbyEmpty = findViewById(R.id.lobby_empty);
     findViewById(R.id.tab_traffic).setOnClickListener(new MainActivityClickListener(this, 10));
     findViewById(R.id.tab_lan_link).setOnClickListener(new MainActivityClickListener(this, 11));
     findViewById(R.id.tab_lobby).setOnClickListener(new MainActivityClickListener(this, 12));
@@ -954,22 +938,19 @@ public class MainActivity extends AppCompatActivity {
     rewardWatchButton.setOnClickListener(new MainActivityClickListener(this, 6));
     privacyOptions.setEnabled(false);
     privacyOptions.setOnClickListener(new MainActivityClickListener(this, 7));
-    AdManager adManager = rewardAdManager;
-    String token = authToken;
-    if (!adManager.released) {
-      adManager.adUnitId = token;
+    if (!rewardAdManager.released) {
+      rewardAdManager.authToken = authToken;
       // Request a consent information update before ads are shown.
-      ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(adManager.activity);
+      ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(rewardAdManager.activity);
       ConsentRequestParameters requestParameters = new ConsentRequestParameters.Builder().build();
-      MainActivity activity = adManager.activity;
-      ConsentListener onUpdated = new ConsentListener(adManager, consentInformation);
-      ConsentListener onFailed = new ConsentListener(adManager, consentInformation);
-      consentInformation.requestConsentInfoUpdate(activity, requestParameters, onUpdated, onFailed);
+      ConsentListener onUpdated = new ConsentListener(rewardAdManager, consentInformation);
+      ConsentListener onFailed = new ConsentListener(rewardAdManager, consentInformation);
+      consentInformation.requestConsentInfoUpdate(rewardAdManager.activity, requestParameters, onUpdated, onFailed);
     }
-    (roomCodeInput = (RoomCodeView) findViewById(R.id.input_lan_room)).setOnClickListener(new MainActivityClickListener(this, 8));
+    (roomCodeInput = findViewById(R.id.input_lan_room)).setOnClickListener(new MainActivityClickListener(this, 8));
     lobbyRefreshLayout.setColorSchemeColors(getColor(R.color.foreground));
     lobbyRefreshLayout.setOnRefreshListener(new MainActivityCallback(this, 6));
-    View languageButton = (MaterialButton) findViewById(R.id.btn_language);
+    View languageButton = findViewById(R.id.btn_language);
     languageButton.setContentDescription(getString(R.string.language_title));
     languageButton.setOnClickListener(new MainActivityClickListener(this, 9));
     // Opening the LAN page also starts the node fetch and its 5 s refresh, so the requestNodes
@@ -991,23 +972,21 @@ public class MainActivity extends AppCompatActivity {
     // that arrive during teardown are then ignored.
     destroyed = true;
     resumed = false;
-    RequestRunner pendingRequests = this.requests;
-    synchronized (pendingRequests) {
-      ((HashSet) pendingRequests.tags).clear();
+    synchronized (requests) {
+      requests.tags.clear();
     }
     executor.shutdownNow();
     handler.removeCallbacks(dashboardRefresh);
     handler.removeCallbacks(lobbyRefresh);
     handler.removeCallbacks(nodesRefresh);
-    handler.removeCallbacks(statusPoll);
+    handler.removeCallbacks(announcementRetry);
     for (Runnable runnable : (Collection<Runnable>) purchaseChecks.values()) {
       handler.removeCallbacks(runnable);
     }
     purchaseChecks.clear();
     purchaseCheckAttempts.clear();
-    PopupWindow window = nodeMenuWindow;
-    if (window != null) {
-      window.dismiss();
+    if (nodeMenuWindow != null) {
+      nodeMenuWindow.dismiss();
     }
     // The registration flags prevent a second unregister when onPause has already run.
     if (statusReceiverRegistered) {
@@ -1034,28 +1013,24 @@ public class MainActivity extends AppCompatActivity {
       billing.pendingPurchaseTokens.clear();
       billing.billingClient.endConnection();
     }
-    AdManager adManager = rewardAdManager;
-    if (adManager != null) {
-      adManager.released = true;
-      adManager.rewardedAd = null;
-      adManager.executor.shutdownNow();
+    if (rewardAdManager != null) {
+      rewardAdManager.released = true;
+      rewardAdManager.rewardedAd = null;
+      rewardAdManager.executor.shutdownNow();
     }
-    AppUpdateController checker = updateChecker;
-    if (checker != null) {
-      checker.disposed = true;
-      checker.checking = false;
-      checker.updateStarted = false;
-      ((ExecutorService) checker.executor).shutdownNow();
-      androidx.appcompat.app.AlertDialog dialog = checker.dialog;
-      if (dialog != null) {
-        dialog.dismiss();
+    if (updateChecker != null) {
+      updateChecker.disposed = true;
+      updateChecker.checking = false;
+      updateChecker.updateStarted = false;
+      updateChecker.executor.shutdownNow();
+      if (updateChecker.dialog != null) {
+        updateChecker.dialog.dismiss();
       }
-      checker.dialog = null;
+      updateChecker.dialog = null;
     }
     billingErrors.clear();
-    androidx.appcompat.app.AlertDialog errorDialog = billingErrorDialog;
-    if (errorDialog != null) {
-      errorDialog.dismiss();
+    if (billingErrorDialog != null) {
+      billingErrorDialog.dismiss();
     }
     super.onDestroy();
   }
@@ -1063,12 +1038,10 @@ public class MainActivity extends AppCompatActivity {
   @Override
   public final void onPause() {
     resumed = false;
-    MainActivityRunnable refresh = dashboardRefresh;
-    Handler mainHandler = handler;
-    mainHandler.removeCallbacks(refresh);
-    mainHandler.removeCallbacks(lobbyRefresh);
-    mainHandler.removeCallbacks(nodesRefresh);
-    mainHandler.removeCallbacks(statusPoll);
+    handler.removeCallbacks(dashboardRefresh);
+    handler.removeCallbacks(lobbyRefresh);
+    handler.removeCallbacks(nodesRefresh);
+    handler.removeCallbacks(announcementRetry);
     if (statusReceiverRegistered) {
       unregisterReceiver(statusReceiver);
       statusReceiverRegistered = false;
@@ -1088,9 +1061,8 @@ public class MainActivity extends AppCompatActivity {
   @Override
   public final void onResume() {
     super.onResume();
-    AppUpdateController checker = updateChecker;
-    if (checker != null) {
-      checker.check();
+    if (updateChecker != null) {
+      updateChecker.check();
     }
     // isActive() reads this flag, so it must be reset before the requests below are issued, or
     // they would all be skipped.
@@ -1105,9 +1077,8 @@ public class MainActivity extends AppCompatActivity {
       ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
       if (connectivityManager != null) {
         try {
-          // Transport type 1 is Wi-Fi. If registering throws, the flag stays false and the next
-          // resume tries again.
-          connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addTransportType(1).build(), wifiCallback);
+          // If registering throws, the flag stays false and the next resume tries again.
+          connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), wifiCallback);
           wifiCallbackRegistered = true;
         } catch (RuntimeException e) {
           Log.w("MainActivity", "Unable to monitor Wi-Fi state", e);
@@ -1126,14 +1097,12 @@ public class MainActivity extends AppCompatActivity {
     }
     // Flushes billing errors that were queued while the activity was paused.
     showNextBillingError();
-    Handler mainHandler = handler;
-    NodeListRefresh refresh = nodesRefresh;
-    mainHandler.removeCallbacks(refresh);
+    handler.removeCallbacks(nodesRefresh);
     // Resuming restarts the polling that onPause cancelled, but only for the page that needs it.
     // The lobby is reloaded silently.
     if (currentPage == 1) {
       requestNodes();
-      mainHandler.postDelayed(refresh, 5000L);
+      handler.postDelayed(nodesRefresh, 5000L);
     }
     if (currentPage == 2) {
       requestLobby(true);
@@ -1162,7 +1131,7 @@ public class MainActivity extends AppCompatActivity {
       NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
       // Only Wi-Fi transports are considered. The first with a non-loopback IPv4 address wins,
       // even if others exist.
-      if (networkCapabilities != null && networkCapabilities.hasTransport(1)) {
+      if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
         LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
         if (linkProperties != null) {
           for (LinkAddress linkAddress : linkProperties.getLinkAddresses()) {
@@ -1198,14 +1167,14 @@ public class MainActivity extends AppCompatActivity {
    * own message; any other exception shows the generic network error.
    */
   public final void handleError(Exception error) {
-    loading.setVisibility(8);
+    loading.setVisibility(View.GONE);
     boolean apiError = error instanceof HttpStatusException;
     if (apiError && ((HttpStatusException) error).statusCode == 401) {
-      getSharedPreferences("lanbox_secure", 0).edit().remove("token").apply();
+      getSharedPreferences("lanbox_secure", Context.MODE_PRIVATE).edit().remove("token").apply();
       openLogin();
       return;
     }
-    AppUtils.showSnackbar(this, apiError ? error.getMessage() : getString(R.string.network_error), 0);
+    AppUtils.showSnackbar(this, apiError ? error.getMessage() : getString(R.string.network_error), Snackbar.LENGTH_LONG);
   }
 
   public final String nodeName(String id) {
@@ -1224,11 +1193,10 @@ public class MainActivity extends AppCompatActivity {
    * "12345" gives "".
    */
   public final String readRoomCode() {
-    RoomCodeView input = this.roomCodeInput;
-    if (input == null) {
+    if (this.roomCodeInput == null) {
       return "";
     }
-    String code = input.getText().toString().trim();
+    String code = this.roomCodeInput.getText().toString().trim();
     if (!code.matches("[0-9]{6}")) {
       return "";
     }
@@ -1258,7 +1226,7 @@ public class MainActivity extends AppCompatActivity {
       return;
     }
     if (!silent) {
-      loading.setVisibility(0);
+      loading.setVisibility(View.VISIBLE);
     }
     ApiFetchCallable request = new ApiFetchCallable(1, this);
     MainActivityCallback onSuccess = new MainActivityCallback(this, 7);

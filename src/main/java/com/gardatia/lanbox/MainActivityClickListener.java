@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.ump.UserMessagingPlatform;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.concurrent.Executor;
@@ -46,14 +46,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
         // Any action above 16 lands in default, the store-page handler.
         switch (action) {
             case 0: {
-                MainActivity a0 = activity;
                 // Opens the overlay-permission settings only while drawing over other apps is not
                 // allowed; otherwise the click does nothing.
-                if (!Settings.canDrawOverlays(a0)) {
+                if (!Settings.canDrawOverlays(activity)) {
                     // The package: URI makes settings open this app's entry rather than the full
                     // list.
-                    Intent i = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + a0.getPackageName()));
-                    a0.overlaySettingsLauncher.launch(i, null);
+                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
+                    activity.overlaySettingsLauncher.launch(intent, null);
                 }
                 return;
             }
@@ -79,18 +78,17 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 panel.setBackgroundResource(R.drawable.panel_bg);
                 activity.nodeMenuList = new LinearLayout(activity);
                 activity.nodeMenuList.setOrientation(LinearLayout.VERTICAL);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                panel.addView(activity.nodeMenuList, new LinearLayout.LayoutParams(-1, -2));
+                panel.addView(activity.nodeMenuList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 int width = activity.dp(176);
                 // Focusable, so it takes key input and outside touches dismiss it.
-                activity.nodeMenuWindow = new PopupWindow(panel, width, -2, true);
+                activity.nodeMenuWindow = new PopupWindow(panel, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 activity.nodeMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 activity.nodeMenuWindow.setOutsideTouchable(true);
                 activity.nodeMenuWindow.setElevation(activity.dp(10));
                 activity.nodeMenuWindow.setOnDismissListener(new PopupDismissListener(activity));
                 // Called only after the new nodeMenuList and nodeMenuWindow are in place.
                 activity.renderNodeMenu();
-                View anchor = (MaterialButton) activity.findViewById(R.id.lan_node_menu);
+                View anchor = activity.findViewById(R.id.lan_node_menu);
                 // The x offset right-aligns the menu with the anchor: a 100 px anchor and 176 dp
                 // at density 2 (352 px) give -252.
                 activity.nodeMenuWindow.showAsDropDown(anchor, anchor.getWidth() - width,
@@ -138,14 +136,14 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 codeView.setClickable(true);
                 codeView.setFocusable(true);
                 LinearLayout.LayoutParams codeParams = new LinearLayout.LayoutParams(
-                        -1, -2);
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 codeParams.setMargins(0, activity.dp(9), 0, 0);
                 panel.addView(codeView, codeParams);
                 int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
                 // Up to 272 dp, but keeps 16 dp per side on narrow screens: a 280 dp screen gives
                 // 248 dp.
                 int width = Math.min(activity.dp(272), screenWidth - activity.dp(32));
-                PopupWindow popup = new PopupWindow(panel, width, -2, true);
+                PopupWindow popup = new PopupWindow(panel, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popup.setElevation(activity.dp(10));
                 popup.setOutsideTouchable(true);
@@ -180,41 +178,40 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                AdManager state = activity.rewardAdManager;
+                AdManager adManager = activity.rewardAdManager;
                 // showRequested is set even when the ad cannot be shown now.
-                state.showRequested = true;
+                adManager.showRequested = true;
                 // A reward still awaiting verification blocks showing another ad.
-                if (state.initialized) {
-                    state.showRewardError("The previous reward is still being verified.");
+                if (adManager.initialized) {
+                    adManager.showRewardError("The previous reward is still being verified.");
                     return;
                 }
-                RewardedAd ad = state.rewardedAd;
+                RewardedAd ad = adManager.rewardedAd;
                 if (ad == null) {
-                    state.showRewardError("The video is not ready yet. Please try again shortly.");
-                    // A new load starts only while pendingLoad is set.
-                    if (state.pendingLoad) state.loadRewardedAd();
+                    adManager.showRewardError("The video is not ready yet. Please try again shortly.");
+                    // A new load starts only while adsInitialized is set.
+                    if (adManager.adsInitialized) adManager.loadRewardedAd();
                     return;
                 }
                 // The host is told before the ad is shown.
-                state.activity.onAdShowing();
-                ad.show(state.activity, new RewardEarnedListener(state));
+                adManager.activity.onAdShowing();
+                ad.show(adManager.activity, new RewardEarnedListener(adManager));
                 return;
             }
             case 7: {
-                AdManager state = activity.rewardAdManager;
+                AdManager adManager = activity.rewardAdManager;
                 // Ignores clicks while the privacy form is already showing.
-                if (state.privacyFormShowing) {
+                if (adManager.privacyFormShowing) {
                     return;
                 }
-                MainActivity owner = state.activity;
-                PrivacyOptionsErrorHandler listener = new PrivacyOptionsErrorHandler(state);
-                state.privacyFormShowing = true;
-                UserMessagingPlatform.showPrivacyOptionsForm(owner, listener);
+                PrivacyOptionsErrorHandler listener = new PrivacyOptionsErrorHandler(adManager);
+                adManager.privacyFormShowing = true;
+                UserMessagingPlatform.showPrivacyOptionsForm(adManager.activity, listener);
                 return;
             }
             case 8: {
                 // Only a host with a room code and no change pending may toggle. The service gets
-                // the inverted value, and lanPublic is not changed here.
+                // the inverted value, and roomPublic is not changed here.
                 if (activity.lanActive && "host".equals(activity.role) && !activity.roomCode.isEmpty() && !activity.visibilityUpdating) {
                     Intent intent = new Intent(activity, LanProxyService.class);
                     intent.setAction("com.gardatia.lanbox.LAN_PROXY_SET_PUBLIC");
@@ -255,26 +252,24 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 16: {
-                MainActivity a = activity;
                 // Nothing to do once notifications are enabled.
-                if (NotificationManagerCompat.from(a).areNotificationsEnabled()) {
+                if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                     return;
                 }
                 // From API 33 the runtime permission is requested while it is not granted.
                 // Otherwise, including when it is granted but notifications are disabled, the
                 // settings screen opens.
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(a, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                    a.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS",
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                    activity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS",
                             null);
                 } else {
-                    a.showNotificationPermissionDialog();
+                    activity.showNotificationPermissionDialog();
                 }
                 return;
             }
             default: {
-                MainActivity a = activity;
                 // The store page opens only when isMinecraftEnabled is false.
-                if (!AppUtils.isMinecraftEnabled(a)) {
+                if (!AppUtils.isMinecraftEnabled(activity)) {
                     try {
                         Intent marketIntent = new Intent(
                                 Intent.ACTION_VIEW,
@@ -282,9 +277,9 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         // Pinned to the Play Store app. If no activity handles it, the same page
                         // opens over https.
                         marketIntent.setPackage("com.android.vending");
-                        a.startActivity(marketIntent);
+                        activity.startActivity(marketIntent);
                     } catch (ActivityNotFoundException e) {
-                        a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                                 "https://play.google.com/store/apps/details?id="
                                         + "com.mojang.minecraftpe")));
                     }

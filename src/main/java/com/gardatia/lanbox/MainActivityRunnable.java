@@ -10,38 +10,36 @@ public final class MainActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-		int action = this.action;
-		MainActivity mainActivity = this.activity;
 		switch (action) {
 			case 0:
-				// Polling continues only while it is enabled and the third tab is open. Each run
-				// schedules the next one 5 s later.
-				mainActivity.lobbyRefreshLayout.setRefreshing(false);
-				if (mainActivity.resumed && mainActivity.currentPage == 2) {
-					mainActivity.handler.postDelayed(mainActivity.lobbyRefresh, 5000L);
+				// Polling continues only while the activity is resumed and the third tab is open.
+				// Each run schedules the next one 5 s later.
+				activity.lobbyRefreshLayout.setRefreshing(false);
+				if (activity.resumed && activity.currentPage == 2) {
+					activity.handler.postDelayed(activity.lobbyRefresh, 5000L);
 					return;
 				}
 				return;
 			case 1:
-				mainActivity.loadDashboard(true);
+				activity.loadDashboard(true);
 				return;
 			case 2:
-				mainActivity.requestLobby(true);
+				activity.requestLobby(true);
 				return;
 			case 3:
-				mainActivity.loadAnnouncement(false);
+				activity.loadAnnouncement(false);
 				return;
 			case 4:
 				// Same 5 s rescheduling for the first tab, which also stops once the activity is
 				// no longer alive.
-				if (mainActivity.resumed && mainActivity.isActive() && mainActivity.currentPage == 0) {
-					mainActivity.handler.postDelayed(mainActivity.dashboardRefresh, 5000L);
+				if (activity.resumed && activity.isActive() && activity.currentPage == 0) {
+					activity.handler.postDelayed(activity.dashboardRefresh, 5000L);
 					return;
 				}
 				return;
 			default:
-				mainActivity.playPackBuyButton.setEnabled(false);
-				mainActivity.playPackBuyButton.setText(R.string.play_pack_processing);
+				activity.playPackBuyButton.setEnabled(false);
+				activity.playPackBuyButton.setText(R.string.play_pack_processing);
 				return;
 		}
     }

@@ -11,47 +11,45 @@ import org.json.JSONObject;
  * (node latencies) exists.
  */
 public final class NodeLatencyCallback implements ResultCallback {
-    public final Object owner;
-    public final Object payload;
+    public final MainActivity activity;
+    public final JSONArray nodes;
 
-    public NodeLatencyCallback(Object owner, int kind, Object payload) {
-        this.owner = owner;
-        this.payload = payload;
+    public NodeLatencyCallback(MainActivity activity, int kind, JSONArray nodes) {
+        this.activity = activity;
+        this.nodes = nodes;
     }
 
     @Override
     public void accept(Object value) {
-        MainActivity activity = (MainActivity) this.owner;
-        JSONArray rooms = (JSONArray) this.payload;
-        Map<String, Integer> ranks = (Map) value;
+        Map<String, Integer> latencies = (Map) value;
         activity.nodeLatencies.clear();
-        activity.nodeLatencies.putAll(ranks);
+        activity.nodeLatencies.putAll(latencies);
 
-        int bestRank = Integer.MAX_VALUE;
-        String bestRoomId = activity.nodeId;
+        int bestLatency = Integer.MAX_VALUE;
+        String bestNodeId = activity.nodeId;
         boolean selectedFound = false;
 
-        for (int index = 0; index < rooms.length(); ++index) {
-            JSONObject room = rooms.optJSONObject(index);
-            // Full rooms are skipped, so a selected room that is full never counts as found.
-            if (room != null && !room.optBoolean("full", false)) {
-                String roomId = room.optString("id");
-                if (roomId.equals(activity.nodeId)) {
+        for (int index = 0; index < nodes.length(); ++index) {
+            JSONObject node = nodes.optJSONObject(index);
+            // Full nodes are skipped, so a selected node that is full never counts as found.
+            if (node != null && !node.optBoolean("full", false)) {
+                String id = node.optString("id");
+                if (id.equals(activity.nodeId)) {
                     selectedFound = true;
                 }
 
-                int rank = (Integer)ranks.getOrDefault(roomId, -1);
-                if (rank >= 0 && rank < bestRank) {
-                    bestRank = rank;
-                    bestRoomId = roomId;
+                int latency = latencies.getOrDefault(id, -1);
+                if (latency >= 0 && latency < bestLatency) {
+                    bestLatency = latency;
+                    bestNodeId = id;
                 }
             }
         }
 
-        // The current selection survives only when nodeRestored is set, the room is listed and
-        // not full, and it still has a rank.
+        // The current selection survives only when nodeRestored is set, the node is listed and
+        // not full, and it still has a latency.
         if (!activity.nodeRestored || !selectedFound || !activity.nodeLatencies.containsKey(activity.nodeId)) {
-            activity.nodeId = bestRoomId;
+            activity.nodeId = bestNodeId;
         }
 
         activity.refreshNodeStatus();

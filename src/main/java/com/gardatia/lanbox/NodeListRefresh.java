@@ -11,6 +11,6 @@ public final class NodeListRefresh implements Runnable {
     @Override
     public final void run() {
         activity.requestNodes();
-        activity.scheduleNodeProbe();
+        activity.scheduleNodeListRefresh();
     }
 }

@@ -12,11 +12,11 @@ public final class PrivacyOptionsErrorHandler implements ConsentForm.OnConsentFo
     }
 
     @Override
-    public void onConsentFormDismissed(FormError noticeError) {
+    public void onConsentFormDismissed(FormError formError) {
         adManager.privacyFormShowing = false;
         // A null error needs no message. Only real errors reach the user.
-        if (noticeError != null) {
-            adManager.showRewardError("Unable to open privacy options: " + noticeError.getMessage());
+        if (formError != null) {
+            adManager.showRewardError("Unable to open privacy options: " + formError.getMessage());
         }
     }
 }

@@ -19,6 +19,6 @@ public final class RewardEarnedListener implements OnUserEarnedRewardListener {
         if (adManager.released) return;
         adManager.initialized = true;
         adManager.rewardedAd = null;
-        adManager.executor.execute(new AdSessionPoller(adManager, adManager.errorMessage, 0));
+        adManager.executor.execute(new AdSessionPoller(adManager, adManager.sessionKey, 0));
     }
 }

@@ -10,26 +10,24 @@ import org.json.JSONObject;
  */
 public final class RewardTask implements Runnable {
     public final int kind;
-    public final AdManager session;
+    public final AdManager adManager;
 
-    public RewardTask(AdManager session, int kind) {
+    public RewardTask(AdManager adManager, int kind) {
         this.kind = kind;
-        this.session = session;
+        this.adManager = adManager;
     }
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        AdManager session = this.session;
         switch (kind) {
             case 0:
-        // 1. Ignore if the manager has been released.
-        if (session.released) return;
-        session.initialized = false;
-        session.showRequested = false;
+        // Ignore if the manager has been released.
+        if (adManager.released) return;
+        adManager.initialized = false;
+        adManager.showRequested = false;
 
-        // 2. Show a successful notification to the user.
-        MainActivity activity = (MainActivity) session.adState.host;
+        // Show a successful notification to the user.
+        MainActivity activity = adManager.adState.host;
         // The toast and refresh are skipped when the UI is unavailable, but a new ad is still
         // loaded below.
         if (activity.isActive()) {
@@ -37,52 +35,52 @@ public final class RewardTask implements Runnable {
             activity.loadDashboard(true);
         }
 
-        // 3. Prepare a new ad.
-        session.loadRewardedAd();
+        // Prepare a new ad.
+        adManager.loadRewardedAd();
         break;
         // Reward verification did not complete, so report an error.
             case 1:
-        if (session.released) return;
-        session.initialized = false;
-        session.showRewardError("The ad was shown, but reward verification did not complete.");
+        if (adManager.released) return;
+        adManager.initialized = false;
+        adManager.showRewardError("The ad was shown, but reward verification did not complete.");
         break;
         // Reward is delayed: clear the state and notify the user.
             case 2:
-        if (session.released) return;
-        // 1. Reset the request and initialization state.
-        session.initialized = false;
-        session.showRequested = false;
+        if (adManager.released) return;
+        // Reset the request and initialization state.
+        adManager.initialized = false;
+        adManager.showRequested = false;
 
-        // 2. Show a short notice to the user.
-        MainActivity activityDelayed = (MainActivity) session.adState.host;
+        // Show a short notice to the user.
+        MainActivity activityDelayed = adManager.adState.host;
         if (activityDelayed.isActive()) {
             AppUtils.showToast(activityDelayed, activityDelayed.getString(R.string.ad_reward_delayed), android.widget.Toast.LENGTH_SHORT);
         }
 
-        // 3. Preload a new ad instance.
-        session.loadRewardedAd();
+        // Preload a new ad instance.
+        adManager.loadRewardedAd();
         break;
             case 3:
-        if (session.released) return;
-        // 1. Reset the request and initialization state.
-        session.initialized = false;
-        session.showRequested = false;
+        if (adManager.released) return;
+        // Reset the request and initialization state.
+        adManager.initialized = false;
+        adManager.showRequested = false;
 
-        // 2. Let the user know the reward is delayed
-        MainActivity activityServer = (MainActivity) session.adState.host;
+        // Let the user know the reward is delayed
+        MainActivity activityServer = adManager.adState.host;
         if (activityServer.isActive()) {
             AppUtils.showToast(activityServer, activityServer.getString(R.string.ad_reward_delayed), android.widget.Toast.LENGTH_SHORT);
         }
 
-        // 3. Preload a new ad instance for future requests.
-        session.loadRewardedAd();
+        // Preload a new ad instance for future requests.
+        adManager.loadRewardedAd();
         break;
             default:
         
-        Activity hostActivity = session.activity;
+        Activity hostActivity = adManager.activity;
         try {
             JSONObject request = new JSONObject();
-            JSONObject response = AppUtils.request("POST", "/api/mobile/rewards/ad/session", session.adUnitId, request);
+            JSONObject response = AppUtils.request("POST", "/api/mobile/rewards/ad/session", adManager.authToken, request);
 
             // getString throws if a field is missing, which sends the failure to the catch block.
             String customData = response.getString("customData");
@@ -95,14 +93,14 @@ public final class RewardTask implements Runnable {
                 throw new IllegalStateException("App and server ad unit IDs do not match.");
             }
 
-            hostActivity.runOnUiThread(new com.gardatia.lanbox.ActivityActionRunnable(session, adUnitId, userId, customData, 1));
+            hostActivity.runOnUiThread(new com.gardatia.lanbox.ActivityActionRunnable(adManager, adUnitId, userId, customData, 1));
         } catch (Exception error) {
             // Any failure here, whether from the network, parsing or a mismatch, is reported on
             // the UI thread.
             hostActivity.runOnUiThread(() -> {
                 // After release, reward errors are ignored.
-                if (!session.released) {
-                    session.showRewardError(error.getMessage());
+                if (!adManager.released) {
+                    adManager.showRewardError(error.getMessage());
                 }
             });
         }

@@ -5,13 +5,13 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
 
 public final class RewardedAdLoadCallback extends com.google.android.gms.ads.rewarded.RewardedAdLoadCallback {
-    public final String adUnitId;
-    public final String requestId;
+    public final String customData;
+    public final String userId;
     public final AdManager adManager;
 
-    public RewardedAdLoadCallback(AdManager adManager, String adUnitId, String requestId) {
-        this.adUnitId = adUnitId;
-        this.requestId = requestId;
+    public RewardedAdLoadCallback(AdManager adManager, String customData, String userId) {
+        this.customData = customData;
+        this.userId = userId;
         this.adManager = adManager;
     }
 
@@ -29,13 +29,11 @@ public final class RewardedAdLoadCallback extends com.google.android.gms.ads.rew
         // A late load after release is dropped rather than stored.
         if (adManager.released) return;
         adManager.loading = false;
-        adManager.errorMessage = adUnitId;
+        adManager.sessionKey = customData;
         adManager.rewardedAd = rewardedInstance;
         adManager.initialized = false;
-        String capturedId = requestId;
-        String capturedUnitId = adUnitId;
         rewardedInstance.setServerSideVerificationOptions(new ServerSideVerificationOptions.Builder()
-                .setUserId(capturedId).setCustomData(capturedUnitId).build());
+                .setUserId(userId).setCustomData(customData).build());
         rewardedInstance.setFullScreenContentCallback(new AdFullScreenCallback(this));
         adManager.adState.refresh();
     }

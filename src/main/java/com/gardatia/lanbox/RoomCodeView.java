@@ -25,7 +25,7 @@ public class RoomCodeView extends AppCompatEditText {
     private static final float STROKE_WIDTH_DP = 1.5f;
     private static final float CORNER_RADIUS_DP = 8f;
 
-    public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF cellRect = new RectF();
     public boolean published;
@@ -45,8 +45,8 @@ public class RoomCodeView extends AppCompatEditText {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
-        strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(STROKE_WIDTH_DP * getResources().getDisplayMetrics().density);
+        cellPaint.setStyle(Paint.Style.STROKE);
+        cellPaint.setStrokeWidth(STROKE_WIDTH_DP * getResources().getDisplayMetrics().density);
     }
 
     @Override
@@ -105,28 +105,28 @@ public class RoomCodeView extends AppCompatEditText {
 
             // One Paint draws both fills and outlines, so its style and colour are set again for
             // every cell.
-            strokePaint.setStyle(filled ? Paint.Style.FILL : Paint.Style.STROKE);
-            int fillColor;
+            cellPaint.setStyle(filled ? Paint.Style.FILL : Paint.Style.STROKE);
+            int cellColor;
             if (filled) {
-                fillColor = published
+                cellColor = published
                         ? getContext().getColor(R.color.success_soft)
                         : enabled
                                 ? getContext().getColor(R.color.accent_soft)
                                 : getContext().getColor(R.color.panel_soft);
             } else if (focused && enabled) {
-                fillColor = getContext().getColor(R.color.foreground);
+                cellColor = getContext().getColor(R.color.foreground);
             } else if (published) {
-                fillColor = getContext().getColor(R.color.success);
+                cellColor = getContext().getColor(R.color.success);
             } else {
-                fillColor = getContext().getColor(enabled ? R.color.line_strong : R.color.line);
+                cellColor = getContext().getColor(enabled ? R.color.line_strong : R.color.line);
             }
-            strokePaint.setColor(fillColor);
-            canvas.drawRoundRect(cellRect, radius, radius, strokePaint);
+            cellPaint.setColor(cellColor);
+            canvas.drawRoundRect(cellRect, radius, radius, cellPaint);
             // Published filled cells get a success-coloured outline drawn over the soft fill.
             if (filled && published) {
-                strokePaint.setStyle(Paint.Style.STROKE);
-                strokePaint.setColor(getContext().getColor(R.color.success));
-                canvas.drawRoundRect(cellRect, radius, radius, strokePaint);
+                cellPaint.setStyle(Paint.Style.STROKE);
+                cellPaint.setColor(getContext().getColor(R.color.success));
+                canvas.drawRoundRect(cellRect, radius, radius, cellPaint);
             }
 
             if (filled)

@@ -1,6 +1,7 @@
 package com.gardatia.lanbox;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -24,7 +25,7 @@ public final class StatsOverlay {
         if (label == null) {
             TextView view = new TextView(context);
             view.setTextSize(11);
-            view.setTextColor(0xFFFFFFFF);
+            view.setTextColor(Color.WHITE);
             view.setBackgroundColor(0x99000000);
             view.setPadding(12, 6, 12, 6);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
