@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 
-/* ---- Фоновые задачи прокси; вид задачи задаётся kind ---- */
+/* Background tasks of the proxy service; kind selects the task. */
 public final class LanProxyTask implements Runnable {
     /**
      * Selects which branch of run() executes; the three receive-loop kinds (0, 1 and the default,
